@@ -1,0 +1,30 @@
+package com.evrovan.hmt.sdk.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class MarkTagCancel extends MarkTag {
+
+	private static final String ACTION = "cancel";// mark动作
+
+	public MarkTagCancel(Context context) {
+		super(context);
+	}
+
+	public boolean cancel(String callNumber, String tag) throws Exception {
+		boolean isSuccess = false;
+		if (!TextUtils.isEmpty(callNumber) && !TextUtils.isEmpty(tag)) {
+			String json = MarkPhone(tag, callNumber, ACTION);
+			if (!TextUtils.isEmpty(json)) {
+				JSONObject result = getJson(parseReturn(json));
+
+				if (result != null) {
+					isSuccess = parseJson(result, callNumber, tag);
+				}
+			}
+		}
+		return isSuccess;
+	}
+}

@@ -1,0 +1,33 @@
+package com.evrovan.valdatra.app.search.detail.poi;
+
+import com.evrovan.valdatra.app.util.CoordSysTransform;
+
+public class SogouPoiGenerator implements IPoiGenerator {
+
+	private double lat;
+	
+	private double lon;
+	
+	private String title;
+	
+	public SogouPoiGenerator(double lat,double lon,String title)
+	{
+		this.lat = lat;
+		this.lon = lon;
+		this.title = title;
+	}
+	
+	@Override
+	public String genUriStr() {
+		// The stored values are GCJ-02 and are converted to WGS-84 first. Arguments go lon before
+		// lat, and the result is written slot [1] before slot [0].
+		double []wgs84 = CoordSysTransform.gcj02ToWGS84(lon, lat);
+		String p = String.format("http://map.sogou.com/map_api?what=@%f,%f(%s)&zoom=18&rc=0", wgs84[1], wgs84[0], title);
+		return p;
+	}
+
+	@Override
+	public String getTargetApkName() {
+		return "com.evrovan.map.android.maps";
+	}
+}

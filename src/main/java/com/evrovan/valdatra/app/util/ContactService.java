@@ -1,0 +1,46 @@
+package com.evrovan.valdatra.app.util;
+
+import com.evrovan.valdatra.core.sys.ValdatraSystem;
+import com.evrovan.valdatra.framework.telephony.IContactService;
+import com.evrovan.valdatra.framework.telephony.IPhoneNumberParser;
+import com.evrovan.valdatra.framework.telephony.PhoneNumber;
+
+/**
+ * Static front over the IContactService, looked up once when the class loads. The overloads that
+ * take a string parse it through IPhoneNumberParser first.
+ */
+public class ContactService {
+	/**
+	 * Resolved at class init, so ValdatraSystem must be running before first use.
+	 */
+	private static IContactService contact = (IContactService)ValdatraSystem.getCurrent().getService(IContactService.class);
+	public static boolean isInContact(String number){
+		IPhoneNumberParser parser = (IPhoneNumberParser)ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
+		
+		return contact.isInContact(parser.parse(number));
+	}
+	
+	public static boolean isInContact(PhoneNumber number){
+		return contact.isInContact(number);
+	}
+	
+	public static String getContactNameByNumber(String number) {
+		IPhoneNumberParser parser = (IPhoneNumberParser)ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
+		PhoneNumber ourNumber = parser.parse(number);
+		String name = contact.getName(ourNumber);
+		return name;
+	}
+	
+	public static String getContactNameByNumber(PhoneNumber number) {
+
+		String name = contact.getName(number);
+		return name;
+	}
+	
+	public static IContactService getContactService(){
+		return contact;
+	}
+	
+	
+
+}
