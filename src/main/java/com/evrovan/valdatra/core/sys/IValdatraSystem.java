@@ -1,0 +1,19 @@
+package com.evrovan.valdatra.core.sys;
+
+import android.content.Context;
+
+/**
+ * Service registry of the app, keyed by the service's interface class.
+ */
+public interface IValdatraSystem {
+	<T> T getService(Class<T> key);
+
+	<T> void addService(Class<T> key, T service);
+
+	Context getAppContext();
+
+	/** The app's private files directory. */
+	String getDataRootDirectory();
+
+	ISysInfo getSysInfo();
+}
