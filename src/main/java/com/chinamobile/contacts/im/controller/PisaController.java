@@ -12,7 +12,8 @@ import com.chinamobile.contacts.im.App;
 import com.chinamobile.contacts.im.bean.VersionInfo;
 import com.chinamobile.contacts.im.data.ConstValue;
 import com.chinamobile.contacts.im.utils.BaseToast;
-import com.chinamobile.contacts.im.view.MoreFragment;
+import com.chinamobile.contacts.im.view.MoreActivity;
+import com.evrovan.valdatra.app.startup.NetworkTaskInfoManager;
 import com.huawei.pisa.activity.R;
 
 import java.util.List;
@@ -264,8 +265,8 @@ public class PisaController
     {
     	this.context = context;
     	
-    	strRespURI="http://203.0.113.10:8888";
-    	strVerAdd="http://203.0.113.20:8080";
+    	strRespURI="http://" + NetworkTaskInfoManager.host("203.0.113.10:8888");
+    	strVerAdd="http://" + NetworkTaskInfoManager.host("203.0.113.20:8080");
     	
     	strFriendAdr="http://pim.service.example/wap/friendIntro?oprCode=add";
     }
@@ -950,9 +951,9 @@ public class PisaController
         				 // show() does not wait for a button press. The next line runs while the
         				 // dialog is still open.
         				 alertUpdata.show();
-        				 // MoreFragment is notified as soon as the dialog appears, not after the
+        				 // MoreActivity is notified as soon as the dialog appears, not after the
         				 // user chooses. This empty message carries no what or data.
-        				 MoreFragment.mHandler.obtainMessage().sendToTarget();
+        				 MoreActivity.mHandler.obtainMessage().sendToTarget();
                         break;
                     
                     // This bare code has no constant in Event. Senders must use 111 literally to
@@ -960,7 +961,7 @@ public class PisaController
                     case 111:
                     	// The 1000 is passed as BaseToast's duration argument.
                     	BaseToast.makeText(App.getAppContext(), "已经是最新版本", 1000).show();
-                    	MoreFragment.mHandler.obtainMessage().sendToTarget();
+                    	MoreActivity.mHandler.obtainMessage().sendToTarget();
                     	break;
                 }
                 // Codes not matched above skip the switch and reach only this call.

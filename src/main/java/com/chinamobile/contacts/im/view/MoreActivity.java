@@ -37,8 +37,8 @@ public class MoreActivity extends ICloudActivity implements View.OnClickListener
 {
 
     /**
-     * Context for intents, preferences, toasts and the checking dialog; onCreate sets it to the
-     * application context before initView runs.
+     * Context for intents, preferences and toasts; onCreate sets it to the application context
+     * before initView runs.
      */
     private Context mContext;
     private View mView;
@@ -242,7 +242,7 @@ public class MoreActivity extends ICloudActivity implements View.OnClickListener
         case R.id.setting_item_check:
             // A new dialog per tap. Every way it closes (cancel, handler message, timeout,
             // offline) removes the pending timeout through the dismiss listener.
-            mDialog = new ProgressDialog(mContext, getString(R.string.setting_checking_text));
+            mDialog = new ProgressDialog(this, getString(R.string.setting_checking_text));
             mDialog.setCancelable(true);
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {

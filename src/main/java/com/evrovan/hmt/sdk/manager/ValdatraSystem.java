@@ -2,6 +2,8 @@ package com.evrovan.hmt.sdk.manager;
 
 import android.content.Context;
 
+import com.evrovan.valdatra.core.sys.IValdatraSystem;
+
 public class ValdatraSystem {
 	private static ValdatraSystem instance;
 	private Context mContext;
@@ -18,14 +20,17 @@ public class ValdatraSystem {
 	}
 	
 	/**
-	 * Needs init first. Before that, mContext is null and this call throws NullPointerException.
+	 * The core registry's data directory when one is current, else the directory of the context
+	 * given to init (which must have run).
 	 */
 	public String getDataRootDirectory(){
-		return mContext.getFilesDir().getPath();
+		IValdatraSystem core = com.evrovan.valdatra.core.sys.ValdatraSystem.getCurrent();
+		return core != null ? core.getDataRootDirectory() : mContext.getFilesDir().getPath();
 	}
 	
 	public Context getAppContext(){
-		return mContext;
+		IValdatraSystem core = com.evrovan.valdatra.core.sys.ValdatraSystem.getCurrent();
+		return core != null ? core.getAppContext() : mContext;
 	}
 
 }

@@ -10,13 +10,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evrovan.hmt.sdk.util.PhoneInfo;
+import com.evrovan.valdatra.app.startup.NetworkTaskInfoManager;
 
 import java.util.List;
 
 public class NetConstant {
-	private static final String URL = "http://data.numbers.example/";
-	private static final String TEST_URL = "http://203.0.113.10/filterNew/";
-	private static final String TEST_IP = "http://203.0.113.10/";
+	private static final String URL = "http://" + NetworkTaskInfoManager.host("data.numbers.example") + "/";
+	private static final String TEST_URL = "http://" + NetworkTaskInfoManager.host("203.0.113.10") + "/filterNew/";
+	private static final String TEST_IP = "http://" + NetworkTaskInfoManager.host("203.0.113.10") + "/";
 	public static final String VERSION = "1.2";
 
 	// php
@@ -36,27 +37,27 @@ public class NetConstant {
 	}
 	
 	// 查询网址
-	private static final String url_query_hint_php = "http://data.numbers.example/search/sug.php";
-	private static final String test_query_hint_php = "http://203.0.113.10/NumberSearch/sug.php";
+	private static final String url_query_hint_php = "http://" + NetworkTaskInfoManager.host("data.numbers.example") + "/search/sug.php";
+	private static final String test_query_hint_php = "http://" + NetworkTaskInfoManager.host("203.0.113.10") + "/NumberSearch/sug.php";
 
 	public static Object getSearchHintUrl() {
 		return mBeTest ? test_query_hint_php : url_query_hint_php;
 	}
 
-	private static final String test_search_number_php = "http://10.134.33.171/search/search_number_sdk.php";
-	private static final String url_search_number_php = "http://data.numbers.example/search/search_number_sdk.php";
+	private static final String test_search_number_php = "http://" + NetworkTaskInfoManager.host("10.134.33.171") + "/search/search_number_sdk.php";
+	private static final String url_search_number_php = "http://" + NetworkTaskInfoManager.host("data.numbers.example") + "/search/search_number_sdk.php";
 
 	public static String getSearchNumberUrl() {
 		return mBeTest ? test_search_number_php : url_search_number_php;
 	}
 	
-	private static final String test_update_success = "http://203.0.113.10/filterNew/reportDownload.php";
-	private static final String url_update_success = "http://data.numbers.example/reportDownload.php";
+	private static final String test_update_success = "http://" + NetworkTaskInfoManager.host("203.0.113.10") + "/filterNew/reportDownload.php";
+	private static final String url_update_success = "http://" + NetworkTaskInfoManager.host("data.numbers.example") + "/reportDownload.php";
 	
 	public static String getCheckNumberUrl(String parames) {
 		StringBuffer sb = new StringBuffer();
 		if (mBeTest) {
-			sb.append("http://10.14.135.90"+"/trunk/");
+			sb.append("http://" + NetworkTaskInfoManager.host("10.14.135.90") + "/trunk/");
 		} else {
 			sb.append(NetConstant.getURL());
 		}
@@ -114,18 +115,19 @@ public class NetConstant {
 		CharSequence tickerText = "搜狗号码通，欢迎下载";
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
 		Intent notificationIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(downloadUrl));
 		notificationIntent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		CharSequence contentTitle = "搜狗号码通，欢迎下载";
 		CharSequence contentText = "阻止不靠谱的电话";
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentIntent);
+		// setLatestEventInfo is gone from the SDK; the builder sets the same fields.
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon)
+				.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		int ID_DOWNLOADING_NOTIFY = 9999;

@@ -1,11 +1,11 @@
 package com.evrovan.hmt.sdk.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.evrovan.valdatra.core.setting.SharedPreferenceSetting;
 
 /**
- * init must run before any getter or setter, because the preferences and editor are null until
- * then.
+ * init must run before any getter or setter, because the preferences are null until then.
  */
 public class Setting {
 
@@ -14,12 +14,9 @@ public class Setting {
 	private static Setting instance;
 	
 	/**
-	 * These are static, so calling init again replaces the preferences and editor used by every
-	 * caller.
+	 * Static, so calling init again replaces the preferences used by every caller.
 	 */
-	private static SharedPreferences appSettingPre;
-
-	private static SharedPreferences.Editor editor;
+	private static SharedPreferenceSetting appSettingPre;
 
 	private Setting() {
 				
@@ -34,8 +31,7 @@ public class Setting {
 
 	public void init(Context context) {
 
-		appSettingPre = context.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
-		editor = appSettingPre.edit();
+		appSettingPre = new SharedPreferenceSetting(context, SETTING, Context.MODE_PRIVATE);
 	}
 	
 	public synchronized long getLong(String key, long defaultVal) {
@@ -47,8 +43,7 @@ public class Setting {
 	 * single shared instance.
 	 */
 	public synchronized void setLong(String key, long value) {
-		editor.putLong(key, value);
-		editor.commit();
+		appSettingPre.setLong(key, value);
 	}
 
 	public synchronized boolean getBoolean(String key, boolean defValue) {
@@ -56,8 +51,7 @@ public class Setting {
 	}
 
 	public synchronized void SetBoolean(String key, boolean value) {
-		editor.putBoolean(key, value);
-		editor.commit();
+		appSettingPre.setBoolean(key, value);
 	}
 	
 	public synchronized float getFloat(String key, float defValue) {
@@ -65,8 +59,7 @@ public class Setting {
 	}
 	
 	public synchronized void setFloat(String key, float value) {
-		editor.putFloat(key, value);
-		editor.commit();
+		appSettingPre.setFloat(key, value);
 	}
 
 	public synchronized int getInt(String key, int defValue) {
@@ -74,8 +67,7 @@ public class Setting {
 	}
 
 	public synchronized void setInt(String key, int value) {
-		editor.putInt(key, value);
-		editor.commit();
+		appSettingPre.setInt(key, value);
 	}
 
 	public synchronized String getString(String key, String defValue) {
@@ -83,8 +75,7 @@ public class Setting {
 	}
 
 	public synchronized void setString(String key, String value) {
-		editor.putString(key, value);
-		editor.commit();
+		appSettingPre.setString(key, value);
 	}
 
 }

@@ -124,7 +124,8 @@ public abstract class NotificationBase implements INotification{
 			// The default style posts under the ID stored in the properties, which is 0 if none
 			// was set. The custom-view path uses mNotificationID instead.
 			int notificationID = mProperties.getInt(KEY_PROPERTY_DEFAULT_NOTIFICATION_ID);
-			n = new Notification(smallIconID, ticker_str, System.currentTimeMillis());
+			n = mNotificationBuilder.setSmallIcon(smallIconID).setTicker(ticker_str).setWhen(System.currentTimeMillis())
+					.setContentTitle(title).setContentText(text).setContentIntent(mMainPendingIntent).getNotification();
 			// Sticky and auto-cancel are exclusive here, so an ongoing notification is never
 			// auto-cancelled.
 			if((mFlags & FLAG_SET_AS_STICKY) != 0L){
@@ -132,7 +133,6 @@ public abstract class NotificationBase implements INotification{
 			}else{
 				n.flags = Notification.FLAG_AUTO_CANCEL;
 			}
-			n.setLatestEventInfo(mContext, title, text, mMainPendingIntent);
 			mNotificationManager.notify(notificationID, n);
 		}else{
 			if(mEventSet != null){
@@ -148,7 +148,7 @@ public abstract class NotificationBase implements INotification{
 			if(!TextUtils.isEmpty(ticker_str)){
 				mNotificationBuilder.setTicker(ticker_str);
 			}
-			n = mNotificationBuilder.build();
+			n = mNotificationBuilder.getNotification();
 			// setContent already set contentView. When expansion is off or injecting
 			// bigContentView fails, contentView is assigned the layout directly.
 			if((mFlags & FLAG_TRY_TO_EXPAND_AS_BIG_VIEW) == 0 ||

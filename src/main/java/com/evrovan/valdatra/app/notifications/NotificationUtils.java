@@ -49,7 +49,7 @@ public class NotificationUtils {
 		if(!TextUtils.isEmpty(ticker_str)){
 			b.setTicker(ticker_str);
 		}
-		Notification n = b.build();
+		Notification n = b.getNotification();
 		// Falls back to contentView when expansion is off or injection fails.
 		if((flags & INotification.FLAG_TRY_TO_EXPAND_AS_BIG_VIEW) == 0 ||
 				ReflectUtils.inject(n, "bigContentView", v) != ReflectUtils.RES_STATE_OK){

@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.recommendation;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
-import com.evrovan.valdatra.core.util.MD5Util;
+import com.evrovan.hmt.sdk.util.MD5Util;
 import com.evrovan.valdatra.core.util.file.Path;
 
 public class RecommendConsts {

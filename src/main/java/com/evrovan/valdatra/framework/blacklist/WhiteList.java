@@ -52,8 +52,8 @@ public class WhiteList extends BaseTable implements BaseColumns {
 			item.mNumber = cursor.getString(cursor.getColumnIndexOrThrow(WHITE_NUMBER));
 			item.mName = cursor.getString(cursor.getColumnIndexOrThrow(WHITE_NAME));
 			item.mPhoneMark = cursor.getString(cursor.getColumnIndexOrThrow(WHITE_PHONE_MARK));
-			item.mBlockedType = cursor.getInt(cursor.getColumnIndexOrThrow(WHITE_ADD_TIME));
-			item.data = cursor.getLong(cursor.getColumnIndexOrThrow(WHITE_PERMIT_TYPE));
+			item.mBlockedType = cursor.getInt(cursor.getColumnIndexOrThrow(WHITE_PERMIT_TYPE));
+			item.data = cursor.getLong(cursor.getColumnIndexOrThrow(WHITE_ADD_TIME));
 			item.mStart = cursor.getInt(cursor.getColumnIndexOrThrow(WHITE_PERMIT_START));
 			item.mEnd = cursor.getInt(cursor.getColumnIndexOrThrow(WHITE_PERMIT_END));
 			item.mark = cursor.getString(cursor.getColumnIndexOrThrow(WHITE_REMARK));
@@ -111,7 +111,7 @@ public class WhiteList extends BaseTable implements BaseColumns {
 		final String INST = String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s, %s, %s) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", WHITE_LIST,
 				WHITE_NUMBER, WHITE_NAME, WHITE_PHONE_MARK, WHITE_PERMIT_TYPE, WHITE_ADD_TIME, WHITE_PERMIT_START, WHITE_PERMIT_END, WHITE_REMARK);
 		
-		execQuery(INST, new Object[] {	sNumber, sName, sphoneMark, iPermit_type, System.currentTimeMillis(), 0, WHITE_PERMIT_END, WHITE_REMARK });
+		execQuery(INST, new Object[] {	sNumber, sName, sphoneMark, iPermit_type, System.currentTimeMillis(), 0, 0, sRemark });
 	}
 	
 	/**

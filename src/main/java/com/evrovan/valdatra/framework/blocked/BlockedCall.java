@@ -101,7 +101,8 @@ class BlockedCall extends BaseTable implements BaseColumns {
 	}
     
     long getNewestblockTime() {
-    	String result = stringFromQuery(GET_BLOCKED_CALL_UN_NEW_COUNT);
+    	String result = stringFromQuery(String.format("SELECT %s FROM %s WHERE %s = 1 ORDER BY %s DESC",
+    			BLOCKED_CALL_DATE, BLOCKED_CALL, BLOCKED_CALL_NEW_FLAG, BLOCKED_CALL_DATE));
     	return TextUtils.isEmpty(result)? 0 : Long.parseLong(result);
     }
     
@@ -138,7 +139,8 @@ class BlockedCall extends BaseTable implements BaseColumns {
     
     ArrayList<BlockedCallItem> getAllItem(String where) {
 		// Newest calls come first.
-		final String SELECT_QUERY = String.format("SELECT * FROM %s ORDER BY %s DESC", BLOCKED_CALL, BLOCKED_CALL_DATE);
+		final String SELECT_QUERY = String.format("SELECT * FROM %s%s ORDER BY %s DESC", BLOCKED_CALL,
+				TextUtils.isEmpty(where) ? "" : " WHERE " + where, BLOCKED_CALL_DATE);
 		ArrayList<BlockedCallItem> result = new ArrayList<BlockedCallItem>();
 		resultListFromQuery(SELECT_QUERY, result, convertToBlockedCall);
 		return result;

@@ -377,8 +377,9 @@ class BlockedSMSV2 extends BaseTable implements BaseColumns {
 
     ArrayList<BlockedSMSItemV2> getAllItem(String where) {
         // Newest first.
-        String SELECT = String.format("SELECT * FROM %s ORDER BY %s DESC",
-                BLOCKED_SMS_V2_TABLE, BLOCKED_SMS_V2_DATE);
+        String SELECT = String.format("SELECT * FROM %s%s ORDER BY %s DESC",
+                BLOCKED_SMS_V2_TABLE, TextUtils.isEmpty(where) ? "" : " WHERE " + where,
+                BLOCKED_SMS_V2_DATE);
         ArrayList<BlockedSMSItemV2> result = new ArrayList<BlockedSMSItemV2>();
         resultListFromQuery(SELECT, result, curserToSmsBlockItem);
         return result;

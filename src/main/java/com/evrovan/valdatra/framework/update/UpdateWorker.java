@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
-import com.evrovan.valdatra.core.util.MD5Util;
+import com.evrovan.hmt.sdk.util.MD5Util;
 import com.evrovan.valdatra.core.util.file.FileUtil;
 import com.evrovan.valdatra.framework.report.IReportService;
 import com.evrovan.valdatra.framework.service.updatable.SvcInfo;

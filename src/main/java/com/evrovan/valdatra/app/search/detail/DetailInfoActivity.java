@@ -40,6 +40,7 @@ import com.evrovan.valdatra.core.threading.BackgroundTask;
 import com.evrovan.valdatra.core.threading.IThreadingService;
 import com.evrovan.valdatra.core.util.coding.Base64Coding;
 import com.evrovan.valdatra.core.util.file.FileUtil;
+import com.evrovan.valdatra.framework.network.HostApiInfo;
 import com.evrovan.valdatra.framework.network.INetworkStatusService;
 import com.evrovan.valdatra.framework.network.URIBuilder;
 
@@ -166,7 +167,7 @@ public class DetailInfoActivity extends Activity {
 									NetworkTaskInfoManager net_inst = NetworkTaskInfoManager
 											.getInst();
 
-									String url = mIsFromTuijian ? net_inst
+									HostApiInfo url = mIsFromTuijian ? net_inst
 											.getInfo(
 													net_inst.RecommendDetail)
 											.getHostApi() : net_inst.getInfo(

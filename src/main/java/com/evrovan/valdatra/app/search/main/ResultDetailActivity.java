@@ -118,9 +118,9 @@ public class ResultDetailActivity extends BaseActivity{
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				// Finished pages from other hosts leave the dialog up. Only a DIANPING_PRE page
-				// ends loading and cancels the timeout.
-				if(!TextUtils.isEmpty(url)&&url.startsWith(DIANPING_PRE)){
+				// Only a page that isPageShown accepts (here one under DIANPING_PRE) ends loading
+				// and cancels the timeout; other finished pages leave the dialog up.
+				if(!TextUtils.isEmpty(url)&&isPageShown(url)){
 					dissmissLoading();
 					((IThreadingService) ValdatraSystem.getCurrent().getService(
 							IThreadingService.class)).cancelForegroundTask(dismissLoading);
@@ -216,9 +216,16 @@ public class ResultDetailActivity extends BaseActivity{
 		intent.putExtra(KEY_URL, url);
 	}
 	
-	private void suicide() {
+	protected void suicide() {
 		finish();
 
+	}
+
+	/**
+	 * Whether a finished page ends the loading; here only pages under DIANPING_PRE do.
+	 */
+	protected boolean isPageShown(String url) {
+		return url.startsWith(DIANPING_PRE);
 	}
 
 	

@@ -10,7 +10,7 @@ import com.evrovan.valdatra.core.network.HttpService;
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
 import com.evrovan.valdatra.core.threading.BackgroundTask;
 import com.evrovan.valdatra.core.threading.IThreadingService;
-import com.evrovan.valdatra.core.util.MD5Util;
+import com.evrovan.hmt.sdk.util.MD5Util;
 import com.evrovan.valdatra.core.util.coding.PlainCoding;
 import com.evrovan.valdatra.core.util.file.FileUtil;
 import com.evrovan.valdatra.core.util.file.Path;

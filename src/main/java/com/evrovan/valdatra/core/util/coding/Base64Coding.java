@@ -1,5 +1,7 @@
 package com.evrovan.valdatra.core.util.coding;
 
+import com.evrovan.hmt.sdk.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 
 /**

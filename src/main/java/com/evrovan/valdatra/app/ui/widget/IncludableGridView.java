@@ -1,0 +1,30 @@
+package com.evrovan.valdatra.app.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView that can sit inside a ScrollView: it measures to the height of all its rows instead
+ * of scrolling them itself.
+ */
+public class IncludableGridView extends GridView {
+
+	public IncludableGridView(Context context) {
+		super(context);
+	}
+
+	public IncludableGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public IncludableGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

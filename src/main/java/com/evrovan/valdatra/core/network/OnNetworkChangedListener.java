@@ -1,0 +1,5 @@
+package com.evrovan.valdatra.core.network;
+
+public interface OnNetworkChangedListener {
+	void onNetworkChanged(INetworkStatus status);
+}

@@ -1,0 +1,120 @@
+package server;
+
+import com.evrovan.hmt.sdk.util.Base64;
+import com.evrovan.valdatra.core.util.Native;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The number SDK's service: sdk_query.php (look-up) and upload_number.php (mark, cancel). The
+ * request's "parames" is Base64(Native.encryptCommon(query)); the reply is
+ * Base64(Native.encryptCommon(json)). Marks are kept per number and per device (hid): a device
+ * has one mark on a number, so a look-up answers "amount people marked it as tag" for the tag
+ * most devices gave.
+ */
+public class NumberService {
+    private final Map<String, Map<String, String>> marks = new HashMap<String, Map<String, String>>();
+
+    /** How many devices have marked the number with this tag. */
+    public synchronized int markCount(String number, String tag) {
+        int n = 0;
+        Map<String, String> byDevice = marks.get(number);
+        if (byDevice != null) {
+            for (String t : byDevice.values()) {
+                if (t.equals(tag)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Adds a mark as another device would ("hid" tells devices apart). */
+    public synchronized void addMark(String number, String hid, String tag) {
+        Map<String, String> byDevice = marks.get(number);
+        if (byDevice == null) {
+            byDevice = new LinkedHashMap<String, String>();
+            marks.put(number, byDevice);
+        }
+        byDevice.put(hid, tag);
+    }
+
+    void handle(ReplacementServer.Call c) throws IOException {
+        Map<String, String> q = decodeQuery(c.rawParam("parames"));
+        JSONObject reply;
+        try {
+            if (q == null || q.get("num") == null) {
+                c.reply(400, "text/plain", "bad parames".getBytes("UTF-8"));
+                return;
+            }
+            reply = c.path.equals("/sdk_query.php") ? lookUp(q.get("num")) : mark(q);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        c.text(Base64.encode(Native.encryptCommon(reply.toString())));
+    }
+
+    /** The look-up answer: the tag most devices gave the number and how many gave it. */
+    synchronized JSONObject lookUp(String number) throws JSONException {
+        Map<String, Integer> counts = new HashMap<String, Integer>();
+        String tag = "";
+        int amount = 0;
+        Map<String, String> byDevice = marks.get(number);
+        if (byDevice != null) {
+            for (String t : byDevice.values()) {
+                Integer n = counts.get(t);
+                counts.put(t, n == null ? 1 : n + 1);
+                if (counts.get(t) > amount) {
+                    amount = counts.get(t);
+                    tag = t;
+                }
+            }
+        }
+        // amount 0 with an empty tag reads as "nothing known" on the client
+        return new JSONObject().put("amount", amount).put("tag", tag).put("rating", -1)
+                .put("slogan", "").put("icon", "");
+    }
+
+    private synchronized JSONObject mark(Map<String, String> q) throws JSONException {
+        String number = q.get("num");
+        String hid = q.get("hid") == null ? "" : q.get("hid");
+        String tag = q.get("tag");
+        String action = q.get("action");
+        int result = 1;
+        if ("upload".equals(action) && tag != null && tag.length() > 0) {
+            addMark(number, hid, tag);
+            result = 0;
+        } else if ("cancel".equals(action)) {
+            Map<String, String> byDevice = marks.get(number);
+            if (byDevice != null) {
+                byDevice.remove(hid);
+            }
+            result = 0;
+        }
+        return new JSONObject().put("Result", result);
+    }
+
+    /** The decrypted query string "k=v&k=v" as a map (values URL-decoded), null if undecodable. */
+    private static Map<String, String> decodeQuery(String parames) throws UnsupportedEncodingException {
+        byte[] plain = parames == null ? null : Native.decryptCommon(Base64.decode(parames));
+        if (plain == null) {
+            return null;
+        }
+        Map<String, String> q = new HashMap<String, String>();
+        for (String pair : new String(plain, "UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return q;
+    }
+}
