@@ -16,7 +16,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ReplacementServer {
@@ -34,6 +37,7 @@ public class ReplacementServer {
     public final VersionService version = new VersionService();
 
     private HttpServer http;
+    private ExecutorService pool;
 
     /** Starts listening on 127.0.0.1:port (0 = any free port) and returns the bound port. */
     public synchronized int start(int port) throws IOException {
@@ -50,7 +54,8 @@ public class ReplacementServer {
                 exchange.close();
             }
         });
-        http.setExecutor(Executors.newCachedThreadPool());
+        pool = Executors.newCachedThreadPool();
+        http.setExecutor(pool);
         http.start();
         return http.getAddress().getPort();
     }
@@ -58,6 +63,7 @@ public class ReplacementServer {
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
+            pool.shutdown();
             http = null;
         }
     }
@@ -84,6 +90,14 @@ public class ReplacementServer {
             framework.handle(c);
         } else if (p.equals(VersionService.PATH)) {
             version.handle(c);
+        } else if (p.equals("/connect.html")) {
+            c.text("ok"); // WlanProve's WLAN check: 200 means the phone is on the operator's WLAN
+        } else if (p.equals("/token")) {
+            // WlanProve's token (a plain stand-in): header "token" = Base64(token, U+0001, secret key)
+            String token = UUID.randomUUID().toString().replace("-", "") + "\u0001"
+                    + UUID.randomUUID().toString().replace("-", "");
+            c.reply(200, "text/plain", new byte[0], Collections.singletonMap("token",
+                    com.evrovan.hmt.sdk.util.Base64.encode(token.getBytes("UTF-8"))));
         } else {
             c.reply(404, "text/plain", ("no route for " + p).getBytes("UTF-8"));
         }

@@ -393,14 +393,15 @@ public final class NetworkUtilities {
                     CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
             httpClient.getParams().setParameter(
                     CoreConnectionPNames.SO_TIMEOUT, 15000);
-            StringEntity s = new StringEntity(jsonObject.toString());
+            // UTF-8 both ways: names and messages are Chinese (the defaults are ISO-8859-1)
+            StringEntity s = new StringEntity(jsonObject.toString(), "UTF-8");
             httpPost.setEntity(s);
             // the request body carries the session, so only the URL is logged
             pLog("URL==" + mServerURI);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             pLog("http execute status==" + httpResponse.getStatusLine().getStatusCode());
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                strResultValue = EntityUtils.toString(httpResponse.getEntity());
+                strResultValue = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             }
         } catch (ClientProtocolException e) {
             pLog("protocol error");

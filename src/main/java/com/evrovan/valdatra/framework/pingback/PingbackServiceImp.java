@@ -62,29 +62,19 @@ public class PingbackServiceImp implements IPingbackService, OnNetworkChangedLis
 	}
 
 	@Override
-	public void addPingBackCount(final String name, final int count) {
+	public void addPingBackCount(String name, int count) {
 		if (TextUtils.isEmpty(name)) {
 			return;
 		}
-		mThreadingSvc.runBackgroundTask(new Runnable() {
-			@Override
-			public void run() {
-				mTable.addCount(name, count);
-			}
-		});
+		mTable.addCount(name, count);
 	}
 
 	@Override
-	public void addPingBackContent(final String name, final String content, final boolean overwrite) {
+	public void addPingBackContent(String name, String content, boolean overwrite) {
 		if (TextUtils.isEmpty(name) || content == null) {
 			return;
 		}
-		mThreadingSvc.runBackgroundTask(new Runnable() {
-			@Override
-			public void run() {
-				mTable.addContent(name, content, overwrite);
-			}
-		});
+		mTable.addContent(name, content, overwrite);
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import com.evrovan.valdatra.core.sys.ValdatraSystem;
 public abstract class UpgradableServiceBase extends ServiceBase {
 	private static final String KEY_SUFFIX = "_svc_build";
 
-	private final Object mUpgradeLock = new Object();
 	private boolean mUpgradeChecked;
 
 	public abstract void onSvcUpgrade(int currentBuild, int previousBuild);
@@ -21,9 +20,9 @@ public abstract class UpgradableServiceBase extends ServiceBase {
 		checkUpgrade();
 	}
 
-	/** Runs the upgrade step if it is due; true once it has been done. */
+	/** Runs the upgrade step if it is due; true once it has been done. Locks the service. */
 	protected boolean checkUpgrade() {
-		synchronized (mUpgradeLock) {
+		synchronized (this) {
 			if (mUpgradeChecked) {
 				return true;
 			}
