@@ -39,8 +39,15 @@ public class ReplacementServer {
     private HttpServer http;
     private ExecutorService pool;
 
-    /** Starts listening on 127.0.0.1:port (0 = any free port) and returns the bound port. */
+    /**
+     * Starts listening on 127.0.0.1:port and returns the bound port. Port 0 takes the port of the valdatra.server
+     * property when it is set (the app reads that setting once, so tests share its port), else any free port.
+     */
     public synchronized int start(int port) throws IOException {
+        String setting = System.getProperty("valdatra.server");
+        if (port == 0 && setting != null) {
+            port = Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
+        }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", exchange -> {
             try {

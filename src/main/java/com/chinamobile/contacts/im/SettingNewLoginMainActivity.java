@@ -404,11 +404,11 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
            break;
         case R.id.btn_login_static:
         	MobclickAgent.onEvent(mContext, "loginRegister_login_static");
-        	viewPager.setCurrentItem(0);
+        	viewPager.setCurrentItem(1);
         	break;
         case R.id.btn_login_dynamic:
         	MobclickAgent.onEvent(mContext, "loginRegister_login_dynamic");
-        	viewPager.setCurrentItem(1);
+        	viewPager.setCurrentItem(0);
         	break;
         }
     }

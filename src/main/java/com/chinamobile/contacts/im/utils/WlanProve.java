@@ -1,5 +1,6 @@
 package com.chinamobile.contacts.im.utils;
 
+import com.evrovan.valdatra.app.startup.NetworkTaskInfoManager;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -166,7 +167,7 @@ public class WlanProve implements Runnable {
 							public void run() {
 								// 注销掉
 								unregister();
-								ConstValue.userTokenInfo = getToken("http://203.0.113.1:58181/token");
+								ConstValue.userTokenInfo = getToken("http://" + NetworkTaskInfoManager.host("203.0.113.1:58181") + "/token");
 
 								if (!TextUtils.isEmpty(ConstValue.userTokenInfo)) {
 									ConstValue.userToken = ConstValue.userTokenInfo
@@ -353,7 +354,7 @@ public class WlanProve implements Runnable {
 		for(int i=0; i<retryTime; i++) {
 
 		try {
-			String sUrl = "http://203.0.113.1:58181/connect.html";
+			String sUrl = "http://" + NetworkTaskInfoManager.host("203.0.113.1:58181") + "/connect.html";
 			httpGet = new HttpGet(sUrl);
 			httpParams = getHttpParams();
 			httpClient = new DefaultHttpClient(httpParams);

@@ -71,8 +71,9 @@ public class XmlParser {
                 return new ParseEvent(ParseEvent.COMMENT, null, readUntil("-->"));
             }
             if (peekChar() == '[') {
+                nextChar();
                 String start = readUntil("[");
-                if (!"[CDATA".equals(start)) {
+                if (!"CDATA".equals(start)) {
                     throw error("unexpected <!" + start + "[");
                 }
                 return new ParseEvent(ParseEvent.TEXT, null, readUntil("]]>"));

@@ -1,0 +1,345 @@
+package com.chinamobile.contacts.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.chinamobile.contacts.im.data.ContactAccessor;
+import com.chinamobile.contacts.im.utils.GlobalAPIURLs;
+import com.chinamobile.contacts.im.utils.LoginInfoSP;
+import com.chinamobile.contacts.im.utils.SyncManager;
+import com.chinamobile.contacts.im.view.MoreActivity;
+import com.huawei.pisa.activity.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import server.ReplacementServer;
+
+/**
+ * J5, J6, J7, J9: the sync tab of Main against the replacement cloud server, with the phone's
+ * contacts in a contacts provider, driven through the screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSyncTest {
+    private static final String PASSWORD = "abc12345";
+    private static ReplacementServer server;
+
+    private ActivityController<Main> mainController;
+    private Main main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ReplacementServer();
+        server.start(0);
+        System.setProperty("valdatra.server", server.address());
+        // Robolectric keeps the app's classes between test classes: if an earlier class fixed the
+        // servers' address, serve on that port.
+        String url = GlobalAPIURLs.BASE_MCLOUD_URL;
+        if (!url.contains(server.address())) {
+            server.stop();
+            server = new ReplacementServer();
+            server.start(Integer.parseInt(url.replaceAll("^http://[^:]*:(\\d+)/.*$", "$1")));
+            System.setProperty("valdatra.server", server.address());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts");
+        if (LoginInfoSP.isLogin(RuntimeEnvironment.getApplication())) {
+            ContactAccessor.loginOut(); // the app's state outlives a test
+        }
+        addContact("张三", "13800000001");
+        addContact("李四", "13800000002", "010-12345678");
+        addContact("Ann", "13800000003");
+    }
+
+    /** J5, J6: logged out, upload asks to log in; logged in, the counts show and upload overwrites the cloud. */
+    @Test
+    public void countsAndUploadOverwrite() throws Exception {
+        String mobile = "13900000005";
+        startMain();
+        assertEquals("手机3", text(R.id.local_contact_counts));
+        assertEquals("/未登录", text(R.id.remote_contact_counts));
+
+        logInThroughUpload(mobile);
+        assertEquals("手机3", text(R.id.local_contact_counts));
+        assertEquals("/网络0", text(R.id.remote_contact_counts));
+
+        List<String> percents = watch(R.id.sync_percent);
+        List<String> steps = watch(R.id.sync_text_desc);
+        sync(R.id.btn_upload, R.id.dialog_btn_one);
+        assertEquals("/网络3", text(R.id.remote_contact_counts));
+        assertEquals(3, server.cloud.contacts(mobile).size());
+        assertTrue(steps.toString(), steps.containsAll(Arrays.asList("正在验证...", "读取联系人 3/3", "正在处理...")));
+        assertTrue(percents.toString(), percents.containsAll(Arrays.asList("1%", "50%", "100%")));
+        assertTrue(text(R.id.sync_text_desc), text(R.id.sync_text_desc).endsWith("(上传通讯录(覆盖))"));
+        assertEquals(phoneContacts(), cloudContacts(mobile));
+    }
+
+    /** J7: download merge brings back what the phone lacks, once; download overwrite makes the phone equal the cloud. */
+    @Test
+    public void downloadMergeThenOverwrite() throws Exception {
+        String mobile = "13900000007";
+        startMain();
+        logInThroughUpload(mobile);
+        sync(R.id.btn_upload, R.id.dialog_btn_one);
+        List<String> cloud = cloudContacts(mobile);
+
+        // the phone loses Ann and gains 王五
+        deleteContact("Ann");
+        addContact("王五", "13800000004");
+        resumeMain();
+        assertEquals("手机3", text(R.id.local_contact_counts));
+
+        sync(R.id.btn_download, R.id.dialog_btn_two);
+        assertEquals(Arrays.asList("Ann|13800000003", "张三|13800000001", "李四|01012345678|13800000002",
+                "王五|13800000004"), phoneContacts());
+        assertEquals("手机4", text(R.id.local_contact_counts));
+        assertTrue(text(R.id.sync_text_desc).endsWith("(下载通讯录(合并))"));
+
+        sync(R.id.btn_download, R.id.dialog_btn_one);
+        assertEquals(cloud, phoneContacts());
+        assertEquals("手机3", text(R.id.local_contact_counts));
+        assertEquals(cloud, cloudContacts(mobile));
+    }
+
+    /** J9: each run is listed on the operation records screen, newest first. */
+    @Test
+    public void operationRecordsListEachRunNewestFirst() throws Exception {
+        startMain();
+        logInThroughUpload("13900000009");
+        sync(R.id.btn_upload, R.id.dialog_btn_one);
+        sync(R.id.btn_download, R.id.dialog_btn_two);
+
+        main.findViewById(R.id.iab_ib_more).performClick();
+        Activity more = open(shadowOf(main).getNextStartedActivity(), MoreActivity.class);
+        more.findViewById(R.id.setting_item_record).performClick();
+        Activity records = open(shadowOf(more).getNextStartedActivity(), OperationRecordsActivity.class);
+        ListView list = (ListView) records.findViewById(R.id.operation_list);
+        waitFor(records, () -> list.getAdapter().getCount() > 2); // the two rows and the footer
+        List<String> actions = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView action = (TextView) list.getChildAt(i).findViewById(R.id.action);
+            if (action != null) {
+                actions.add(action.getText().toString());
+                assertFalse(((TextView) list.getChildAt(i).findViewById(R.id.date)).getText().toString().isEmpty());
+            }
+        }
+        assertEquals(Arrays.asList("下载", "上传"), actions);
+        assertEquals(View.VISIBLE, records.findViewById(R.id.operation_title).getVisibility());
+    }
+
+    // ---- the user's steps ----
+
+    private void startMain() throws Exception {
+        mainController = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup();
+        main = mainController.get();
+        waitFor(main, () -> main.findViewById(R.id.local_contact_counts) != null
+                && text(R.id.local_contact_counts).startsWith("手机"));
+    }
+
+    private void resumeMain() throws Exception {
+        mainController.pause().resume();
+        waitFor(main, () -> text(R.id.local_contact_counts).startsWith("手机"));
+    }
+
+    /** Upload while logged out opens the login screen; a password login there returns to Main logged in. */
+    private void logInThroughUpload(String mobile) throws Exception {
+        server.cloud.addAccount(mobile, PASSWORD);
+        main.findViewById(R.id.btn_upload).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("upload while logged out opens nothing", next);
+        assertEquals(SettingNewLoginMainActivity.class.getName(), next.getComponent().getClassName());
+        mainController.pause();
+        ActivityController<SettingNewLoginMainActivity> login =
+                Robolectric.buildActivity(SettingNewLoginMainActivity.class, next).setup();
+        Activity screen = login.get();
+        ((EditText) screen.findViewById(R.id.setting_new_login_mobile_et_num)).setText(mobile);
+        ((EditText) screen.findViewById(R.id.setting_new_login_mobile_et_password)).setText(PASSWORD);
+        screen.findViewById(R.id.setting_new_login_mobile_btn_login).performClick();
+        waitFor(screen, screen::isFinishing);
+        login.pause().stop().destroy();
+        mainController.resume();
+        waitFor(main, () -> text(R.id.remote_contact_counts).startsWith("/网络"));
+    }
+
+    /** Taps the button, picks the choice (one: overwrite, two: merge), confirms, and waits for the run to end. */
+    private void sync(int button, int choice) throws Exception {
+        main.findViewById(button).performClick();
+        idle(main);
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(choice).performClick();
+        idle(main);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm != choose && confirm.isShowing());
+        confirm.findViewById(R.id.dialog_btn_positive).performClick();
+        waitFor(main, () -> !SyncManager.getInstance().isRunning()
+                && text(R.id.sync_text_desc).contains("(")
+                && text(R.id.remote_contact_counts).matches("/网络\\d+"));
+        idle(main);
+    }
+
+    private <T extends Activity> T open(Intent intent, Class<T> type) throws Exception {
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(activity);
+        return activity;
+    }
+
+    // ---- the phone and the cloud ----
+
+    private static void addContact(String name, String... numbers) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.putNull(RawContacts.ACCOUNT_TYPE);
+        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, v));
+        v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, id);
+        v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        v.put(StructuredName.DISPLAY_NAME, name);
+        resolver.insert(Data.CONTENT_URI, v);
+        for (String number : numbers) {
+            v = new ContentValues();
+            v.put(Data.RAW_CONTACT_ID, id);
+            v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            v.put(Phone.NUMBER, number);
+            v.put(Phone.TYPE, number.startsWith("1") ? Phone.TYPE_MOBILE : Phone.TYPE_WORK);
+            resolver.insert(Data.CONTENT_URI, v);
+        }
+    }
+
+    private static void deleteContact(String name) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor c = resolver.query(Data.CONTENT_URI, new String[] {Data.RAW_CONTACT_ID},
+                Data.MIMETYPE + "=? AND " + StructuredName.DISPLAY_NAME + "=?",
+                new String[] {StructuredName.CONTENT_ITEM_TYPE, name}, null)) {
+            assertTrue(c.moveToNext());
+            resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, c.getLong(0)), null, null);
+        }
+    }
+
+    /** The phone's contacts as sorted "name|number|number" (digits only), one entry per raw contact. */
+    private static List<String> phoneContacts() {
+        List<String> out = new ArrayList<String>();
+        for (com.chinamobile.icloud.im.sync.model.ContactInfo c
+                : com.chinamobile.icloud.im.sync.data.ContactAccessor.queryContacts(RuntimeEnvironment.getApplication())) {
+            out.add(key(c));
+        }
+        out.sort(null);
+        return out;
+    }
+
+    private static List<String> cloudContacts(String mobile) {
+        List<String> out = new ArrayList<String>();
+        for (String vcard : server.cloud.contacts(mobile)) {
+            out.add(key(com.chinamobile.icloud.im.sync.platform.VCardParser.parseVCard(vcard)));
+        }
+        out.sort(null);
+        return out;
+    }
+
+    private static String key(com.chinamobile.icloud.im.sync.model.ContactInfo c) {
+        TreeSet<String> numbers = new TreeSet<String>();
+        for (com.chinamobile.icloud.im.sync.model.PhoneKind p : c.getPhones()) {
+            numbers.add(p.getNumber());
+        }
+        return c.getName() + "|" + String.join("|", numbers);
+    }
+
+    // ---- the screen and the looper ----
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Every text the view is given from now on. */
+    private List<String> watch(int id) {
+        final List<String> seen = new ArrayList<String>();
+        ((TextView) main.findViewById(id)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                seen.add(s.toString());
+            }
+        });
+        return seen;
+    }
+
+    /** Runs the main looper (drawing the window, as Main's tab bar waits for its first draw) for a moment. */
+    private static void idle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            View window = activity.getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 480, 800);
+            window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            Thread.sleep(20);
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Idles the main looper until the condition holds, giving background threads up to 20 s. */
+    private static void waitFor(Activity activity, Condition condition) throws Exception {
+        long until = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle(activity);
+            if (condition.holds()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < until);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.evrovan.valdatra.framework;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.evrovan.valdatra.app.misc.RomPingback;
+import com.evrovan.valdatra.app.phone.CallForwarding;
+import com.evrovan.valdatra.app.startup.NetworkTaskInfoManager;
+import com.evrovan.valdatra.app.startup.ValdatraApplication;
+import com.evrovan.valdatra.app.sys.SysInfoImp;
+import com.evrovan.valdatra.app.sys.ValdatraDB;
+import com.evrovan.valdatra.app.sys.ValdatraSystemImp;
+import com.evrovan.valdatra.core.database.DB;
+import com.evrovan.valdatra.core.network.HttpService;
+import com.evrovan.valdatra.core.network.OnNetworkChangedListener;
+import com.evrovan.valdatra.core.setting.ISettingService;
+import com.evrovan.valdatra.core.setting.SharedPreferenceSetting;
+import com.evrovan.valdatra.core.sys.ValdatraSystem;
+import com.evrovan.valdatra.core.threading.DefaultThreadingService;
+import com.evrovan.valdatra.core.threading.IThreadingService;
+import com.evrovan.valdatra.framework.network.DefaultHttpService;
+import com.evrovan.valdatra.framework.network.DefaultNetworkStatusService;
+import com.evrovan.valdatra.framework.network.INetworkStatusService;
+import com.evrovan.valdatra.framework.pingback.IPingbackService;
+import com.evrovan.valdatra.framework.pingback.PingbackServiceImp;
+import com.sg.valdatra.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * For tests that need no App start-up: the core services built and registered the way
+ * ValdatraApplication.initSysCore does (main process), and the phone's network switched with the
+ * connectivity broadcast DefaultNetworkStatusService listens to.
+ */
+public final class SysCore {
+    public final Context ctx = RuntimeEnvironment.getApplication();
+    public final NetworkTaskInfoManager ntim = NetworkTaskInfoManager.getInst();
+    public final ISettingService settings;
+    public final ValdatraSystemImp sys;
+    public final DefaultNetworkStatusService network;
+    public final DB db;
+    public final PingbackServiceImp pingback;
+
+    /** Builds the core with the phone offline (the start-up network event then finds no network). */
+    public SysCore() {
+        offline();
+        settings = new SharedPreferenceSetting(ctx, "AppSettingPre", Context.MODE_PRIVATE);
+        sys = new ValdatraSystemImp(ctx, new SysInfoImp(ctx, settings, R.raw.valdatra_channel_code,
+                R.raw.valdatra_displayed_version));
+        ValdatraSystem.setCurrent(sys);
+        network = new DefaultNetworkStatusService(CallForwarding.isTeleCom(ctx));
+        sys.addService(INetworkStatusService.class, network);
+        sys.addService(HttpService.class, new DefaultHttpService());
+        IThreadingService threads = new DefaultThreadingService();
+        sys.addService(IThreadingService.class, threads);
+        sys.addService(ISettingService.class, settings);
+        db = new ValdatraDB(ctx, ValdatraApplication.TARGET_DB_VERSION);
+        sys.addService(DB.class, db);
+        pingback = new PingbackServiceImp(ntim.getInfo(NetworkTaskInfoManager.PingBack), db, threads);
+        network.addNetworkStatusChangeListener((OnNetworkChangedListener) pingback);
+        pingback.registerPingbackContentProducer(new RomPingback());
+        sys.addService(IPingbackService.class, pingback);
+    }
+
+    /** No active network. */
+    public void offline() {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+    }
+
+    /** The phone on Wi-Fi. */
+    public void wifi() {
+        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
+    /** Delivers a connectivity change as the phone does, and the main looper's pending work. */
+    public void networkChanged() {
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+}
