@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command: runs the app in Robolectric, its host. The Application (App) starts first; then the launcher
@@ -40,13 +41,16 @@ public class StartApp {
         main.setClassName(app, launcher.activityInfo.name);
         Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main)
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         View window = activity.getWindow().getDecorView();
+        // The host draws the window as a display would: Main sets up its tabs after its first draw.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         System.out.println("== " + launcher.activityInfo.name + " ==");
         printTexts(window);
 
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0);
         window.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -392,6 +392,11 @@ public class Main extends ICloudActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The search tab's grid actions start their confirm dialog from this activity (a request
+        // code without a fragment index); the result belongs to the tab.
+        if ((requestCode >> 16) == 0 && searchFragment != null) {
+            searchFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public Fragment getCurrentFragment() {

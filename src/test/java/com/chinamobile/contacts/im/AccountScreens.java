@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.contacts.im.utils.LoginInfoSP;
+import com.chinamobile.contacts.im.utils.ObtainInfo;
+import com.chinamobile.contacts.im.utils.SyncSP;
 import com.chinamobile.contacts.im.view.MoreActivity;
 import com.huawei.pisa.activity.R;
 
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.ReplacementServer;
@@ -38,6 +42,19 @@ final class AccountScreens {
         server.start(0);
         System.setProperty("valdatra.server", server.address());
         return server;
+    }
+
+    /**
+     * Each test gets a new application, but statics outlive it when tests share a sandbox: drop the
+     * cached preferences of the account screens and ObtainInfo, whose SMS receiver is registered on
+     * the application it was made with, as a new process would.
+     */
+    static void newProcess() throws Exception {
+        LoginInfoSP.clearSPCache();
+        SyncSP.clearSPCache();
+        Field obtainInfo = ObtainInfo.class.getDeclaredField("sInstance");
+        obtainInfo.setAccessible(true);
+        obtainInfo.set(null, null);
     }
 
     /** Main as launched, its sync tab shown, then the sync tab's settings gear: MoreActivity. */
@@ -65,8 +82,8 @@ final class AccountScreens {
     /** Hands a finished screen's result back to the screen that started it for a result. */
     static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
-        Intent request = shadowOf(caller).getNextStartedActivity();
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
         idle();
     }
 

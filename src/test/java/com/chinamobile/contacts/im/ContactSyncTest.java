@@ -27,10 +27,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.chinamobile.contacts.im.data.ContactAccessor;
-import com.chinamobile.contacts.im.utils.GlobalAPIURLs;
 import com.chinamobile.contacts.im.utils.LoginInfoSP;
 import com.chinamobile.contacts.im.utils.SyncManager;
+import com.chinamobile.contacts.im.utils.SyncSP;
 import com.chinamobile.contacts.im.view.MoreActivity;
 import com.huawei.pisa.activity.R;
 
@@ -64,21 +63,14 @@ public class ContactSyncTest {
 
     private ActivityController<Main> mainController;
     private Main main;
+    /** The texts the sync tab's progress, status and count views were given, in order. */
+    private final List<String> shown = new ArrayList<String>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ReplacementServer();
         server.start(0);
         System.setProperty("valdatra.server", server.address());
-        // Robolectric keeps the app's classes between test classes: if an earlier class fixed the
-        // servers' address, serve on that port.
-        String url = GlobalAPIURLs.BASE_MCLOUD_URL;
-        if (!url.contains(server.address())) {
-            server.stop();
-            server = new ReplacementServer();
-            server.start(Integer.parseInt(url.replaceAll("^http://[^:]*:(\\d+)/.*$", "$1")));
-            System.setProperty("valdatra.server", server.address());
-        }
     }
 
     @AfterClass
@@ -88,18 +80,18 @@ public class ContactSyncTest {
 
     @Before
     public void setUp() {
+        // each test has a new application, but preferences cached in statics would outlive it
+        LoginInfoSP.clearSPCache();
+        SyncSP.clearSPCache();
         Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts");
-        if (LoginInfoSP.isLogin(RuntimeEnvironment.getApplication())) {
-            ContactAccessor.loginOut(); // the app's state outlives a test
-        }
         addContact("张三", "13800000001");
         addContact("李四", "13800000002", "010-12345678");
         addContact("Ann", "13800000003");
     }
 
-    /** J5, J6: logged out, upload asks to log in; logged in, the counts show and upload overwrites the cloud. */
+    /** J5, J6: logged out, upload asks to log in; logged in, the counts show and upload overwrites or merges into the cloud. */
     @Test
-    public void countsAndUploadOverwrite() throws Exception {
+    public void countsAndUpload() throws Exception {
         String mobile = "13900000005";
         startMain();
         assertEquals("手机3", text(R.id.local_contact_counts));
@@ -109,14 +101,19 @@ public class ContactSyncTest {
         assertEquals("手机3", text(R.id.local_contact_counts));
         assertEquals("/网络0", text(R.id.remote_contact_counts));
 
-        List<String> percents = watch(R.id.sync_percent);
-        List<String> steps = watch(R.id.sync_text_desc);
         sync(R.id.btn_upload, R.id.dialog_btn_one);
         assertEquals("/网络3", text(R.id.remote_contact_counts));
-        assertEquals(3, server.cloud.contacts(mobile).size());
-        assertTrue(steps.toString(), steps.containsAll(Arrays.asList("正在验证...", "读取联系人 3/3", "正在处理...")));
-        assertTrue(percents.toString(), percents.containsAll(Arrays.asList("1%", "50%", "100%")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("正在验证...", "1%", "10%", "读取联系人 3/3",
+                "50%", "正在处理...", "100%")));
         assertTrue(text(R.id.sync_text_desc), text(R.id.sync_text_desc).endsWith("(上传通讯录(覆盖))"));
+        assertEquals(phoneContacts(), cloudContacts(mobile));
+
+        // merge adds only what the cloud lacks
+        addContact("王五", "13800000004");
+        resumeMain();
+        sync(R.id.btn_upload, R.id.dialog_btn_two);
+        assertEquals("/网络4", text(R.id.remote_contact_counts));
+        assertTrue(text(R.id.sync_text_desc).endsWith("(上传通讯录(合并))"));
         assertEquals(phoneContacts(), cloudContacts(mobile));
     }
 
@@ -180,6 +177,10 @@ public class ContactSyncTest {
         main = mainController.get();
         waitFor(main, () -> main.findViewById(R.id.local_contact_counts) != null
                 && text(R.id.local_contact_counts).startsWith("手机"));
+        for (int id : new int[] {R.id.sync_percent, R.id.sync_text_desc, R.id.local_contact_counts,
+                R.id.remote_contact_counts}) {
+            watch(id);
+        }
     }
 
     private void resumeMain() throws Exception {
@@ -216,11 +217,22 @@ public class ContactSyncTest {
         idle(main);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm != choose && confirm.isShowing());
+        shown.clear();
         confirm.findViewById(R.id.dialog_btn_positive).performClick();
-        waitFor(main, () -> !SyncManager.getInstance().isRunning()
-                && text(R.id.sync_text_desc).contains("(")
-                && text(R.id.remote_contact_counts).matches("/网络\\d+"));
-        idle(main);
+        assertTrue(SyncManager.getInstance().isRunning());
+        // the run's end: the last-sync text, then both counts fetched anew
+        waitFor(main, () -> {
+            int end = -1;
+            for (int i = 0; i < shown.size(); i++) {
+                if (shown.get(i).contains("\n(")) {
+                    end = i;
+                }
+            }
+            List<String> after = shown.subList(end + 1, shown.size());
+            return end >= 0 && after.stream().anyMatch(t -> t.startsWith("手机"))
+                    && after.stream().anyMatch(t -> t.matches("/网络\\d+"));
+        });
+        assertFalse(SyncManager.getInstance().isRunning());
     }
 
     private <T extends Activity> T open(Intent intent, Class<T> type) throws Exception {
@@ -297,9 +309,8 @@ public class ContactSyncTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Every text the view is given from now on. */
-    private List<String> watch(int id) {
-        final List<String> seen = new ArrayList<String>();
+    /** Records every text the view is given from now on in shown. */
+    private void watch(int id) {
         ((TextView) main.findViewById(id)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -308,10 +319,9 @@ public class ContactSyncTest {
             }
 
             public void afterTextChanged(Editable s) {
-                seen.add(s.toString());
+                shown.add(s.toString());
             }
         });
-        return seen;
     }
 
     /** Runs the main looper (drawing the window, as Main's tab bar waits for its first draw) for a moment. */

@@ -10,17 +10,24 @@ import static com.chinamobile.contacts.im.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.chinamobile.contacts.im.view.MoreActivity;
 import com.huawei.pisa.activity.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import server.ReplacementServer;
 
@@ -32,6 +39,11 @@ public class LoginTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AccountScreens.startServer();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AccountScreens.newProcess();
     }
 
     @AfterClass
@@ -62,6 +74,25 @@ public class LoginTest {
     }
 
     @Test
+    public void smsCodeTypedWhenNoSmsCame() throws Exception {
+        MoreActivity more = AccountScreens.openSettings();
+        click(more, R.id.setting_item_login);
+        final SettingNewLoginMainActivity login = next(more, SettingNewLoginMainActivity.class);
+        type(login, R.id.setting_input_phone_number, "13700137000");
+        click(login, R.id.setting_new_login_success_btn_login);
+        await(() -> server.cloud.code("13700137000") != null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the SMS wait ends: code-entry page
+        assertEquals("13700137000", text(login, R.id.info));
+        type(login, R.id.setting_new_login_success_et_pass, server.cloud.code("13700137000"));
+        click(login, R.id.setting_new_login_sms_btn_login);
+        await(login::isFinishing);
+
+        returnResult(more, login);
+        assertEquals("帐号  13700137000", text(more, R.id.setting_item_login_text));
+    }
+
+    @Test
     public void passwordLoginOnTheStaticTab() throws Exception {
         server.cloud.addAccount("13900139000", "pass1234");
         MoreActivity more = AccountScreens.openSettings();
@@ -82,6 +113,8 @@ public class LoginTest {
         type(login, R.id.setting_new_login_mobile_et_num, "13900139000");
         type(login, R.id.setting_new_login_mobile_et_password, "");
         assertFalse(login.findViewById(R.id.setting_new_login_mobile_btn_login).isEnabled());
+        ((EditText) login.findViewById(R.id.setting_new_login_mobile_et_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("密码不能为空", toast());
 
         type(login, R.id.setting_new_login_mobile_et_password, "pass1234");
         click(login, R.id.setting_new_login_mobile_btn_login);

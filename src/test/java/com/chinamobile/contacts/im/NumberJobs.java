@@ -31,32 +31,29 @@ import server.ReplacementServer;
  * contacts providers (Robolectric has none), and waiting for the app's threads.
  */
 public final class NumberJobs {
-    private static ReplacementServer sServer;
-
     private NumberJobs() {
     }
 
     /**
-     * The replacement server, started once per class loader; the one server setting points the
-     * app at it. Call before app classes that read it load (a @BeforeClass).
+     * Starts the replacement server on the port of the one server setting (the build sets it; the
+     * app reads it once). When another run holds that port, a free port is taken and the setting
+     * changed, which works as long as no app class has read it yet in this JVM. Stop it after the
+     * class (@AfterClass), as the next class binds the same port.
      */
-    public static synchronized ReplacementServer server() throws Exception {
-        if (sServer == null) {
-            sServer = new ReplacementServer();
-            for (int tries = 1; ; tries++) {
-                try {
-                    sServer.start(0);
-                    break;
-                } catch (java.net.BindException e) {
-                    // seen now and then on a busy machine; a second try binds
-                    if (tries == 3) {
-                        throw e;
-                    }
-                }
+    public static ReplacementServer startServer() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        try {
+            server.start(0);
+        } catch (java.net.BindException e) {
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                System.setProperty("valdatra.server", "127.0.0.1:" + free.getLocalPort());
             }
-            System.setProperty("valdatra.server", sServer.address());
+            server.start(0);
         }
-        return sServer;
+        if (System.getProperty("valdatra.server") == null) {
+            System.setProperty("valdatra.server", server.address());
+        }
+        return server;
     }
 
     /** Registers the call log and contacts providers for this test. */

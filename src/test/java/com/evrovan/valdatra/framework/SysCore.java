@@ -30,8 +30,15 @@ import com.evrovan.valdatra.framework.pingback.IPingbackService;
 import com.evrovan.valdatra.framework.pingback.PingbackServiceImp;
 import com.sg.valdatra.R;
 
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.ReplacementServer;
 
 /**
  * For tests that need no App start-up: the core services built and registered the way
@@ -46,6 +53,7 @@ public final class SysCore {
     public final DefaultNetworkStatusService network;
     public final DB db;
     public final PingbackServiceImp pingback;
+    private final CountingThreads threads = new CountingThreads();
 
     /** Builds the core with the phone offline (the start-up network event then finds no network). */
     public SysCore() {
@@ -57,7 +65,7 @@ public final class SysCore {
         network = new DefaultNetworkStatusService(CallForwarding.isTeleCom(ctx));
         sys.addService(INetworkStatusService.class, network);
         sys.addService(HttpService.class, new DefaultHttpService());
-        IThreadingService threads = new DefaultThreadingService();
+        IThreadingService threads = this.threads;
         sys.addService(IThreadingService.class, threads);
         sys.addService(ISettingService.class, settings);
         db = new ValdatraDB(ctx, ValdatraApplication.TARGET_DB_VERSION);
@@ -84,6 +92,72 @@ public final class SysCore {
     public void networkChanged() {
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the replacement server on the port of the one server setting (start(0) takes it; the
+     * app reads the setting once per JVM), or, when another run holds that port, on a free port
+     * the setting is changed to. Stop it after the class.
+     */
+    public static ReplacementServer startServer() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        try {
+            server.start(0);
+        } catch (BindException e) {
+            ServerSocket free = new ServerSocket(0);
+            System.setProperty("valdatra.server", "127.0.0.1:" + free.getLocalPort());
+            free.close();
+            server.start(0);
+        }
+        if (System.getProperty("valdatra.server") == null) {
+            System.setProperty("valdatra.server", server.address());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until it and the background tasks (the app's threading service) are done. */
+    public void awaitIdle() throws Exception {
+        await("background tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return threads.busy.get() == 0;
+            }
+        });
+    }
+
+    /** Runs the main looper and waits (up to 10 s) until the condition holds. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long until = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** DefaultThreadingService that knows how many of its background tasks are queued or running. */
+    private static final class CountingThreads extends DefaultThreadingService {
+        final AtomicInteger busy = new AtomicInteger();
+
+        @Override
+        public void runBackgroundTask(final Runnable task) {
+            busy.incrementAndGet();
+            super.runBackgroundTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        busy.decrementAndGet();
+                    }
+                }
+            });
+        }
     }
 
     private ConnectivityManager connectivity() {

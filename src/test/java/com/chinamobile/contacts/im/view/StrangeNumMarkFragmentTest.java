@@ -13,19 +13,29 @@ import com.chinamobile.contacts.im.Main;
 import com.chinamobile.contacts.im.NumberJobs;
 import com.huawei.pisa.activity.R;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.ReplacementServer;
+
 /** J13: the mark tab lists the recent calls from strangers with location and operator. */
 @RunWith(RobolectricTestRunner.class)
 public class StrangeNumMarkFragmentTest {
 
+    private static ReplacementServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        NumberJobs.server();
+        server = NumberJobs.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     @Test

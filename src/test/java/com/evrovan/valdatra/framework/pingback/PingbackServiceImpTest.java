@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.chinamobile.contacts.im.NumberJobs;
 import com.evrovan.valdatra.app.startup.NetworkTaskInfoManager;
 import com.evrovan.valdatra.framework.SysCore;
 import com.evrovan.valdatra.framework.service.NetworkTaskInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,10 +39,16 @@ import server.ReplacementServer;
 public class PingbackServiceImpTest {
     private static ReplacementServer server;
     private SysCore core;
+    private final String run = UUID.randomUUID().toString();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = NumberJobs.server();
+        server = SysCore.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     @Before
@@ -49,16 +59,22 @@ public class PingbackServiceImpTest {
     @Test
     public void countersGoOutOnNetworkChangeAndAreClearedOnlyOnOk() throws Exception {
         final IPingbackService pb = core.pingback;
+        // marks this run's pingbacks (other runs may reach the same port)
+        pb.registerPingbackContentProducer(new IPingbackContentProducer() {
+            @Override
+            public Map<String, String> producePingbackContent() {
+                return Collections.singletonMap("run", run);
+            }
+        });
         pb.increamentPingBackCount("UN");
         pb.increamentPingBackCount("UN");
         pb.addPingBackCount("ADN", 3);
         pb.addPingBackContent("YP_SC_NULL", "kw", false);
-        final int before = server.framework.pingbacks().size();
 
         // offline (the start-up event and a change): nothing is sent
         core.networkChanged();
-        Thread.sleep(500);
-        assertEquals(before, server.framework.pingbacks().size());
+        core.awaitIdle();
+        assertEquals(0, mine().size());
 
         // online but the server can't be reached: the counters stay, the time does not move
         int port = Integer.parseInt(server.address().substring(server.address().indexOf(':') + 1));
@@ -66,14 +82,14 @@ public class PingbackServiceImpTest {
         try {
             core.wifi();
             core.networkChanged();
-            Thread.sleep(1500);
+            core.awaitIdle();
         } finally {
             server.start(port);
         }
 
         // so the next change sends them all
         core.networkChanged();
-        List<String> sent = awaitPingback(before + 1);
+        List<String> sent = awaitPingback(1);
         assertTrue(sent.toString(), sent.containsAll(Arrays.asList("UN=2", "ADN=3", "YP_SC_NULL=kw")));
         assertTrue(sent.toString(), sent.contains("rom_os=" + android.os.Build.VERSION.RELEASE + "_"
                 + android.os.Build.VERSION.SDK_INT));
@@ -81,29 +97,40 @@ public class PingbackServiceImpTest {
         // the ok reply moved the time on: within the period a change sends nothing
         pb.increamentPingBackCount("UN");
         core.networkChanged();
-        Thread.sleep(500);
-        assertEquals(before + 1, server.framework.pingbacks().size());
+        core.awaitIdle();
+        assertEquals(1, mine().size());
 
         // a period later only what came after the ok reply goes out: the sent counters were cleared
         NetworkTaskInfo info = core.ntim.getInfo(NetworkTaskInfoManager.PingBack);
         core.settings.setLong(info.getTimeKeeperKey(),
                 System.currentTimeMillis() - info.getPeriodMillis() - 1000);
         core.networkChanged();
-        sent = awaitPingback(before + 2);
+        sent = awaitPingback(2);
         assertTrue(sent.toString(), sent.contains("UN=1"));
         assertFalse(sent.toString(), sent.toString().contains("ADN"));
         assertFalse(sent.toString(), sent.toString().contains("YP_SC_NULL"));
     }
 
-    /** Waits for the n-th pingback the server received and returns its items. */
+    /** The pingbacks of this run that the server received. */
+    private List<String> mine() {
+        List<String> mine = new ArrayList<String>();
+        for (String p : server.framework.pingbacks()) {
+            if (Arrays.asList(p.split("&")).contains("run=" + run)) {
+                mine.add(p);
+            }
+        }
+        return mine;
+    }
+
+    /** Waits for the n-th pingback of this run and returns its items. */
     private List<String> awaitPingback(final int n) throws Exception {
-        NumberJobs.await("pingback " + n, new Callable<Boolean>() {
+        SysCore.await("pingback " + n, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.framework.pingbacks().size() >= n;
+                return mine().size() >= n;
             }
         });
-        List<String> all = server.framework.pingbacks();
+        List<String> all = mine();
         assertEquals(n, all.size());
         return Arrays.asList(all.get(n - 1).split("&"));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.chinamobile.contacts.im.NumberJobs;
 import com.evrovan.valdatra.app.startup.NetworkTaskInfoManager;
 import com.evrovan.valdatra.app.startup.UpdatableModules;
 import com.evrovan.valdatra.core.util.coding.ZipCoding;
@@ -21,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +47,12 @@ public class DefaultDataUpdateManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = NumberJobs.server();
+        server = SysCore.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     @Test
@@ -72,14 +77,14 @@ public class DefaultDataUpdateManagerTest {
 
         // offline: the default data stays
         core.networkChanged();
-        Thread.sleep(500);
+        core.awaitIdle();
         assertEquals("1", official.getCurrentInfo().getVersion());
         assertEquals("中国移动客服", title(official, parser, "10086"));
 
         // online: the newer data is fetched and replaces the default
         core.wifi();
         core.networkChanged();
-        NumberJobs.await("official numbers version 2", new Callable<Boolean>() {
+        SysCore.await("official numbers version 2", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "2".equals(official.getCurrentInfo().getVersion());
@@ -88,7 +93,7 @@ public class DefaultDataUpdateManagerTest {
         assertEquals("快递官网", title(official, parser, "95105"));
         assertNull(title(official, parser, "10086"));
         assertTrue(new File(core.sys.getDataRootDirectory(), "official_tel.data").isFile());
-        NumberJobs.await("success ping", new Callable<Boolean>() {
+        SysCore.await("success ping", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return server.updates.successes().size() > pings;

@@ -152,6 +152,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mTelFareQuerySvc = (TelFareQueryService) ValdatraSystem.getCurrent()
 				.getService(TelFareQueryService.class);
 
+		initShortCutAction(getIntent());
 		initNetStart(getIntent());
 	}
 

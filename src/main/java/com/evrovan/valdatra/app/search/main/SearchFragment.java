@@ -578,7 +578,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 		else if (id == R.id.topic_close) {
 			mTopicService.setShouldShowCurrentTopic(false);
 			showHideTopicView();
-		} else if (id == R.id.topic_close) {
+		} else if (id == R.id.search_input) {
 			focusShowHistory();
 		}
 	}

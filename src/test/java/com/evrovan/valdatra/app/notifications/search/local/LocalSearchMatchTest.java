@@ -147,7 +147,7 @@ public class LocalSearchMatchTest {
         assertMatches("az", rows("Alice Zhang 13655556666"), labels());
         assertMatches("Calc", rows(), labels("Calculator"));
         assertMatches("小明", rows("王小明 18611112222"), labels());
-        // Initials out of order or past the name's end match nothing.
+        // Initials no name has, or one past the name's end, match nothing.
         assertMatches("zx", rows(), labels());
         assertMatches("zsx", rows(), labels());
     }

@@ -1,0 +1,86 @@
+package com.chinamobile.contacts.im;
+
+import static com.chinamobile.contacts.im.AccountScreens.await;
+import static com.chinamobile.contacts.im.AccountScreens.click;
+import static com.chinamobile.contacts.im.AccountScreens.next;
+import static com.chinamobile.contacts.im.AccountScreens.returnResult;
+import static com.chinamobile.contacts.im.AccountScreens.text;
+import static com.chinamobile.contacts.im.AccountScreens.toast;
+import static com.chinamobile.contacts.im.AccountScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+
+import com.chinamobile.contacts.im.view.MoreActivity;
+import com.huawei.pisa.activity.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+/** J4: registration with phone, code (by SMS) and password, the finished screen and its login. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AccountScreens.startServer();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AccountScreens.newProcess();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void registerThenLogIn() throws Exception {
+        MoreActivity more = AccountScreens.openSettings();
+        click(more, R.id.setting_item_login);
+        SettingNewLoginMainActivity login = next(more, SettingNewLoginMainActivity.class);
+        click(login, R.id.btn_login_static);
+        click(login, R.id.setting_new_login_btn_register);
+        final SettingNewRegisterActivity phone = next(login, SettingNewRegisterActivity.class);
+
+        type(phone, R.id.setting_register_phone_et, "13600136000");
+        ((CheckBox) phone.findViewById(R.id.setting_register_checkbox)).setChecked(true);
+        click(phone, R.id.setting_register_get_ver_btn);
+        await(() -> server.cloud.code("13600136000") != null);
+        String code = server.cloud.code("13600136000");
+        AccountScreens.receiveSms("1065842410", server.cloud.smsText("13600136000"));
+        await(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        assertEquals(code, text(phone, R.id.setting_register_ver_code_et));
+
+        final SettingNewRegisterPassword password = next(phone, SettingNewRegisterPassword.class);
+        type(password, R.id.setting_register_input_pw_et, "123456");
+        type(password, R.id.setting_register_input_pw_again_et, "123456");
+        click(password, R.id.setting_register_now_btn);
+        assertEquals("纯数字密码不能少于8位，请重新输入", toast());
+        type(password, R.id.setting_register_input_pw_et, "abc12345");
+        type(password, R.id.setting_register_input_pw_again_et, "abc12345");
+        click(password, R.id.setting_register_now_btn);
+        await(password::isFinishing);
+
+        final SettingRegisterFinished finished = next(password, SettingRegisterFinished.class);
+        String content = text(finished, R.id.content_tv);
+        assertTrue(content, content.contains("13600136000") && !content.contains("null"));
+        click(finished, R.id.setting_registe_finish_btn);
+        await(finished::isFinishing);
+        assertTrue(phone.isFinishing());
+
+        returnResult(more, login);
+        assertEquals("帐号  13600136000", text(more, R.id.setting_item_login_text));
+    }
+}

@@ -1,0 +1,319 @@
+package com.chinamobile.contacts.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.chinamobile.contacts.im.offline.OfflineDataUpload;
+import com.chinamobile.contacts.im.offline.OfflineDatabaseHelper;
+import com.chinamobile.contacts.im.service.UpLoadService;
+import com.chinamobile.contacts.im.utils.ApplicationUtils;
+import com.chinamobile.contacts.im.utils.MainSP;
+import com.chinamobile.contacts.im.view.MoreActivity;
+import com.huawei.pisa.activity.R;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
+
+/**
+ * J2, J10, J11, J12: what Main starts after its first draw, the settings screen's update, help
+ * and about rows, and the usage statistics, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupWorkTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+    private static ReplacementServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ReplacementServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** J2 + J11: a day after the last check, starting the app registers, reports, schedules and offers the update. */
+    @Test
+    public void startADayAfterTheLastCheckOffersTheNewerVersion() throws Exception {
+        server.version.offer("9.9.9", false);
+        MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis() - DAY - 60000);
+        int logs = server.cloud.offlineLogs().size();
+        Main main = startMain();
+
+        await("update dialog", () -> showing(ShadowAlertDialog.getLatestAlertDialog()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.update_tishi), shadowOf(dialog).getTitle().toString());
+        assertEquals(main.getString(R.string.update_title2), shadowOf(dialog).getMessage().toString());
+        assertTrue(System.currentTimeMillis() - MainSP.getLastDetectTime1Day(app) < 60000);
+
+        // device registered, the first statistics sent, the upload service polled daily
+        assertTrue(ApplicationUtils.query_is_register(app));
+        await("statistics", () -> server.cloud.offlineLogs().size() > logs);
+        JSONObject log = server.cloud.offlineLogs().get(server.cloud.offlineLogs().size() - 1);
+        assertEquals("1", log.getString("start_client"));
+        assertEquals(ApplicationUtils.getUUID(app), log.getString("device_id"));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(DAY, alarm.interval);
+        Intent polled = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(UpLoadService.class.getName(), polled.getComponent().getClassName());
+
+        // "yes" opens the download address in a browser
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent browse = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertTrue(browse.getDataString(), browse.getDataString().endsWith("client-9.9.9.apk"));
+    }
+
+    /** J11: with no newer version the daily check says so. */
+    @Test
+    public void startWithNoNewerVersionSaysLatest() throws Exception {
+        server.version.offer("1.0.0", false);
+        MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis() - 2 * DAY);
+        startMain();
+        await("latest toast", () -> "已经是最新版本".equals(toast()));
+        assertFalse(showing(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    /** J11: MoreActivity's update row shows the dialog or "latest", and closes its progress dialog. */
+    @Test
+    public void updateRowOfTheSettings() throws Exception {
+        MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis()); // no daily check now
+        MoreActivity more = openSettings(startMain());
+
+        server.version.offer("9.9.9", true);
+        more.findViewById(R.id.setting_item_check).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals(more.getString(R.string.setting_checking_text),
+                ((TextView) progress.findViewById(R.id.message)).getText().toString());
+        await("update dialog", () -> showing(ShadowAlertDialog.getLatestAlertDialog()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(more.getString(R.string.update_title1), shadowOf(dialog).getMessage().toString());
+        assertFalse(progress.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        server.version.offer("1.0.0", false);
+        more.findViewById(R.id.setting_item_check).performClick();
+        Dialog progress2 = ShadowDialog.getLatestDialog();
+        assertTrue(progress2.isShowing());
+        await("latest toast", () -> "已经是最新版本".equals(toast()));
+        assertFalse(progress2.isShowing());
+    }
+
+    /** J2: without a SIM the app warns with its blocking alert; with a SIM but no network, a toast. */
+    @Test
+    public void startWithoutSimOrNetworkWarns() throws Exception {
+        MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis());
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        startMain();
+        await("no-SIM alert", () -> showing(ShadowAlertDialog.getLatestAlertDialog()));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前无网络链接或者网络链接出现问题.请查看您的网络设置", shadowOf(alert).getMessage().toString());
+        assertFalse(shadowOf(alert).isCancelable());
+
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        startMain();
+        await("no-network toast", () -> "无网络连接".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * J12: launches and calls are counted, stored once a day and posted; a refused post keeps the
+     * rows, an accepted one (the daily UpLoadService start) clears them.
+     */
+    @Test
+    public void statisticsReachTheServerAndRefusedOnesStay() throws Exception {
+        MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis());
+        OfflineDataUpload.getInstance().getDataSP().setStoreTime(System.currentTimeMillis() - DAY - 1000);
+        server.cloud.setRefuseOffline(true);
+        int logs = server.cloud.offlineLogs().size();
+        try {
+            startMain();
+            await("launch row", () -> OfflineDatabaseHelper.getOfflineDataEntityList().size() == 1);
+            Thread.sleep(1500);
+            assertEquals(1, OfflineDatabaseHelper.getOfflineDataEntityList().size());
+            assertEquals(1, OfflineDatabaseHelper.getOfflineDataEntityList().get(0).getLauncherClient());
+
+            // an incoming call is counted; its end posts again, refused again
+            TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+            phoneState(tm, TelephonyManager.CALL_STATE_RINGING, "13800138000");
+            phoneState(tm, TelephonyManager.CALL_STATE_IDLE, null);
+            Thread.sleep(1500);
+            assertEquals(1, OfflineDataUpload.getInstance().getDataSP().getIncomingCallInterfaceCount());
+            assertEquals(1, OfflineDatabaseHelper.getOfflineDataEntityList().size());
+            assertEquals(logs, server.cloud.offlineLogs().size());
+        } finally {
+            server.cloud.setRefuseOffline(false);
+        }
+
+        // a day later the polled UpLoadService (its first start after creation is skipped) stores and posts
+        OfflineDataUpload.getInstance().getDataSP().setStoreTime(System.currentTimeMillis() - DAY - 1000);
+        UpLoadService service = Robolectric.buildService(UpLoadService.class).create().get();
+        service.onStart(new Intent(UpLoadService.ACTION), 1);
+        service.onStart(new Intent(UpLoadService.ACTION), 2);
+        await("rows cleared", () -> OfflineDatabaseHelper.getOfflineDataEntityList().isEmpty());
+        assertEquals(logs + 2, server.cloud.offlineLogs().size());
+        JSONObject launch = server.cloud.offlineLogs().get(logs);
+        JSONObject call = server.cloud.offlineLogs().get(logs + 1);
+        if (!"1".equals(launch.getString("start_client"))) {
+            JSONObject t = launch;
+            launch = call;
+            call = t;
+        }
+        assertEquals("1", launch.getString("start_client"));
+        assertEquals("1", call.getString("incoming_call_interface"));
+        assertEquals("0", call.getString("start_client"));
+    }
+
+    /** J10: help and about from the settings; about's button by whether the full client is installed. */
+    @Test
+    public void helpAndAbout() throws Exception {
+        MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis());
+        MoreActivity more = openSettings(startMain());
+
+        more.findViewById(R.id.setting_item_help).performClick();
+        HelpActivity help = next(more, HelpActivity.class);
+        String helpText = ((TextView) help.findViewById(R.id.tv2)).getText().toString();
+        assertTrue(helpText, helpText.startsWith("下载通讯录会以网络通讯录为准"));
+        assertTrue(helpText, helpText.contains("http://pim.contacts.example"));
+
+        more.findViewById(R.id.setting_item_about).performClick();
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(more).getNextStartedActivity()).setup();
+        AboutActivity a = about.get();
+        PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        assertEquals("V" + self.versionName, ((TextView) a.findViewById(R.id.version_text)).getText().toString());
+        TextView button = (TextView) a.findViewById(R.id.upgrade_btn);
+        await("upgrade button", () -> "升级到和通讯录".equals(button.getText().toString()));
+        button.performClick();
+        Intent download = shadowOf(a).getNextStartedActivity();
+        assertEquals("http://pim1.contacts.example/x3.action?channel=11314", download.getDataString());
+
+        // the full client installed: the button switches to it
+        String full = "com.chinamobile.contacts.im";
+        PackageInfo client = new PackageInfo();
+        client.packageName = full;
+        shadowOf(app.getPackageManager()).installPackage(client);
+        ComponentName launcher = new ComponentName(full, full + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        about.pause().resume();
+        await("switch button", () -> "切换到和通讯录".equals(button.getText().toString()));
+        button.performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(launcher, open.getComponent());
+        assertEquals("dial_shortcut", open.getStringExtra("tagId"));
+    }
+
+    // ---- driving the screens ----
+
+    private static Main startMain() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        View window = main.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))); // the first draw
+        idle();
+        return main;
+    }
+
+    /** The sync tab's gear opens the settings. */
+    private static MoreActivity openSettings(Main main) {
+        main.findViewById(R.id.iab_ib_more).performClick();
+        return next(main, MoreActivity.class);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private void phoneState(TelephonyManager tm, int state, String number) {
+        shadowOf(tm).setCallState(state, number);
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        if (number != null) {
+            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        }
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    private static boolean showing(Dialog d) {
+        return d != null && d.isShowing();
+    }
+
+    /** The text of the last toast, plain or the app's own (BaseToast). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        return t.getView() != null ? ((TextView) t.getView().findViewById(R.id.message)).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run (the start-up work is posted with delays) until done holds. */
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long until = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < until);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+}

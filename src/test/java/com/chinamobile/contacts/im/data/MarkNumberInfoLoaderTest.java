@@ -1,0 +1,91 @@
+package com.chinamobile.contacts.im.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.chinamobile.contacts.im.NumberJobs;
+import com.evrovan.hmt.sdk.manager.HMTNumber;
+import com.evrovan.hmt.sdk.manager.HmtSdkManager;
+import com.evrovan.valdatra.core.setting.ISettingService;
+import com.evrovan.valdatra.core.sys.ValdatraSystem;
+import com.evrovan.valdatra.core.util.coding.ZipCoding;
+import com.evrovan.valdatra.core.util.crypto.CryptoCoding;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import server.ReplacementServer;
+
+/**
+ * J16: MarkNumberInfoLoader.updateLocal asks the update host through HmtSdkManager, downloads the
+ * newer local number data the server offers and installs it; a look-up then finds a number that
+ * only the new data holds, and the server gets the success ping.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarkNumberInfoLoaderTest {
+    private static final String NEW_NUMBER = "02066668888";
+
+    private static ReplacementServer server;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NumberJobs.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void updateLocalInstallsTheServersNewerNumberData() throws Exception {
+        // the framework's own data update (J24) runs at start-up; it finds nothing to install
+        // before the server offers the new data below
+        final ISettingService settings = ValdatraSystem.getCurrent().getService(ISettingService.class);
+        NumberJobs.await("the start-up update check", () -> settings.getLong("tk_data_update", 0) > 0);
+
+        // version 2 of the shared local number data (bundled: 1), as the server offers it: a zip of
+        // the index, the tag list and one number file, each gzip'd and encrypted as the app's data
+        File folder = tmp.newFolder("updates");
+        File version = new File(folder, "kNumberInfoDef/2");
+        version.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(version, "numdef2.zip")))) {
+            entry(zip, "index.txt.gz", "{\"numFiles\":[{\"file\":\"m0\",\"from\":\"0\",\"to\":\"99999999999\"}]}");
+            entry(zip, "tag.txt.gz", "快递\t1\n诈骗\t2\n");
+            entry(zip, "m0.gz", NEW_NUMBER + "\t2\t321\n");
+        }
+        server.updates.setFolder(folder);
+        NumberJobs.awaitSdk();
+        final HmtSdkManager sdk = HmtSdkManager.getInstance();
+        assertNull(sdk.checkNumberFromLocal(NEW_NUMBER));
+
+        MarkNumberInfoLoader.updateLocal();
+        NumberJobs.await("the new number data", () -> sdk.checkNumberFromLocal(NEW_NUMBER) != null);
+        HMTNumber found = sdk.checkNumberFromLocal(NEW_NUMBER);
+        assertEquals("诈骗", found.getMarkContent());
+        assertEquals(321, found.getMarkNumber());
+        assertEquals(HMTNumber.LOCAL_MARK, found.getType());
+        NumberJobs.await("the success ping", () -> server.updates.successes().contains("kNumberInfoDef=2"));
+        assertTrue(sdk.getLocalNumberVersion().contains("kNumberInfoDef=2"));
+    }
+
+    private static void entry(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(new CryptoCoding().encode(new ZipCoding().encode(text.getBytes("UTF-8"))));
+        zip.closeEntry();
+    }
+}

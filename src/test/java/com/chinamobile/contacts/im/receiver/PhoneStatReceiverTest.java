@@ -1,0 +1,95 @@
+package com.chinamobile.contacts.im.receiver;
+
+import static com.chinamobile.contacts.im.NumberJobs.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.chinamobile.contacts.im.NumberJobs;
+import com.huawei.pisa.activity.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import server.ReplacementServer;
+
+/**
+ * J15: a PHONE_STATE ringing broadcast for a stranger reaches the manifest's PhoneStatReceiver,
+ * which shows RingingCallView's bubble with location, operator and the number's mark; idle
+ * removes it; an outgoing call (NEW_OUTGOING_CALL) shows it too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneStatReceiverTest {
+    private static final String STRANGER = "13800138000";
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NumberJobs.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void ringingShowsTheBubbleAndIdleRemovesIt() throws Exception {
+        NumberJobs.providers();
+        server.numbers.addMark(STRANGER, "device-a", "快递");
+        server.numbers.addMark(STRANGER, "device-b", "快递");
+        NumberJobs.awaitSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        final ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+
+        phoneState(app, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        await("the bubble's mark", () -> bubble(windows.getViews()) != null
+                && bubble(windows.getViews()).getText().toString().contains("\n"));
+        assertEquals("北京 中国移动\n被2人标记为快递", bubble(windows.getViews()).getText().toString());
+
+        phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        NumberJobs.await("no bubble", () -> bubble(windows.getViews()) == null);
+
+        // an outgoing call to it shows the same bubble
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, STRANGER));
+        await("the outgoing bubble's mark", () -> bubble(windows.getViews()) != null
+                && bubble(windows.getViews()).getText().toString().contains("\n"));
+        assertEquals("北京 中国移动\n被2人标记为快递", bubble(windows.getViews()).getText().toString());
+        phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        NumberJobs.await("no bubble", () -> bubble(windows.getViews()) == null);
+    }
+
+    private static void phoneState(Application app, int state, String extraState) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(state, STRANGER);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extraState)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, STRANGER));
+    }
+
+    private static TextView bubble(List<View> windows) {
+        for (View w : windows) {
+            View tv = w.findViewById(R.id.mTV);
+            if (tv instanceof TextView) {
+                return (TextView) tv;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,92 @@
+package com.evrovan.valdatra.app.search.main;
+
+import static com.evrovan.valdatra.app.search.SearchJobs.await;
+import static com.evrovan.valdatra.app.search.SearchJobs.clickRow;
+import static com.evrovan.valdatra.app.search.SearchJobs.idle;
+import static com.evrovan.valdatra.app.search.SearchJobs.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.chinamobile.contacts.im.Main;
+import com.evrovan.valdatra.app.search.SearchJobs;
+import com.huawei.pisa.activity.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
+
+/** J18: on the search tab, an empty search is refused, typing suggests, a search lists the listing's entries, history. */
+@RunWith(RobolectricTestRunner.class)
+public class KeywordSearchTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SearchJobs.server();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void suggestionsSearchAndHistory() throws Exception {
+        Main main = SearchJobs.openSearchTab();
+        EditText input = (EditText) main.findViewById(R.id.search_input);
+        View searchButton = main.findViewById(R.id.search_action_btn);
+        ListView suggestions = (ListView) main.findViewById(R.id.search_recommend);
+        ListView results = (ListView) main.findViewById(R.id.search_result);
+        ListView history = (ListView) main.findViewById(R.id.search_history);
+
+        // Enter on the empty box: refused with the code's toast and the box focused (no history yet)
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle(100);
+        assertEquals("请客官填一个关键词", ShadowToast.getTextOfLatestToast());
+        assertTrue(input.isFocused());
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.history_empty).getVisibility());
+
+        // typing: the server's suggestions for the city (北京) after the 300 ms pause
+        input.setText("快递");
+        await("suggestions", () -> suggestions.getVisibility() == View.VISIBLE);
+        String hints = texts(suggestions);
+        assertTrue(hints, hints.contains("中通快递|") && hints.contains("韵达快递北京分部|"));
+        assertFalse(hints, hints.contains("上海"));
+
+        // the search: every 快递 entry of the listing for 北京 or the whole country
+        searchButton.performClick();
+        await("results", () -> results.getVisibility() == View.VISIBLE);
+        assertEquals("顺丰速运|95338|中通快递|95311|圆通速递|95554|邮政EMS|11183|韵达快递北京分部|01058460000|",
+                texts(results));
+
+        // 取消 back home, then a tap on the box (it keeps the focus) shows the history
+        searchButton.performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.navigation_wrapper).getVisibility());
+        assertTrue(input.isFocused());
+        input.performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals(2, history.getAdapter().getCount()); // the word and the clear row
+        assertTrue(texts(history), texts(history).startsWith("快递|"));
+
+        // the clear row empties it
+        clickRow(history, 1);
+        idle(100);
+        assertEquals("搜索历史已清除", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, history.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.history_empty).getVisibility());
+    }
+}
