@@ -36,7 +36,10 @@ final class AccountScreens {
     private AccountScreens() {
     }
 
-    /** Starts the replacement server and points the app at it (before the app's address classes load). */
+    /**
+     * Starts the replacement server and points the app at it. The app reads the setting once, so the
+     * server takes the setting's port when one is set (see ReplacementServer.start).
+     */
     static ReplacementServer startServer() throws Exception {
         ReplacementServer server = new ReplacementServer();
         server.start(0);

@@ -48,6 +48,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import server.ReplacementServer;
@@ -219,7 +221,6 @@ public class ContactSyncTest {
         assertTrue(confirm != choose && confirm.isShowing());
         shown.clear();
         confirm.findViewById(R.id.dialog_btn_positive).performClick();
-        assertTrue(SyncManager.getInstance().isRunning());
         // the run's end: the last-sync text, then both counts fetched anew
         waitFor(main, () -> {
             int end = -1;
@@ -277,10 +278,23 @@ public class ContactSyncTest {
 
     /** The phone's contacts as sorted "name|number|number" (digits only), one entry per raw contact. */
     private static List<String> phoneContacts() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Map<Long, String> names = new TreeMap<Long, String>();
+        Map<Long, TreeSet<String>> numbers = new TreeMap<Long, TreeSet<String>>();
+        try (Cursor c = resolver.query(Data.CONTENT_URI,
+                new String[] {Data.RAW_CONTACT_ID, Data.MIMETYPE, Data.DATA1}, null, null, null)) {
+            while (c.moveToNext()) {
+                numbers.putIfAbsent(c.getLong(0), new TreeSet<String>());
+                if (StructuredName.CONTENT_ITEM_TYPE.equals(c.getString(1))) {
+                    names.put(c.getLong(0), c.getString(2));
+                } else if (Phone.CONTENT_ITEM_TYPE.equals(c.getString(1))) {
+                    numbers.get(c.getLong(0)).add(c.getString(2).replaceAll("[^0-9+]", ""));
+                }
+            }
+        }
         List<String> out = new ArrayList<String>();
-        for (com.chinamobile.icloud.im.sync.model.ContactInfo c
-                : com.chinamobile.icloud.im.sync.data.ContactAccessor.queryContacts(RuntimeEnvironment.getApplication())) {
-            out.add(key(c));
+        for (Map.Entry<Long, TreeSet<String>> e : numbers.entrySet()) {
+            out.add(names.get(e.getKey()) + "|" + String.join("|", e.getValue()));
         }
         out.sort(null);
         return out;

@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -116,6 +117,15 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.setting_new_login_mobile_et_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("密码不能为空", toast());
 
+        type(login, R.id.setting_new_login_mobile_et_num, "13900139001"); // no such account: offers registration
+        type(login, R.id.setting_new_login_mobile_et_password, "pass1234");
+        click(login, R.id.setting_new_login_mobile_btn_login);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+        assertEquals(SettingNewRegisterActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        type(login, R.id.setting_new_login_mobile_et_num, "13900139000");
         type(login, R.id.setting_new_login_mobile_et_password, "pass1234");
         click(login, R.id.setting_new_login_mobile_btn_login);
         await(login::isFinishing);

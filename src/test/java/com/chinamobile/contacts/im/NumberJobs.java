@@ -11,9 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evrovan.hmt.sdk.manager.HmtSdkManager;
 import com.huawei.pisa.activity.R;
@@ -110,27 +107,6 @@ public final class NumberJobs {
     /** Whether a toast with this text was shown (the app's toasts carry it in a custom view). */
     public static boolean toastShown(String text) {
         return ShadowToast.showedCustomToast(text, R.id.message);
-    }
-
-    /** Concatenated texts of the visible TextViews under a view. */
-    public static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            sb.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 
     /**

@@ -9,7 +9,6 @@ import static com.chinamobile.contacts.im.AccountScreens.toast;
 import static com.chinamobile.contacts.im.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 
@@ -60,7 +59,6 @@ public class RegisterTest {
         await(() -> server.cloud.code("13600136000") != null);
         String code = server.cloud.code("13600136000");
         AccountScreens.receiveSms("1065842410", server.cloud.smsText("13600136000"));
-        await(() -> shadowOf(phone).peekNextStartedActivity() != null);
         assertEquals(code, text(phone, R.id.setting_register_ver_code_et));
 
         final SettingNewRegisterPassword password = next(phone, SettingNewRegisterPassword.class);

@@ -28,6 +28,7 @@ import com.chinamobile.contacts.im.offline.OfflineDataUpload;
 import com.chinamobile.contacts.im.offline.OfflineDatabaseHelper;
 import com.chinamobile.contacts.im.service.UpLoadService;
 import com.chinamobile.contacts.im.utils.ApplicationUtils;
+import com.chinamobile.contacts.im.utils.CloudSharedPreferences;
 import com.chinamobile.contacts.im.utils.MainSP;
 import com.chinamobile.contacts.im.view.MoreActivity;
 import com.huawei.pisa.activity.R;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,22 @@ public class StartupWorkTest {
     }
 
     /** J2 + J11: a day after the last check, starting the app registers, reports, schedules and offers the update. */
+    /**
+     * Each test is a new start of the app's process: drop the statistics singletons and cached
+     * preferences that the previous test's process left in statics.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        for (String[] f : new String[][] {{"com.chinamobile.contacts.im.offline.OfflineDataUpload", "offlineDataUpload"},
+                {"com.chinamobile.contacts.im.offline.OfflineDatabaseHelper", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        CloudSharedPreferences.cleareSPCache("offline_setting");
+        CloudSharedPreferences.cleareSPCache("dialtacts");
+    }
+
     @Test
     public void startADayAfterTheLastCheckOffersTheNewerVersion() throws Exception {
         server.version.offer("9.9.9", false);
@@ -92,15 +110,13 @@ public class StartupWorkTest {
         JSONObject log = server.cloud.offlineLogs().get(server.cloud.offlineLogs().size() - 1);
         assertEquals("1", log.getString("start_client"));
         assertEquals(ApplicationUtils.getUUID(app), log.getString("device_id"));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm();
-        assertNotNull(alarm);
+        ShadowAlarmManager.ScheduledAlarm alarm = pollingAlarm(main);
         assertEquals(DAY, alarm.interval);
-        Intent polled = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(UpLoadService.class.getName(), polled.getComponent().getClassName());
+        assertEquals(UpLoadService.ACTION, shadowOf(alarm.operation).getSavedIntent().getAction());
 
         // "yes" opens the download address in a browser
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         Intent browse = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertTrue(browse.getDataString(), browse.getDataString().endsWith("client-9.9.9.apk"));
@@ -133,6 +149,8 @@ public class StartupWorkTest {
         assertEquals(more.getString(R.string.update_title1), shadowOf(dialog).getMessage().toString());
         assertFalse(progress.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
 
         server.version.offer("1.0.0", false);
         more.findViewById(R.id.setting_item_check).performClick();
@@ -174,8 +192,6 @@ public class StartupWorkTest {
         int logs = server.cloud.offlineLogs().size();
         try {
             startMain();
-            await("launch row", () -> OfflineDatabaseHelper.getOfflineDataEntityList().size() == 1);
-            Thread.sleep(1500);
             assertEquals(1, OfflineDatabaseHelper.getOfflineDataEntityList().size());
             assertEquals(1, OfflineDatabaseHelper.getOfflineDataEntityList().get(0).getLauncherClient());
 
@@ -254,7 +270,11 @@ public class StartupWorkTest {
 
     // ---- driving the screens ----
 
-    private static Main startMain() {
+    /**
+     * Main as launched and drawn; returns once ICloudInit's start-up thread is through (its last
+     * step schedules UpLoadService), so no work of this start runs into the next test.
+     */
+    private static Main startMain() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         View window = main.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -262,7 +282,19 @@ public class StartupWorkTest {
         window.layout(0, 0, 480, 800);
         window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))); // the first draw
         idle();
+        await("start-up thread", () -> pollingAlarm(main) != null);
         return main;
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm pollingAlarm(Context ctx) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
+            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent() != null
+                    && UpLoadService.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
+                return a;
+            }
+        }
+        return null;
     }
 
     /** The sync tab's gear opens the settings. */

@@ -272,8 +272,8 @@ public class RingingCallView implements View.OnTouchListener
             switch (msg.what)
             {
             // Message 0 carries a MarkNumberInfo from checkNumberMark and appends to the location
-            // text. Mark types other than 3 and 2 add nothing; for type 2, a positive count is
-            // shown before the mark content.
+            // text. For local (1) and network (2) marks, a positive count is shown before the mark
+            // content.
             case 0:
                 MarkNumberInfo item = (MarkNumberInfo) msg.obj;
                 if (item != null && tv != null)
@@ -282,7 +282,7 @@ public class RingingCallView implements View.OnTouchListener
                     {
                         tv.setText(tv.getText() + "\n已标记为 " + item.getMarkContent());
                     }
-                    else if (item.getMarkType() == 2)
+                    else if (item.getMarkType() == 2 || item.getMarkType() == 1)
                     {
                         HMTNumber hNumber = item.getHMTNumber();
                         if (hNumber.getMarkNumber() > 0)

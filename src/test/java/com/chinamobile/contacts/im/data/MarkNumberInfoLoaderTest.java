@@ -58,12 +58,13 @@ public class MarkNumberInfoLoaderTest {
         final ISettingService settings = ValdatraSystem.getCurrent().getService(ISettingService.class);
         NumberJobs.await("the start-up update check", () -> settings.getLong("tk_data_update", 0) > 0);
 
-        // version 2 of the shared local number data (bundled: 1), as the server offers it: a zip of
-        // the index, the tag list and one number file, each gzip'd and encrypted as the app's data
+        // version 1 of the personal local number data (none bundled: 0), as the server offers it: a
+        // zip of the index, the tag list and one number file, each gzip'd and encrypted as the
+        // app's data files are
         File folder = tmp.newFolder("updates");
-        File version = new File(folder, "kNumberInfoDef/2");
+        File version = new File(folder, "kNumberInfo/1");
         version.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(version, "numdef2.zip")))) {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(version, "numinfo1.zip")))) {
             entry(zip, "index.txt.gz", "{\"numFiles\":[{\"file\":\"m0\",\"from\":\"0\",\"to\":\"99999999999\"}]}");
             entry(zip, "tag.txt.gz", "快递\t1\n诈骗\t2\n");
             entry(zip, "m0.gz", NEW_NUMBER + "\t2\t321\n");
@@ -79,8 +80,8 @@ public class MarkNumberInfoLoaderTest {
         assertEquals("诈骗", found.getMarkContent());
         assertEquals(321, found.getMarkNumber());
         assertEquals(HMTNumber.LOCAL_MARK, found.getType());
-        NumberJobs.await("the success ping", () -> server.updates.successes().contains("kNumberInfoDef=2"));
-        assertTrue(sdk.getLocalNumberVersion().contains("kNumberInfoDef=2"));
+        NumberJobs.await("the success ping", () -> server.updates.successes().contains("kNumberInfo=1"));
+        assertTrue(sdk.getLocalNumberVersion().contains("kNumberInfo=1"));
     }
 
     private static void entry(ZipOutputStream zip, String name, String text) throws Exception {

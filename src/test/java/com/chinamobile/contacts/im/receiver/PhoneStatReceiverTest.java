@@ -30,8 +30,9 @@ import server.ReplacementServer;
 
 /**
  * J15: a PHONE_STATE ringing broadcast for a stranger reaches the manifest's PhoneStatReceiver,
- * which shows RingingCallView's bubble with location, operator and the number's mark; idle
- * removes it; an outgoing call (NEW_OUTGOING_CALL) shows it too.
+ * which shows RingingCallView's bubble with location, operator and the number's mark (from the
+ * number service, or from the local number library); idle removes it; an outgoing call
+ * (NEW_OUTGOING_CALL) shows it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStatReceiverTest {
@@ -58,12 +59,20 @@ public class PhoneStatReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         final ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 
-        phoneState(app, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(app, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, STRANGER);
         await("the bubble's mark", () -> bubble(windows.getViews()) != null
                 && bubble(windows.getViews()).getText().toString().contains("\n"));
         assertEquals("北京 中国移动\n被2人标记为快递", bubble(windows.getViews()).getText().toString());
 
-        phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, STRANGER);
+        NumberJobs.await("no bubble", () -> bubble(windows.getViews()) == null);
+
+        // a stranger the local number library knows: its mark comes from there
+        phoneState(app, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "02887654321");
+        await("the library's mark", () -> bubble(windows.getViews()) != null
+                && bubble(windows.getViews()).getText().toString().contains("\n"));
+        assertEquals("四川成都\n被1024人标记为诈骗电话", bubble(windows.getViews()).getText().toString());
+        phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "02887654321");
         NumberJobs.await("no bubble", () -> bubble(windows.getViews()) == null);
 
         // an outgoing call to it shows the same bubble
@@ -71,16 +80,16 @@ public class PhoneStatReceiverTest {
         await("the outgoing bubble's mark", () -> bubble(windows.getViews()) != null
                 && bubble(windows.getViews()).getText().toString().contains("\n"));
         assertEquals("北京 中国移动\n被2人标记为快递", bubble(windows.getViews()).getText().toString());
-        phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, STRANGER);
         NumberJobs.await("no bubble", () -> bubble(windows.getViews()) == null);
     }
 
-    private static void phoneState(Application app, int state, String extraState) {
+    private static void phoneState(Application app, int state, String extraState, String number) {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(state, STRANGER);
+        shadowOf(tm).setCallState(state, number);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, extraState)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, STRANGER));
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
     }
 
     private static TextView bubble(List<View> windows) {

@@ -59,6 +59,8 @@ public class MarkNumberDialogTest {
         assertEquals("北京", text(row(main, 0), R.id.loc));
 
         // unknown and private callers: the code's own refusal
+        assertEquals("未知号码", text(row(main, 1), R.id.line1));
+        assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.call_detail).getVisibility());
         row(main, 1).findViewById(R.id.call_detail).performClick();
         row(main, 2).findViewById(R.id.call_detail).performClick();
         assertTrue(NumberJobs.toastShown("未知号码无法标记"));

@@ -2,7 +2,6 @@ package com.chinamobile.contacts.im.view;
 
 import static com.chinamobile.contacts.im.NumberJobs.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.provider.CallLog;
 import android.view.View;
@@ -22,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ReplacementServer;
 
-/** J13: the mark tab lists the recent calls from strangers with location and operator. */
+/**
+ * J13: the mark tab lists the recent calls from strangers with location and operator, and the
+ * marks the number service knows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StrangeNumMarkFragmentTest {
 
@@ -40,8 +42,6 @@ public class StrangeNumMarkFragmentTest {
 
     @Test
     public void markTabListsStrangersWithLocationAndOperator() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        long t0 = System.currentTimeMillis();
         NumberJobs.providers();
         NumberJobs.contact("张三", "139 1234 5678");
         NumberJobs.call("13912345678", CallLog.Calls.INCOMING_TYPE, 5);
@@ -50,10 +50,8 @@ public class StrangeNumMarkFragmentTest {
         NumberJobs.call("18612345678", CallLog.Calls.OUTGOING_TYPE, 30);
         NumberJobs.awaitSdk();
 
-        System.out.println("T9 sdk " + (System.currentTimeMillis() - t0));
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.tab_mark_container).performClick();
-        System.out.println("T9 main " + (System.currentTimeMillis() - t0));
         await("the two strangers", () -> main.findViewById(R.id.calllogs_list) != null
                 && ((ListView) main.findViewById(R.id.calllogs_list)).getAdapter().getCount() == 2);
         ListView list = (ListView) main.findViewById(R.id.calllogs_list);
@@ -63,11 +61,24 @@ public class StrangeNumMarkFragmentTest {
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("18612345678", text(first, R.id.line1));
         assertEquals("13800138000", text(second, R.id.line1));
-        assertTrue(text(first, R.id.loc), text(first, R.id.loc).length() > 0);
+        assertEquals("上海", text(first, R.id.loc));
         assertEquals("中国联通", text(first, R.id.operator));
         assertEquals("北京", text(second, R.id.loc));
         assertEquals("中国移动", text(second, R.id.operator));
         assertEquals(View.VISIBLE, first.findViewById(R.id.operator).getVisibility());
+
+        // others mark a stranger on the server; back on the tab its row shows their mark
+        server.numbers.addMark("18612345678", "device-a", "骚扰电话");
+        server.numbers.addMark("18612345678", "device-b", "骚扰电话");
+        main.findViewById(R.id.tab_sync_container).performClick();
+        await("the sync tab", () -> main.findViewById(R.id.calllogs_list) == null);
+        main.findViewById(R.id.tab_mark_container).performClick();
+        await("the server's mark", () -> main.findViewById(R.id.calllogs_list) != null
+                && ((ListView) main.findViewById(R.id.calllogs_list)).getChildCount() == 2
+                && "被2人标记为骚扰电话".equals(text(((ListView) main.findViewById(R.id.calllogs_list)).getChildAt(0), R.id.loc)));
+        list = (ListView) main.findViewById(R.id.calllogs_list);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.operator).getVisibility());
+        assertEquals("北京", text(list.getChildAt(1), R.id.loc));
     }
 
     private static String text(View row, int id) {

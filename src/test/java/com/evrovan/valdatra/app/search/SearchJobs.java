@@ -75,11 +75,12 @@ public final class SearchJobs {
         return activity;
     }
 
-    /** Hands a finished activity's result back to the activity that started it for a result. */
+    /**
+     * Waits until an activity finishes (after its closing animation) and hands its result back to
+     * the activity that started it for a result.
+     */
     public static void returnResult(Activity starter, Intent started, Activity finished) throws Exception {
-        if (!finished.isFinishing()) {
-            throw new AssertionError(finished + " did not finish");
-        }
+        await(finished.getClass().getSimpleName() + " to finish", finished::isFinishing);
         shadowOf(starter).receiveResult(started, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle(100);

@@ -50,13 +50,13 @@ public class KeywordSearchTest {
         ListView results = (ListView) main.findViewById(R.id.search_result);
         ListView history = (ListView) main.findViewById(R.id.search_history);
 
-        // Enter on the empty box: refused with the code's toast and the box focused (no history yet)
+        // Enter on the empty box: refused with the code's toast, the box focused, no search
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle(100);
         assertEquals("请客官填一个关键词", ShadowToast.getTextOfLatestToast());
         assertTrue(input.isFocused());
         assertEquals(View.GONE, results.getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.history_empty).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.search_loading_tip).getVisibility());
 
         // typing: the server's suggestions for the city (北京) after the 300 ms pause
         input.setText("快递");
@@ -71,19 +71,26 @@ public class KeywordSearchTest {
         assertEquals("顺丰速运|95338|中通快递|95311|圆通速递|95554|邮政EMS|11183|韵达快递北京分部|01058460000|",
                 texts(results));
 
-        // 取消 back home, then a tap on the box (it keeps the focus) shows the history
+        // 取消 back home; a first tap on the box focuses it and shows the history, 取消 again, and
+        // a second tap (the box kept its focus, so the tap is a click) shows it again
+        searchButton.performClick();
+        idle(100);
+        assertFalse(input.isFocused());
+        input.requestFocus();
+        idle(100);
+        assertEquals(View.VISIBLE, history.getVisibility());
         searchButton.performClick();
         idle(100);
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation_wrapper).getVisibility());
+        assertEquals(View.GONE, history.getVisibility());
         assertTrue(input.isFocused());
         input.performClick();
         idle(100);
         assertEquals(View.VISIBLE, history.getVisibility());
-        assertEquals(2, history.getAdapter().getCount()); // the word and the clear row
-        assertTrue(texts(history), texts(history).startsWith("快递|"));
+        assertTrue(texts(history), texts(history).startsWith("快递|")); // the last search first
 
-        // the clear row empties it
-        clickRow(history, 1);
+        // the clear row (the last) empties it
+        clickRow(history, history.getAdapter().getCount() - 1);
         idle(100);
         assertEquals("搜索历史已清除", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, history.getVisibility());

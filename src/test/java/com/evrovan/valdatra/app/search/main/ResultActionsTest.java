@@ -1,0 +1,85 @@
+package com.evrovan.valdatra.app.search.main;
+
+import static com.evrovan.valdatra.app.search.SearchJobs.await;
+import static com.evrovan.valdatra.app.search.SearchJobs.clickRow;
+import static com.evrovan.valdatra.app.search.SearchJobs.find;
+import static com.evrovan.valdatra.app.search.SearchJobs.open;
+import static com.evrovan.valdatra.app.search.SearchJobs.rowOf;
+import static com.evrovan.valdatra.app.search.SearchJobs.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.chinamobile.contacts.im.Main;
+import com.evrovan.valdatra.app.search.SearchJobs;
+import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
+import com.huawei.pisa.activity.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+/** J19: a result opens its dial panel (which dials) or its detail page (from the server's detail). */
+@RunWith(RobolectricTestRunner.class)
+public class ResultActionsTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SearchJobs.server();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void resultOpensDialPanelAndDetailPage() throws Exception {
+        Main main = SearchJobs.openSearchTab();
+        ((EditText) main.findViewById(R.id.search_input)).setText("快递");
+        main.findViewById(R.id.search_action_btn).performClick();
+        ListView results = (ListView) main.findViewById(R.id.search_result);
+        await("results", () -> results.getVisibility() == View.VISIBLE);
+
+        // an entry without an address: the dial panel, whose button dials the number
+        clickRow(results, rowOf(results, "顺丰速运"));
+        ResultDailActivity panel = open(shadowOf(main).getNextStartedActivity(), ResultDailActivity.class);
+        assertEquals("顺丰速运|95338|拨号|", texts(panel.findViewById(R.id.dail_back)));
+        panel.findViewById(R.id.missed_call_callout).performClick();
+        Intent call = shadowOf(panel).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:95338", call.getDataString());
+        assertTrue(panel.isFinishing());
+
+        // an entry with an address: its detail page, filled from the server's detail reply
+        clickRow(results, rowOf(results, "韵达快递北京分部"));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals("1005", detail.getStringExtra("key_shop_id"));
+        DetailInfoActivity page = open(detail, DetailInfoActivity.class);
+        await("detail", () -> page.findViewById(R.id.detail_info_content).getVisibility() == View.VISIBLE
+                && texts(page.findViewById(R.id.detail_info_content)).contains("北京市朝阳区建国路88号"));
+        assertEquals("韵达快递北京分部", ((android.widget.TextView) page.findViewById(R.id.detail_info_name)).getText().toString());
+        String content = texts(page.findViewById(R.id.detail_info_content));
+        assertTrue(content, content.contains("01058460000,01058460001|"));
+
+        // its phone row calls the first number
+        View phone = find(page.findViewById(R.id.detail_info_content), "01058460000,01058460001");
+        while (!phone.hasOnClickListeners()) {
+            phone = (View) phone.getParent();
+        }
+        phone.performClick();
+        call = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01058460000", call.getDataString());
+    }
+}
