@@ -22,6 +22,10 @@ import org.json.JSONObject;
  */
 public class NumberService {
     private final Map<String, Map<String, String>> marks = new HashMap<String, Map<String, String>>();
+    /** When each number's marks last changed (ms). */
+    private final Map<String, Long> changed = new HashMap<String, Long>();
+    /** How many look-ups each device's marks have answered. */
+    private final Map<String, Integer> helps = new HashMap<String, Integer>();
 
     /** How many devices have marked the number with this tag. */
     public synchronized int markCount(String number, String tag) {
@@ -45,6 +49,57 @@ public class NumberService {
             marks.put(number, byDevice);
         }
         byDevice.put(hid, tag);
+        changed.put(number, System.currentTimeMillis());
+    }
+
+    /** Drops the device's mark on the number. */
+    synchronized void removeMark(String number, String hid) {
+        Map<String, String> byDevice = marks.get(number);
+        if (byDevice != null && byDevice.remove(hid) != null) {
+            changed.put(number, System.currentTimeMillis());
+        }
+    }
+
+    /** When the number's marks last changed, in seconds (0 = never marked). */
+    synchronized long changed(String number) {
+        Long t = changed.get(number);
+        return t == null ? 0 : t / 1000;
+    }
+
+    /** How many numbers the device has marked. */
+    synchronized int marksBy(String hid) {
+        int n = 0;
+        for (Map<String, String> byDevice : marks.values()) {
+            if (byDevice.containsKey(hid)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** How many look-ups the device's marks have answered. */
+    synchronized int helpsBy(String hid) {
+        Integer n = helps.get(hid);
+        return n == null ? 0 : n;
+    }
+
+    /** The device's place among all marking devices by number of marks (1 = most). */
+    synchronized int rank(String hid) {
+        Map<String, Integer> counts = new HashMap<String, Integer>();
+        for (Map<String, String> byDevice : marks.values()) {
+            for (String h : byDevice.keySet()) {
+                Integer n = counts.get(h);
+                counts.put(h, n == null ? 1 : n + 1);
+            }
+        }
+        int own = counts.containsKey(hid) ? counts.get(hid) : 0;
+        int rank = 1;
+        for (int n : counts.values()) {
+            if (n > own) {
+                rank++;
+            }
+        }
+        return rank;
     }
 
     void handle(ReplacementServer.Call c) throws IOException {
@@ -78,6 +133,15 @@ public class NumberService {
                 }
             }
         }
+        if (amount > 0) {
+            // the devices that gave the answered tag helped this look-up
+            for (Map.Entry<String, String> m : byDevice.entrySet()) {
+                if (m.getValue().equals(tag)) {
+                    Integer n = helps.get(m.getKey());
+                    helps.put(m.getKey(), n == null ? 1 : n + 1);
+                }
+            }
+        }
         // amount 0 with an empty tag reads as "nothing known" on the client
         return new JSONObject().put("amount", amount).put("tag", tag).put("rating", -1)
                 .put("slogan", "").put("icon", "");
@@ -93,10 +157,7 @@ public class NumberService {
             addMark(number, hid, tag);
             result = 0;
         } else if ("cancel".equals(action)) {
-            Map<String, String> byDevice = marks.get(number);
-            if (byDevice != null) {
-                byDevice.remove(hid);
-            }
+            removeMark(number, hid);
             result = 0;
         }
         return new JSONObject().put("Result", result);

@@ -31,6 +31,8 @@ public class ReplacementServer {
     public final UpdateService updates = new UpdateService();
     /** Yellow-page search over the listing file: search, hint, detail. */
     public final SearchService search = new SearchService(numbers);
+    /** Mark uploads and achievement, batch number info and the cloud number query of the framework. */
+    public final NumberInfoService numberInfo = new NumberInfoService(numbers, search);
     /** Navigation, topic, reports, pingback, remote commands. */
     public final FrameworkService framework = new FrameworkService();
     /** The version check of PisaController. */
@@ -92,6 +94,9 @@ public class ReplacementServer {
         } else if (p.equals("/search/search_number.php") || p.equals("/search/sug.php")
                 || p.equals("/search/detail.php") || p.equals("/search/recommend_detail.php")) {
             search.handle(c);
+        } else if (p.equals("/upload_single.php") || p.equals("/upload_batch.php") || p.equals("/achievement.php")
+                || p.equals("/query_number.php") || p.equals("/batch_number.php")) {
+            numberInfo.handle(c);
         } else if (p.equals("/navigation.php") || p.equals("/topic.php") || p.equals("/report.php")
                 || p.equals("/pingback.php") || p.equals("/remote_command.php")) {
             framework.handle(c);

@@ -136,6 +136,23 @@ public class SearchService {
         return new JSONObject().put("status", "ng");
     }
 
+    /** {name, category} of the listing entry that has this number, null when none has. */
+    String[] listed(String number) throws IOException {
+        for (Entry e : read()) {
+            for (String n : e.numbers) {
+                if (n.equals(number)) {
+                    return new String[] {e.name, e.category};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** When the listing last changed, in seconds. */
+    long listingTime() {
+        return listing.lastModified() / 1000;
+    }
+
     private static boolean inCity(Entry e, String city) {
         return city.length() == 0 || e.city.length() == 0 || "全国".equals(e.city)
                 || city.startsWith(e.city) || e.city.startsWith(city);

@@ -2,7 +2,6 @@ package com.chinamobile.contacts.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import com.chinamobile.contacts.im.utils.MainSP;
 import com.chinamobile.contacts.im.view.MoreActivity;
 import com.huawei.pisa.activity.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -74,23 +74,22 @@ public class StartupWorkTest {
         server.stop();
     }
 
-    /** J2 + J11: a day after the last check, starting the app registers, reports, schedules and offers the update. */
     /**
      * Each test is a new start of the app's process: drop the statistics singletons and cached
      * preferences that the previous test's process left in statics.
      */
     @Before
     public void freshProcess() throws Exception {
-        for (String[] f : new String[][] {{"com.chinamobile.contacts.im.offline.OfflineDataUpload", "offlineDataUpload"},
-                {"com.chinamobile.contacts.im.offline.OfflineDatabaseHelper", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+        for (Field f : new Field[] {OfflineDataUpload.class.getDeclaredField("offlineDataUpload"),
+                OfflineDatabaseHelper.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
         }
         CloudSharedPreferences.cleareSPCache("offline_setting");
         CloudSharedPreferences.cleareSPCache("dialtacts");
     }
 
+    /** J2 + J11: a day after the last check, starting the app registers, reports, schedules and offers the update. */
     @Test
     public void startADayAfterTheLastCheckOffersTheNewerVersion() throws Exception {
         server.version.offer("9.9.9", false);

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.core.setting.ISettingService;
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
 import com.evrovan.valdatra.core.util.coding.ZipCoding;
 import com.evrovan.valdatra.core.util.crypto.CryptoCoding;
@@ -22,6 +24,7 @@ import com.evrovan.valdatra.framework.telephony.IPhoneNumberParser;
 import com.evrovan.valdatra.framework.topic.ITopicService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.ReplacementServer;
+import server.UpdateService;
 
 /**
  * J24, J26: the services that App's initSDK registers do their own work when the network comes
@@ -83,9 +87,21 @@ public class BackgroundWorkTest {
         v2.getParentFile().mkdirs();
         Files.write(v2.toPath(), new CryptoCoding().encode(new ZipCoding().encode("95105\t快递取件\n".getBytes("UTF-8"))));
         server.updates.setFolder(tmp.getRoot());
+        File banner = new File(tmp.getRoot(), "topic/7.png");
+        banner.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(banner)) {
+            Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String base = "http://" + server.address();
         server.framework.setTopic(new JSONObject().put("id", 7).put("title", "年货节").put("desc", "年货")
-                .put("jmp_url", "").put("sh", "年货").put("disp_type", 1).put("show_noti", 0));
+                .put("jmp_url", base + "/topic/7").put("sh", "年货").put("disp_type", 1).put("show_noti", 0)
+                .put("pic_url", base + UpdateService.filePath("topic/7.png")));
         server.framework.setCommand("user_plan_remote_option", "1");
+        // initSDK sent the pingback at start-up; a day later the next one is due
+        ISettingService settings = service(ISettingService.class);
+        String pingbackKey = NetworkTaskInfoManager.getInst().getInfo(NetworkTaskInfoManager.PingBack).getTimeKeeperKey();
+        await("start-up pingback", () -> settings.getLong(pingbackKey, 0) > 0);
+        settings.setLong(pingbackKey, System.currentTimeMillis() - 24 * 60 * 60 * 1000L - 1000);
         PingbackService.getInst().increamentPingBackCount("YP_SE");
         int reports = server.framework.reports().size();
         int pingbacks = server.framework.pingbacks().size();
@@ -105,6 +121,7 @@ public class BackgroundWorkTest {
         await("remote command", () -> "1".equals(remote.getCommand("user_plan_remote_option", null)));
         await("topic", () -> topics.getTopic() != null);
         assertEquals("年货节", topics.getTopic().getTitle());
+        assertTrue(new File(ctx.getFilesDir(), "topic/current.bmp").length() > 0);
         await("navigation", () -> "搜索快递、银行、机场、美食".equals(navigation.getEntireView().getHint()));
         assertTrue(!"搜索快递、银行、机场、美食".equals(defaultHint));
     }
@@ -113,15 +130,6 @@ public class BackgroundWorkTest {
     @Test
     public void startUpStartsTheUninstallSupervisor() throws Exception {
         File supervisor = new File(ValdatraSystem.getCurrent().getDataRootDirectory(), "supervisor");
-        Thread.sleep(3000);
-        new com.evrovan.valdatra.app.supervisor.UninstallSupervisor(ctx).startUninstallSupervisorAsync(false);
-        Thread.sleep(3000);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            String st = java.util.Arrays.toString(e.getValue());
-            if (st.contains("Supervisor") || st.contains("supervisor")) System.out.println("DBG T " + e.getKey() + " " + st);
-        }
-        try { System.out.println("DBG asset " + ctx.getAssets().open("supervisor").available()); } catch (Exception ex) { ex.printStackTrace(System.out); }
-        System.out.println("DBG " + supervisor + " " + supervisor.exists() + " " + supervisor.canExecute() + " " + java.util.Arrays.toString(supervisor.getParentFile().list()));
         await("supervisor in place", () -> supervisor.isFile() && supervisor.canExecute());
         byte[] asset = new byte[(int) supervisor.length()];
         ctx.getAssets().open("supervisor").read(asset);

@@ -7,7 +7,8 @@ import java.util.UUID;
 
 /**
  * Device identity of the client: a device id made once and kept, and the device registration
- * with its AOI token. The registration is kept on the device (there is no registration server).
+ * with its AOI token. A plain stand-in for the registration service, which can't be had here:
+ * the registration is kept on the device.
  */
 public class AOEHelperUtils {
     private static final String SP_NAME = "aoe_info";

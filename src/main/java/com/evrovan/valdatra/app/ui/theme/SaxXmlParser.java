@@ -24,6 +24,8 @@ public class SaxXmlParser {
 		if(mfile.exists()){
 			try {
 				SAXParserFactory factory=SAXParserFactory.newInstance();
+				// Android's reader processes namespaces by default (localName is set); others need it asked
+				factory.setNamespaceAware(true);
 				// Theme files come from another app; never resolve external entities
 				try {
 					factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
