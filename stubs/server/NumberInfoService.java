@@ -158,7 +158,7 @@ public class NumberInfoService {
         int helped = numbers.helpsBy(hid);
         String info = (sent > 0 ? "已上传" + sent + "个标记，" : "") + "已标记" + marked + "个号码，帮助识别" + helped + "次";
         return new JSONObject().put("Result", 0).put("UploadAmount", marked).put("HelpAmount", helped)
-                .put("SucceedInfo", info).put("rank_nation", numbers.rank(hid));
+                .put("SucceedInfo", info).put("rank_nation", numbers.rank(marked));
     }
 
     private static JSONObject failed() throws JSONException {

@@ -83,8 +83,8 @@ public class NumberService {
         return n == null ? 0 : n;
     }
 
-    /** The device's place among all marking devices by number of marks (1 = most). */
-    synchronized int rank(String hid) {
+    /** A device's place among all marking devices when it has this many marks (1 = most). */
+    synchronized int rank(int own) {
         Map<String, Integer> counts = new HashMap<String, Integer>();
         for (Map<String, String> byDevice : marks.values()) {
             for (String h : byDevice.keySet()) {
@@ -92,7 +92,6 @@ public class NumberService {
                 counts.put(h, n == null ? 1 : n + 1);
             }
         }
-        int own = counts.containsKey(hid) ? counts.get(hid) : 0;
         int rank = 1;
         for (int n : counts.values()) {
             if (n > own) {

@@ -18,6 +18,8 @@ import com.chinamobile.contacts.im.utils.LoginInfoSP;
 import com.chinamobile.contacts.im.utils.ObtainInfo;
 import com.chinamobile.contacts.im.utils.SyncSP;
 import com.chinamobile.contacts.im.view.MoreActivity;
+import com.evrovan.valdatra.framework.SysCore;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
 import org.robolectric.Robolectric;
@@ -36,19 +38,13 @@ final class AccountScreens {
     private AccountScreens() {
     }
 
-    /**
-     * Starts the replacement server and points the app at it. The app reads the setting once, so the
-     * server takes the setting's port when one is set (see ReplacementServer.start).
-     */
+    /** The replacement server on the port of the one server setting; stop it after the class. */
     static ReplacementServer startServer() throws Exception {
-        ReplacementServer server = new ReplacementServer();
-        server.start(0);
-        System.setProperty("valdatra.server", server.address());
-        return server;
+        return WithServer.start();
     }
 
     /**
-     * Each test gets a new application, but statics outlive it when tests share a sandbox: drop the
+     * Each test method gets a new application, but statics outlive it in the class's sandbox: drop the
      * cached preferences of the account screens and ObtainInfo, whose SMS receiver is registered on
      * the application it was made with, as a new process would.
      */
@@ -63,14 +59,24 @@ final class AccountScreens {
     /** Main as launched, its sync tab shown, then the sync tab's settings gear: MoreActivity. */
     static MoreActivity openSettings() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        View window = main.getWindow().getDecorView();
+        draw(main);
+        return openSettings(main);
+    }
+
+    /** The sync tab's settings gear: MoreActivity. */
+    static MoreActivity openSettings(Main main) {
+        main.findViewById(R.id.iab_ib_more).performClick();
+        return next(main, MoreActivity.class);
+    }
+
+    /** Draws the window (480x800) as a display would, as Main shows its tab after the first draw, then idles. */
+    static void draw(Activity activity) {
+        View window = activity.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 480, 800);
-        window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))); // first draw shows the tab
+        window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         idle();
-        main.findViewById(R.id.iab_ib_more).performClick();
-        return next(main, MoreActivity.class);
     }
 
     /** The activity that {@code from} started last, created and resumed. */
@@ -103,9 +109,12 @@ final class AccountScreens {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The text of the last toast, plain or the app's own (BaseToast, layout toast). */
+    /** The text of the last toast, plain or the app's own (BaseToast, layout toast); null when none. */
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
         return t.getView() != null ? ((TextView) t.getView().findViewById(R.id.message)).getText().toString()
                 : ShadowToast.getTextOfLatestToast();
     }
@@ -116,12 +125,7 @@ final class AccountScreens {
 
     /** Runs the main looper until the condition holds (requests run on background threads). */
     static void await(Callable<Boolean> done) throws Exception {
-        long until = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < until);
-            Thread.sleep(20);
-            idle();
-        }
+        SysCore.await("the screen", 15, done);
     }
 
     /** Delivers an SMS as the phone does: SMS_RECEIVED with the PDU of a GSM SMS-DELIVER. */

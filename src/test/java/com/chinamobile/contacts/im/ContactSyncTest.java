@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -31,11 +28,10 @@ import com.chinamobile.contacts.im.utils.LoginInfoSP;
 import com.chinamobile.contacts.im.utils.SyncManager;
 import com.chinamobile.contacts.im.utils.SyncSP;
 import com.chinamobile.contacts.im.view.MoreActivity;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,33 +48,18 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import server.ReplacementServer;
-
 /**
  * J5, J6, J7, J9: the sync tab of Main against the replacement cloud server, with the phone's
  * contacts in a contacts provider, driven through the screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactSyncTest {
+public class ContactSyncTest extends WithServer {
     private static final String PASSWORD = "abc12345";
-    private static ReplacementServer server;
 
     private ActivityController<Main> mainController;
     private Main main;
     /** The texts the sync tab's progress, status and count views were given, in order. */
     private final List<String> shown = new ArrayList<String>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ReplacementServer();
-        server.start(0);
-        System.setProperty("valdatra.server", server.address());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
@@ -86,9 +67,9 @@ public class ContactSyncTest {
         LoginInfoSP.clearSPCache();
         SyncSP.clearSPCache();
         Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts");
-        addContact("张三", "13800000001");
-        addContact("李四", "13800000002", "010-12345678");
-        addContact("Ann", "13800000003");
+        PhoneContactsProvider.add("张三", "13800000001");
+        PhoneContactsProvider.add("李四", "13800000002", "010-12345678");
+        PhoneContactsProvider.add("Ann", "13800000003");
     }
 
     /** J5, J6: logged out, upload asks to log in; logged in, the counts show and upload overwrites or merges into the cloud. */
@@ -111,7 +92,7 @@ public class ContactSyncTest {
         assertEquals(phoneContacts(), cloudContacts(mobile));
 
         // merge adds only what the cloud lacks
-        addContact("王五", "13800000004");
+        PhoneContactsProvider.add("王五", "13800000004");
         resumeMain();
         sync(R.id.btn_upload, R.id.dialog_btn_two);
         assertEquals("/网络4", text(R.id.remote_contact_counts));
@@ -130,7 +111,7 @@ public class ContactSyncTest {
 
         // the phone loses Ann and gains 王五
         deleteContact("Ann");
-        addContact("王五", "13800000004");
+        PhoneContactsProvider.add("王五", "13800000004");
         resumeMain();
         assertEquals("手机3", text(R.id.local_contact_counts));
 
@@ -246,26 +227,6 @@ public class ContactSyncTest {
 
     // ---- the phone and the cloud ----
 
-    private static void addContact(String name, String... numbers) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues v = new ContentValues();
-        v.putNull(RawContacts.ACCOUNT_TYPE);
-        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, v));
-        v = new ContentValues();
-        v.put(Data.RAW_CONTACT_ID, id);
-        v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        v.put(StructuredName.DISPLAY_NAME, name);
-        resolver.insert(Data.CONTENT_URI, v);
-        for (String number : numbers) {
-            v = new ContentValues();
-            v.put(Data.RAW_CONTACT_ID, id);
-            v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            v.put(Phone.NUMBER, number);
-            v.put(Phone.TYPE, number.startsWith("1") ? Phone.TYPE_MOBILE : Phone.TYPE_WORK);
-            resolver.insert(Data.CONTENT_URI, v);
-        }
-    }
-
     private static void deleteContact(String name) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         try (Cursor c = resolver.query(Data.CONTENT_URI, new String[] {Data.RAW_CONTACT_ID},
@@ -342,11 +303,7 @@ public class ContactSyncTest {
     private static void idle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            View window = activity.getWindow().getDecorView();
-            window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, 480, 800);
-            window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            AccountScreens.draw(activity);
             Thread.sleep(20);
         }
     }

@@ -18,11 +18,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.chinamobile.contacts.im.view.MoreActivity;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,26 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import server.ReplacementServer;
-
 /** J3: login by SMS code (the code arriving by SMS) and by password, from Main's settings. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AccountScreens.startServer();
-    }
-
+public class LoginTest extends WithServer {
     @Before
     public void setUp() throws Exception {
         AccountScreens.newProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
 import com.chinamobile.contacts.im.view.StrangeNumMarkFragment;
@@ -39,9 +36,7 @@ public class MainTabsTest {
 
         Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
         // Main sets up its tabs after the tab bar's first draw: draw the window as the display would.
-        View window = main.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-        shadowOf(Looper.getMainLooper()).idle();
+        AccountScreens.draw(main);
         assertTrue(main.getCurrentFragment() instanceof SyncContactFragment);
         assertTrue(main.findViewById(R.id.btn_upload).isShown());
         assertTrue(main.findViewById(R.id.local_contact_counts).isShown());

@@ -13,37 +13,16 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import com.chinamobile.contacts.im.view.MoreActivity;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ReplacementServer;
-
 /** J4: registration with phone, code (by SMS) and password, the finished screen and its login. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AccountScreens.startServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AccountScreens.newProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class RegisterTest extends WithServer {
     @Test
     public void registerThenLogIn() throws Exception {
         MoreActivity more = AccountScreens.openSettings();

@@ -18,38 +18,17 @@ import android.widget.CheckBox;
 import com.chinamobile.contacts.im.utils.LoginInfoSP;
 import com.chinamobile.contacts.im.utils.OtherSP;
 import com.chinamobile.contacts.im.view.MoreActivity;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ReplacementServer;
-
 /** J8: the settings screen's rows, the account row after login, and logout. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AccountScreens.startServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AccountScreens.newProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SettingsTest extends WithServer {
     @Test
     public void rowsLoginAndLogout() throws Exception {
         MoreActivity more = AccountScreens.openSettings();

@@ -1,11 +1,14 @@
 package com.chinamobile.contacts.im;
 
+import static com.chinamobile.contacts.im.AccountScreens.idle;
+import static com.chinamobile.contacts.im.AccountScreens.next;
+import static com.chinamobile.contacts.im.AccountScreens.openSettings;
+import static com.chinamobile.contacts.im.AccountScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -15,13 +18,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.chinamobile.contacts.im.offline.OfflineDataUpload;
 import com.chinamobile.contacts.im.offline.OfflineDatabaseHelper;
@@ -30,6 +29,7 @@ import com.chinamobile.contacts.im.utils.ApplicationUtils;
 import com.chinamobile.contacts.im.utils.CloudSharedPreferences;
 import com.chinamobile.contacts.im.utils.MainSP;
 import com.chinamobile.contacts.im.view.MoreActivity;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
 import java.lang.reflect.Field;
@@ -37,9 +37,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,28 +49,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ReplacementServer;
-
 /**
  * J2, J10, J11, J12: what Main starts after its first draw, the settings screen's update, help
  * and about rows, and the usage statistics, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartupWorkTest {
+public class StartupWorkTest extends WithServer {
     private static final long DAY = 24 * 60 * 60 * 1000L;
-    private static ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ReplacementServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /**
      * Each test is a new start of the app's process: drop the statistics singletons and cached
@@ -275,12 +259,7 @@ public class StartupWorkTest {
      */
     private static Main startMain() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        View window = main.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 480, 800);
-        window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))); // the first draw
-        idle();
+        AccountScreens.draw(main);
         await("start-up thread", () -> pollingAlarm(main) != null);
         return main;
     }
@@ -296,20 +275,6 @@ public class StartupWorkTest {
         return null;
     }
 
-    /** The sync tab's gear opens the settings. */
-    private static MoreActivity openSettings(Main main) {
-        main.findViewById(R.id.iab_ib_more).performClick();
-        return next(main, MoreActivity.class);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private void phoneState(TelephonyManager tm, int state, String number) {
         shadowOf(tm).setCallState(state, number);
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -322,20 +287,6 @@ public class StartupWorkTest {
 
     private static boolean showing(Dialog d) {
         return d != null && d.isShowing();
-    }
-
-    /** The text of the last toast, plain or the app's own (BaseToast). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        return t.getView() != null ? ((TextView) t.getView().findViewById(R.id.message)).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper's clock run (the start-up work is posted with delays) until done holds. */

@@ -30,8 +30,6 @@ import com.evrovan.valdatra.framework.pingback.IPingbackService;
 import com.evrovan.valdatra.framework.pingback.PingbackServiceImp;
 import com.sg.valdatra.R;
 
-import java.net.BindException;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -94,25 +92,9 @@ public final class SysCore {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Starts the replacement server on the port of the one server setting (start(0) takes it; the
-     * app reads the setting once per JVM), or, when another run holds that port, on a free port
-     * the setting is changed to. Stop it after the class.
-     */
+    /** The replacement server on the port of the one server setting; stop it after the class. */
     public static ReplacementServer startServer() throws Exception {
-        ReplacementServer server = new ReplacementServer();
-        try {
-            server.start(0);
-        } catch (BindException e) {
-            ServerSocket free = new ServerSocket(0);
-            System.setProperty("valdatra.server", "127.0.0.1:" + free.getLocalPort());
-            free.close();
-            server.start(0);
-        }
-        if (System.getProperty("valdatra.server") == null) {
-            System.setProperty("valdatra.server", server.address());
-        }
-        return server;
+        return WithServer.start();
     }
 
     /** Runs the main looper until it and the background tasks (the app's threading service) are done. */
@@ -127,7 +109,12 @@ public final class SysCore {
 
     /** Runs the main looper and waits (up to 10 s) until the condition holds. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long until = System.currentTimeMillis() + 10000;
+        await(what, 10, condition);
+    }
+
+    /** Runs the main looper and waits (up to the given seconds) until the condition holds. */
+    public static void await(String what, int seconds, Callable<Boolean> condition) throws Exception {
+        long until = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {

@@ -11,9 +11,8 @@ import com.evrovan.valdatra.core.setting.ISettingService;
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
 import com.evrovan.valdatra.core.util.coding.ZipCoding;
 import com.evrovan.valdatra.core.util.crypto.CryptoCoding;
+import com.evrovan.valdatra.framework.WithServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,31 +24,17 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import server.ReplacementServer;
-
 /**
  * J16: MarkNumberInfoLoader.updateLocal asks the update host through HmtSdkManager, downloads the
  * newer local number data the server offers and installs it; a look-up then finds a number that
  * only the new data holds, and the server gets the success ping.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MarkNumberInfoLoaderTest {
+public class MarkNumberInfoLoaderTest extends WithServer {
     private static final String NEW_NUMBER = "02066668888";
-
-    private static ReplacementServer server;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NumberJobs.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void updateLocalInstallsTheServersNewerNumberData() throws Exception {

@@ -13,10 +13,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.chinamobile.contacts.im.NumberJobs;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-import server.ReplacementServer;
-
 /**
  * J15: a PHONE_STATE ringing broadcast for a stranger reaches the manifest's PhoneStatReceiver,
  * which shows RingingCallView's bubble with location, operator and the number's mark (from the
@@ -35,20 +32,8 @@ import server.ReplacementServer;
  * (NEW_OUTGOING_CALL) shows it too.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneStatReceiverTest {
+public class PhoneStatReceiverTest extends WithServer {
     private static final String STRANGER = "13800138000";
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NumberJobs.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void ringingShowsTheBubbleAndIdleRemovesIt() throws Exception {

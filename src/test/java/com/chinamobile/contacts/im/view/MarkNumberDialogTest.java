@@ -13,37 +13,22 @@ import android.widget.TextView;
 
 import com.chinamobile.contacts.im.Main;
 import com.chinamobile.contacts.im.NumberJobs;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ReplacementServer;
-
 /**
  * J14: from a mark tab row, MarkNumberDialog marks the number (the server counts it, the row
  * shows it) and its delete button takes the mark back; unknown and private callers are refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MarkNumberDialogTest {
+public class MarkNumberDialogTest extends WithServer {
     private static final String STRANGER = "13800138000";
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NumberJobs.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void markThenDeleteAMarkFromTheMarkTab() throws Exception {

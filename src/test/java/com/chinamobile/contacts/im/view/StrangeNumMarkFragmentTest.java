@@ -10,36 +10,20 @@ import android.widget.TextView;
 
 import com.chinamobile.contacts.im.Main;
 import com.chinamobile.contacts.im.NumberJobs;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.ReplacementServer;
 
 /**
  * J13: the mark tab lists the recent calls from strangers with location and operator, and the
  * marks the number service knows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StrangeNumMarkFragmentTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NumberJobs.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class StrangeNumMarkFragmentTest extends WithServer {
     @Test
     public void markTabListsStrangersWithLocationAndOperator() throws Exception {
         NumberJobs.providers();

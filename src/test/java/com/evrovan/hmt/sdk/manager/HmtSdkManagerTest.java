@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.chinamobile.contacts.im.NumberJobs;
+import com.evrovan.valdatra.framework.WithServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.ReplacementServer;
 
 /**
  * The local check the bubble and the mark dialog rest on: a number is looked up with its +86,
@@ -20,19 +17,7 @@ import server.ReplacementServer;
  * official numbers, which come before the local number library.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HmtSdkManagerTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NumberJobs.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class HmtSdkManagerTest extends WithServer {
     @Test
     public void localCheckStripsPrefixesAndPutsOwnMarkFirst() throws Exception {
         NumberJobs.awaitSdk();

@@ -11,19 +11,15 @@ import android.content.Context;
 import com.evrovan.hmt.sdk.database.HMTDatabase;
 import com.evrovan.hmt.sdk.util.Base64;
 import com.evrovan.valdatra.core.util.Native;
-import com.evrovan.valdatra.framework.SysCore;
+import com.evrovan.valdatra.framework.WithServer;
 
 import java.io.IOException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import server.ReplacementServer;
 
 /**
  * The number SDK's wire: requests coded with Native.encryptCommon and Base64, replies in the
@@ -34,19 +30,8 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class NetWorkBaseTest {
+public class NetWorkBaseTest extends WithServer {
     private static final String NUMBER = "13912345678";
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SysCore.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void lookUpAndMarkRoundTripAndUsageCountersClearOnlyOnReply() throws Exception {

@@ -25,10 +25,9 @@ import com.chinamobile.contacts.im.Main;
 import com.chinamobile.contacts.im.PhoneContactsProvider;
 import com.evrovan.valdatra.app.search.SearchJobs;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ReplacementServer;
-
 /** J22: a long press on a result offers 添加联系人 (a new contact in the provider) and 复制号码. */
 @RunWith(RobolectricTestRunner.class)
-public class LongPressAddContactTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SearchJobs.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class LongPressAddContactTest extends WithServer {
     @Test
     public void longPressAddsContactAndCopiesNumber() throws Exception {
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);

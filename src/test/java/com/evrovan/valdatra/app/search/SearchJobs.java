@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.contacts.im.Main;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
 import org.robolectric.Robolectric;
@@ -32,9 +33,7 @@ public final class SearchJobs {
 
     /** The replacement server on the port of the one server setting. */
     public static ReplacementServer server() throws Exception {
-        ReplacementServer server = new ReplacementServer();
-        server.start(0);
-        return server;
+        return WithServer.start();
     }
 
     /** Runs the main looper for about the given time (its delayed tasks included). */

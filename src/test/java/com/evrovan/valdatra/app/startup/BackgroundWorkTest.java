@@ -17,6 +17,8 @@ import com.evrovan.valdatra.core.setting.ISettingService;
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
 import com.evrovan.valdatra.core.util.coding.ZipCoding;
 import com.evrovan.valdatra.core.util.crypto.CryptoCoding;
+import com.evrovan.valdatra.framework.SysCore;
+import com.evrovan.valdatra.framework.WithServer;
 import com.evrovan.valdatra.framework.blocked.preset.IBlockPresetService;
 import com.evrovan.valdatra.framework.remote.IRemoteCommandService;
 import com.evrovan.valdatra.framework.search.navigation.NavigationService;
@@ -29,8 +31,6 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import server.ReplacementServer;
 import server.UpdateService;
 
 /**
@@ -47,24 +46,11 @@ import server.UpdateService;
  * up, and initSDK starts the uninstall supervisor; against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundWorkTest {
-    private static ReplacementServer server;
-
+public class BackgroundWorkTest extends WithServer {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ReplacementServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** J24: a network change brings newer data, reports, pingback, remote commands, topic and navigation. */
     @Test
@@ -146,11 +132,6 @@ public class BackgroundWorkTest {
     }
 
     private static void await(String what, Callable<Boolean> done) throws Exception {
-        long until = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < until);
-            Thread.sleep(50);
-            idle();
-        }
+        SysCore.await(what, 15, done);
     }
 }

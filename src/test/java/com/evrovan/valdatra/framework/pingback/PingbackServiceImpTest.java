@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.evrovan.valdatra.app.startup.NetworkTaskInfoManager;
 import com.evrovan.valdatra.framework.SysCore;
+import com.evrovan.valdatra.framework.WithServer;
 import com.evrovan.valdatra.framework.service.NetworkTaskInfo;
 
 import java.util.ArrayList;
@@ -18,15 +19,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import server.ReplacementServer;
 
 /**
  * J24: a network change starts the pingback task (PeriodicalNetworkTaskScheduler): it runs only
@@ -36,20 +33,9 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PingbackServiceImpTest {
-    private static ReplacementServer server;
+public class PingbackServiceImpTest extends WithServer {
     private SysCore core;
     private final String run = UUID.randomUUID().toString();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SysCore.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -11,6 +11,7 @@ import com.evrovan.valdatra.app.startup.UpdatableModules;
 import com.evrovan.valdatra.core.util.coding.ZipCoding;
 import com.evrovan.valdatra.core.util.crypto.CryptoCoding;
 import com.evrovan.valdatra.framework.SysCore;
+import com.evrovan.valdatra.framework.WithServer;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberParser;
 import com.evrovan.valdatra.framework.telephony.number.OfficialNumber;
 import com.evrovan.valdatra.framework.telephony.query.OfficialNumberService;
@@ -20,16 +21,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import server.ReplacementServer;
 
 /**
  * J24: on a network change DefaultDataUpdateManager asks the update host, downloads the newer
@@ -39,21 +36,9 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DefaultDataUpdateManagerTest {
-    private static ReplacementServer server;
-
+public class DefaultDataUpdateManagerTest extends WithServer {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SysCore.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void networkChangeInstallsNewerServerDataInPlaceOfTheDefault() throws Exception {

@@ -10,29 +10,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.chinamobile.contacts.im.PhoneContactsProvider;
-import com.evrovan.valdatra.app.search.SearchJobs;
 import com.evrovan.valdatra.app.search.main.ExtraResultActivity;
 import com.evrovan.valdatra.app.search.main.SearchActivity;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,49 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import server.ReplacementServer;
-
 /**
  * J23: SearchYellowPageActivity matches contacts by name and pinyin initials as you type, shows
  * the server's suggestions, and its submit opens SearchActivity, which runs the search of its
  * extras; SearchActivity also runs its deep link.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchYellowPageTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SearchJobs.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void contact(String name, String number) {
-        android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues v = new ContentValues();
-        v.putNull(RawContacts.ACCOUNT_NAME);
-        long raw = Long.parseLong(cr.insert(RawContacts.CONTENT_URI, v).getLastPathSegment());
-        v = new ContentValues();
-        v.put(Data.RAW_CONTACT_ID, raw);
-        v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        v.put(StructuredName.DISPLAY_NAME, name);
-        cr.insert(Data.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put(Data.RAW_CONTACT_ID, raw);
-        v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        v.put(Phone.NUMBER, number);
-        cr.insert(Data.CONTENT_URI, v);
-    }
-
+public class SearchYellowPageTest extends WithServer {
     @Test
     public void localMatchesSuggestionsAndSubmit() throws Exception {
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
-        contact("张三", "13800138000");
-        contact("李四", "13912345678");
+        PhoneContactsProvider.add("张三", "13800138000");
+        PhoneContactsProvider.add("李四", "13912345678");
         SearchYellowPageActivity screen = Robolectric.buildActivity(SearchYellowPageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchYellowPageActivity.class)
                         .putExtra("is_click_from_notification", true)).setup().get();

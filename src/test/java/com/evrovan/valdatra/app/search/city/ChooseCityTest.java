@@ -26,11 +26,9 @@ import android.widget.TextView;
 
 import com.chinamobile.contacts.im.Main;
 import com.evrovan.valdatra.app.search.SearchJobs;
-import com.evrovan.valdatra.framework.Location.LocationUtil;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +38,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import server.ReplacementServer;
-
 /** J21: the GPS city offer, and ChooseCityActivity setting the tab's city label and its search's city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChooseCityTest.ShenzhenGeocoder.class)
-public class ChooseCityTest {
-    private static ReplacementServer server;
-
+public class ChooseCityTest extends WithServer {
     /** The phone's geocoder: every fix is in Shenzhen. */
     @Implements(Geocoder.class)
     public static class ShenzhenGeocoder {
@@ -72,23 +65,9 @@ public class ChooseCityTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SearchJobs.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void gpsOfferAndChosenCity() throws Exception {
-        // the phone has a fresh network fix; LocationUtil is one per process, so it is made anew
-        // for this test's application
-        Field inst = LocationUtil.class.getDeclaredField("sInst");
-        inst.setAccessible(true);
-        inst.set(null, null);
+        // the phone has a fresh network fix
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()

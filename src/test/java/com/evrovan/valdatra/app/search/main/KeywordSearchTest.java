@@ -15,32 +15,17 @@ import android.widget.ListView;
 
 import com.chinamobile.contacts.im.Main;
 import com.evrovan.valdatra.app.search.SearchJobs;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ReplacementServer;
-
 /** J18: on the search tab, an empty search is refused, typing suggests, a search lists the listing's entries, history. */
 @RunWith(RobolectricTestRunner.class)
-public class KeywordSearchTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SearchJobs.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class KeywordSearchTest extends WithServer {
     @Test
     public void suggestionsSearchAndHistory() throws Exception {
         Main main = SearchJobs.openSearchTab();

@@ -18,31 +18,16 @@ import android.widget.ListView;
 import com.chinamobile.contacts.im.Main;
 import com.evrovan.valdatra.app.search.SearchJobs;
 import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ReplacementServer;
-
 /** J19: a result opens its dial panel (which dials) or its detail page (from the server's detail). */
 @RunWith(RobolectricTestRunner.class)
-public class ResultActionsTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SearchJobs.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ResultActionsTest extends WithServer {
     @Test
     public void resultOpensDialPanelAndDetailPage() throws Exception {
         Main main = SearchJobs.openSearchTab();

@@ -22,13 +22,13 @@ import com.chinamobile.contacts.im.Main;
 import com.evrovan.valdatra.app.search.SearchJobs;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
+import com.evrovan.valdatra.framework.WithServer;
 import com.evrovan.valdatra.framework.search.navigation.NavigationService;
 import com.evrovan.valdatra.framework.topic.ITopicService;
 import com.huawei.pisa.activity.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import server.ReplacementServer;
 import server.UpdateService;
 
 /**
@@ -47,15 +46,13 @@ import server.UpdateService;
  * opens the web page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTabHomeTest {
+public class SearchTabHomeTest extends WithServer {
     private static final String PNG_1X1 =
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-    private static ReplacementServer server;
     private static File files;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = SearchJobs.server();
+    public static void serverData() throws Exception {
         files = Files.createTempDirectory("t10-files").toFile();
         Files.write(new File(files, "topic.png").toPath(), java.util.Base64.getDecoder().decode(PNG_1X1));
         server.updates.setFolder(files);
@@ -64,11 +61,6 @@ public class SearchTabHomeTest {
                 .put("jmp_url", "http://" + server.address() + "/topic.html").put("sh", "快递")
                 .put("disp_type", 1).put("action", 0).put("show_noti", 0));
         server.framework.setNavigation(new File(files, "none.json")); // nothing newer yet
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

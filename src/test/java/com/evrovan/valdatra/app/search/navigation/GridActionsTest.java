@@ -22,9 +22,9 @@ import com.chinamobile.contacts.im.Main;
 import com.evrovan.valdatra.app.search.SearchJobs;
 import com.evrovan.valdatra.app.search.main.ExtraResultActivity;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
+import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +34,12 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 
-import server.ReplacementServer;
-
 /** J20: the grid's balance query (confirm, then the SMS to the operator) and its category search, on the packaged grid. */
 @RunWith(RobolectricTestRunner.class)
-public class GridActionsTest {
-    private static ReplacementServer server;
-
+public class GridActionsTest extends WithServer {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = SearchJobs.server();
+    public static void packagedGrid() throws Exception {
         server.framework.setNavigation(new File("no-newer-navigation.json")); // the packaged grid
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test
