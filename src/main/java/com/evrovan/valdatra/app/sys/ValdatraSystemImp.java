@@ -26,7 +26,6 @@ public class ValdatraSystemImp implements IValdatraSystem {
 		return key.cast(mServices.get(key));
 	}
 
-	@Override
 	public <T> void addService(Class<T> key, T service) {
 		mServices.put(key, service);
 	}

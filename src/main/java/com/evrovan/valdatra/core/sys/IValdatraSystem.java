@@ -8,8 +8,6 @@ import android.content.Context;
 public interface IValdatraSystem {
 	<T> T getService(Class<T> key);
 
-	<T> void addService(Class<T> key, T service);
-
 	Context getAppContext();
 
 	/** The app's private files directory. */

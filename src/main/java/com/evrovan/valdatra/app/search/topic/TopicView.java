@@ -20,16 +20,8 @@ public class TopicView extends ImageView implements View.OnClickListener {
 
 	private TopicItem mTopicItem;
 
-	public TopicView(Context context) {
-		super(context);
-	}
-
 	public TopicView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TopicView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setTopicItem(TopicItem item) {

@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class IncludableGridView extends GridView {
 
-	public IncludableGridView(Context context) {
-		super(context);
-	}
-
 	public IncludableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public IncludableGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

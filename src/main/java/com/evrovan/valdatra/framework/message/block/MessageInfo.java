@@ -14,16 +14,4 @@ public class MessageInfo {
 		this.pingbackFlag = pingbackFlag;
 		this.info = info;
 	}
-
-	public boolean isSpam() {
-		return isSpam;
-	}
-
-	public int getPingbackFlag() {
-		return pingbackFlag;
-	}
-
-	public int getInfo() {
-		return info;
-	}
 }

@@ -15,16 +15,8 @@ public class ContactNumber extends NumberBase {
 		super(phoneNumber);
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public Bitmap getAvatar() {
-		return avatar;
 	}
 
 	public void setAvatar(Bitmap avatar) {

@@ -15,10 +15,6 @@ public class InternationalNumber extends NumberBase {
 		super(phoneNumber);
 	}
 
-	public String getCountry() {
-		return country;
-	}
-
 	public void setCountry(String country) {
 		this.country = country;
 	}
@@ -29,10 +25,6 @@ public class InternationalNumber extends NumberBase {
 
 	public void setRedirect(boolean redirect) {
 		this.redirect = redirect;
-	}
-
-	public String getTip() {
-		return tip;
 	}
 
 	public void setTip(String tip) {

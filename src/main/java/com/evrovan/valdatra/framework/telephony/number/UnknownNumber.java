@@ -12,10 +12,6 @@ public class UnknownNumber extends NumberBase {
 		super(phoneNumber);
 	}
 
-	public String getTag() {
-		return tag;
-	}
-
 	public void setTag(String tag) {
 		this.tag = tag;
 	}

@@ -11,12 +11,4 @@ public class VerifyInfo {
 		this.desc = desc;
 		this.detailUrl = detailUrl;
 	}
-
-	public String getDesc() {
-		return desc;
-	}
-
-	public String getDetailUrl() {
-		return detailUrl;
-	}
 }

@@ -14,12 +14,5 @@ public interface IRegionService {
 
 	String getRegionNameForCode(String code);
 
-	String getRegionNameForCode(String code, boolean detailName);
-
 	ArrayList<RegionInfo> getCityList(String province);
-
-	String[] getProvinceList();
-
-	/** Area code of a city name, "" when unknown. */
-	String getRegionCodeForName(String region);
 }

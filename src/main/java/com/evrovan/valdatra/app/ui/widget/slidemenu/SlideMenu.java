@@ -54,10 +54,6 @@ public class SlideMenu extends ViewGroup {
 	private boolean mDragging;
 	private float mDownX, mDownY, mLastX;
 
-	public SlideMenu(Context context) {
-		this(context, null);
-	}
-
 	public SlideMenu(Context context, AttributeSet attrs) {
 		this(context, attrs, R.attr.slideMenuStyle);
 	}
