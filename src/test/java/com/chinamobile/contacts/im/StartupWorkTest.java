@@ -6,28 +6,37 @@ import static com.chinamobile.contacts.im.AccountScreens.openSettings;
 import static com.chinamobile.contacts.im.AccountScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.chinamobile.contacts.im.data.ConstValue;
 import com.chinamobile.contacts.im.offline.OfflineDataUpload;
 import com.chinamobile.contacts.im.offline.OfflineDatabaseHelper;
 import com.chinamobile.contacts.im.service.UpLoadService;
 import com.chinamobile.contacts.im.utils.ApplicationUtils;
 import com.chinamobile.contacts.im.utils.CloudSharedPreferences;
 import com.chinamobile.contacts.im.utils.MainSP;
+import com.chinamobile.contacts.im.utils.SystemInfo;
 import com.chinamobile.contacts.im.view.MoreActivity;
 import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
@@ -47,6 +56,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,13 +70,14 @@ public class StartupWorkTest extends WithServer {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * Each test is a new start of the app's process: drop the statistics singletons and cached
-     * preferences that the previous test's process left in statics.
+     * Each test is a new start of the app's process: drop the statistics and system-info singletons
+     * and cached preferences that the previous test's process left in statics.
      */
     @Before
     public void freshProcess() throws Exception {
         for (Field f : new Field[] {OfflineDataUpload.class.getDeclaredField("offlineDataUpload"),
-                OfflineDatabaseHelper.class.getDeclaredField("instance")}) {
+                OfflineDatabaseHelper.class.getDeclaredField("instance"),
+                SystemInfo.class.getDeclaredField("sInstance")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
@@ -130,6 +142,11 @@ public class StartupWorkTest extends WithServer {
         await("update dialog", () -> showing(ShadowAlertDialog.getLatestAlertDialog()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(more.getString(R.string.update_title1), shadowOf(dialog).getMessage().toString());
+        Context shownOn = dialog.getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(more, shownOn);
         assertFalse(progress.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
@@ -141,6 +158,26 @@ public class StartupWorkTest extends WithServer {
         assertTrue(progress2.isShowing());
         await("latest toast", () -> "已经是最新版本".equals(toast()));
         assertFalse(progress2.isShowing());
+    }
+
+    /** J2: on WLAN with a readable IMSI the token SMS is sent, and the token that the server then answers is kept. */
+    @Test
+    public void startOnWlanKeepsTheToken() throws Exception {
+        MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setSubscriberId("460001234567890");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        startMain();
+        await("token SMS", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(ConstValue.ProveUrl, sms.getDestinationAddress());
+        sms.getSentIntent().send(app, Activity.RESULT_OK, null);
+        await("token", () -> ConstValue.userToken.length() > 0);
+        assertEquals(ConstValue.userToken + "\u0001" + ConstValue.usersecretKey, ConstValue.userTokenInfo);
     }
 
     /** J2: without a SIM the app warns with its blocking alert; with a SIM but no network, a toast. */

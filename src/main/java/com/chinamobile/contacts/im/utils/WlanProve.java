@@ -303,7 +303,7 @@ public class WlanProve implements Runnable {
 
 				head = httpResponse.getAllHeaders();
 				for (int j = 0; j < head.length; j++) {
-					if (head[j].getName().equals("token")) {
+					if (head[j].getName().equalsIgnoreCase("token")) {
 						token = head[j].getValue();
 					}
 				}

@@ -16,6 +16,7 @@ import com.chinamobile.contacts.im.AboutActivity;
 import com.chinamobile.contacts.im.HelpActivity;
 import com.chinamobile.contacts.im.OperationRecordsActivity;
 import com.chinamobile.contacts.im.SettingNewLoginMainActivity;
+import com.chinamobile.contacts.im.controller.PisaController;
 import com.chinamobile.contacts.im.data.ContactAccessor;
 import com.chinamobile.contacts.im.ui.ICloudActivity;
 import com.chinamobile.contacts.im.utils.ApplicationUtils;
@@ -259,6 +260,8 @@ public class MoreActivity extends ICloudActivity implements View.OnClickListener
 
             if (ApplicationUtils.isNetworkAvailable(mContext))
             {
+                // The update dialog is built on the controller's context: this screen, which asked.
+                PisaController.getInstance().init(this);
                 GetInfoThread getInfoThread = new GetInfoThread(mContext);
                 getInfoThread.start();
                 // Armed after the thread starts. If a reply reaches mHandler first, the dismissal

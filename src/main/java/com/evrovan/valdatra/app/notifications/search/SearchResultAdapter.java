@@ -295,7 +295,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			
 			final ActivityInfo apkInfo = info;
 			
-			v.setOnClickListener(new View.OnClickListener() {			
+			v.findViewById(R.id.search_item_whole).setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View arg0) {
 					try {

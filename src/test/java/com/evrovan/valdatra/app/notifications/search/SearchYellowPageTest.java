@@ -3,6 +3,7 @@ package com.evrovan.valdatra.app.notifications.search;
 import static com.evrovan.valdatra.app.search.SearchJobs.await;
 import static com.evrovan.valdatra.app.search.SearchJobs.open;
 import static com.evrovan.valdatra.app.search.SearchJobs.returnResult;
+import static com.evrovan.valdatra.app.search.SearchJobs.rowOf;
 import static com.evrovan.valdatra.app.search.SearchJobs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -34,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * J23: SearchYellowPageActivity matches contacts by name and pinyin initials as you type, shows
+ * J23: SearchYellowPageActivity matches contacts and apps by name and pinyin initials as you type, shows
  * the server's suggestions, and its submit opens SearchActivity, which runs the search of its
  * extras; SearchActivity also runs its deep link.
  */
@@ -45,6 +52,17 @@ public class SearchYellowPageTest extends WithServer {
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         PhoneContactsProvider.add("张三", "13800138000");
         PhoneContactsProvider.add("李四", "13912345678");
+        PackageInfo calculator = new PackageInfo();
+        calculator.packageName = "com.example.calculator";
+        calculator.applicationInfo = new ApplicationInfo();
+        calculator.applicationInfo.packageName = calculator.packageName;
+        calculator.applicationInfo.nonLocalizedLabel = "计算器";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(calculator);
+        ComponentName launcher = new ComponentName(calculator.packageName, "com.example.calculator.Calculator");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
         SearchYellowPageActivity screen = Robolectric.buildActivity(SearchYellowPageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchYellowPageActivity.class)
                         .putExtra("is_click_from_notification", true)).setup().get();
@@ -58,6 +76,14 @@ public class SearchYellowPageTest extends WithServer {
         input.setText("zs");
         await("张三 by initials", () -> texts(list).contains("张三|"));
         assertFalse(texts(list), texts(list).contains("李四"));
+
+        // an app by its initials, in the row that showed the contact: a tap on it starts the app
+        input.setText("jsq");
+        await("计算器 by initials", () -> texts(list).contains("计算器|"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(rowOf(list, "计算器"));
+        row.findViewById(R.id.search_item_whole).performClick();
+        assertEquals(launcher, shadowOf(screen).getNextStartedActivity().getComponent());
 
         // a yellow-page word: the server's suggestions
         input.setText("快递");
