@@ -23,9 +23,10 @@ import org.json.JSONObject;
 
 /**
  * The contacts cloud's JSON-RPC (one request object, or a batch array answered by an array).
- * Sign-in is a plain stand-in: codes sent "by SMS" are kept here for a test to deliver, a password
- * is kept as the SHA-1 digest the client sends at login, and each account gets one session. The
- * contact store is real: each account's contacts are kept as vCards and counted.
+ * Sign-in is a plain stand-in: codes sent "by SMS" are printed on the server's output and kept
+ * here for a test to deliver, a password is kept as the SHA-1 digest the client sends at login,
+ * and each account gets one session. The contact store is real: each account's contacts are kept
+ * as vCards and counted.
  */
 public class CloudService {
     // error codes the client handles: -32224 not registered (offers registration), -32227 wrong
@@ -135,6 +136,8 @@ public class CloudService {
                 throw new RpcError(ERR_REGISTERED, "该手机号已注册，请直接登录");
             }
             codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+            // the server stands in for the SMS gateway too: each SMS sent is shown on its output
+            System.out.println("SMS to " + mobile + ": " + smsText(mobile));
             return new JSONObject().put("mobile", mobile);
         } else if ("user/reg".equals(method)) {
             String mobile = required(p, "mobile");

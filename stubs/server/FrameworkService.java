@@ -18,12 +18,18 @@ import org.json.JSONObject;
 /**
  * The framework's own tasks. navigation.php (plain version) answers the navigation file when its
  * version is newer than the client's, else {}; topic.php (id coded Base64Crypto) the current topic
- * or {} for none. Plain stand-ins: report.php (type coded, form "message") keeps the report and
- * answers "success"; pingback.php (form "pingback" coded) keeps the payload and answers
- * {"status":"ok"}; remote_command.php (plain "remote_command" = names) answers {"status":"ok",
- * "data":{name:value}} with the values a test set. JSON replies are coded Base64Crypto.
+ * or {} for none, a pic_url that is a path of this server made whole; /topic.png the picture of
+ * topic.json, the topic that main() serves. Plain stand-ins: report.php (type coded, form
+ * "message") keeps the report and answers "success"; pingback.php (form "pingback" coded) keeps
+ * the payload and answers {"status":"ok"}; remote_command.php (plain "remote_command" = names)
+ * answers {"status":"ok", "data":{name:value}} with the values a test set. JSON replies are coded
+ * Base64Crypto.
  */
 public class FrameworkService {
+    /** The topic the README's server serves, beside navigation.json; its pic_url is /topic.png. */
+    static final File TOPIC = new File("stubs/server/topic.json");
+    private static final File TOPIC_PICTURE = new File("stubs/server/topic.png");
+
     private final Base64CryptoCoding coding = new Base64CryptoCoding();
     private volatile File navigation = new File("stubs/server/navigation.json");
     private volatile JSONObject topic;
@@ -58,6 +64,10 @@ public class FrameworkService {
 
     void handle(ReplacementServer.Call c) throws IOException {
         try {
+            if (c.path.equals("/topic.png")) {
+                c.reply(200, "image/png", Files.readAllBytes(TOPIC_PICTURE.toPath()));
+                return;
+            }
             if (c.path.equals("/report.php")) {
                 reports.add(decode(c.param("type")) + ":" + c.formField("message"));
                 c.text("success");
@@ -69,6 +79,9 @@ public class FrameworkService {
             } else if (c.path.equals("/topic.php")) {
                 JSONObject t = topic;
                 reply = t == null ? new JSONObject() : t;
+                if (reply.optString("pic_url").startsWith("/")) {
+                    reply = new JSONObject(reply.toString()).put("pic_url", c.base() + reply.getString("pic_url"));
+                }
             } else if (c.path.equals("/pingback.php")) {
                 String payload = decode(c.formField("pingback"));
                 if (payload == null) {

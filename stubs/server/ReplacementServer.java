@@ -16,11 +16,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 public class ReplacementServer {
     /** Contacts cloud: the JSON-RPC endpoint of GlobalAPIURLs.BASE_MCLOUD_URL. */
@@ -97,8 +100,8 @@ public class ReplacementServer {
         } else if (p.equals("/upload_single.php") || p.equals("/upload_batch.php") || p.equals("/achievement.php")
                 || p.equals("/query_number.php") || p.equals("/batch_number.php")) {
             numberInfo.handle(c);
-        } else if (p.equals("/navigation.php") || p.equals("/topic.php") || p.equals("/report.php")
-                || p.equals("/pingback.php") || p.equals("/remote_command.php")) {
+        } else if (p.equals("/navigation.php") || p.equals("/topic.php") || p.equals("/topic.png")
+                || p.equals("/report.php") || p.equals("/pingback.php") || p.equals("/remote_command.php")) {
             framework.handle(c);
         } else if (p.equals(VersionService.PATH)) {
             version.handle(c);
@@ -224,9 +227,13 @@ public class ReplacementServer {
         }
     }
 
-    /** Runs the server until killed: args[0] the port (0 = any), args[1] optionally the files folder. */
+    /**
+     * Runs the server until killed: args[0] the port (0 = any), args[1] optionally the folder of offered data files.
+     * It serves the topic of topic.json.
+     */
     public static void main(String[] args) throws Exception {
         ReplacementServer s = new ReplacementServer();
+        s.framework.setTopic(new JSONObject(new String(Files.readAllBytes(FrameworkService.TOPIC.toPath()), "UTF-8")));
         if (args.length > 1) {
             s.updates.setFolder(new File(args[1]));
         }

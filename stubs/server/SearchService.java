@@ -17,9 +17,10 @@ import org.json.JSONObject;
 
 /**
  * The yellow-page search over a listing file (listing.tsv: id, name, numbers, category, city,
- * address). search_number.php (params coded Base64Crypto) answers {num_info?, data:[...]}, sug.php
- * (plain) a JSON array of suggestions, detail.php / recommend_detail.php (plain detail_id) the
- * entry's {status, data}; replies other than sug.php are coded Base64Crypto.
+ * address; optionally url, coordinates, web site, deal and coupon). search_number.php (params
+ * coded Base64Crypto) answers {num_info?, data:[...]}, an entry with a url as a partner row,
+ * sug.php (plain) a JSON array of suggestions, detail.php / recommend_detail.php (plain
+ * detail_id) the entry's {status, data}; replies other than sug.php are coded Base64Crypto.
  */
 public class SearchService {
     private static final int MAX_HINTS = 10;
@@ -38,7 +39,7 @@ public class SearchService {
     }
 
     private static final class Entry {
-        String id, name, category, city, address;
+        String id, name, category, city, address, url, location, web, deal, coupon;
         String[] numbers;
     }
 
@@ -80,7 +81,10 @@ public class SearchService {
                     owner = e;
                 }
             }
-            if (hit) {
+            if (hit && e.url.length() > 0) {
+                // a partner row: a tap opens its web page
+                data.put(new JSONObject().put("source", 20).put("name", e.name).put("option", 6).put("url", e.url));
+            } else if (hit) {
                 JSONArray nums = new JSONArray();
                 for (String n : e.numbers) {
                     nums.put(n);
@@ -129,8 +133,26 @@ public class SearchService {
                 for (String n : e.numbers) {
                     phones.put(n);
                 }
-                return new JSONObject().put("status", "ok").put("data", new JSONObject()
-                        .put("name", e.name).put("address", e.address).put("phones", phones));
+                JSONObject data = new JSONObject().put("name", e.name).put("address", e.address)
+                        .put("phones", phones);
+                if (e.location.length() > 0) {
+                    String[] at = e.location.split(",");
+                    data.put("latitude", Double.parseDouble(at[0].trim())).put("longitude", Double.parseDouble(at[1].trim()));
+                }
+                if (e.web.length() > 0) {
+                    data.put("official_web", new JSONObject().put("description", "官方网站").put("uri", e.web).put("icon_id", "0"));
+                }
+                if (e.deal.length() > 0) {
+                    String[] d = e.deal.split("\\|");
+                    data.put("deals", new JSONArray().put(new JSONObject().put("price", d[0]).put("description", d[1])
+                            .put("uri", d[2]).put("icon_id", "4")));
+                }
+                if (e.coupon.length() > 0) {
+                    String[] d = e.coupon.split("\\|");
+                    data.put("coupons", new JSONArray().put(new JSONObject().put("description", d[0]).put("uri", d[1])
+                            .put("icon_id", "5")));
+                }
+                return new JSONObject().put("status", "ok").put("data", data);
             }
         }
         return new JSONObject().put("status", "ng");
@@ -158,6 +180,11 @@ public class SearchService {
                 || city.startsWith(e.city) || e.city.startsWith(city);
     }
 
+    /** The trimmed field at this index, "" when the line has fewer. */
+    private static String field(String[] f, int i) {
+        return f.length > i ? f[i].trim() : "";
+    }
+
     private List<Entry> read() throws IOException {
         List<Entry> entries = new ArrayList<Entry>();
         for (String line : Files.readAllLines(listing.toPath(), StandardCharsets.UTF_8)) {
@@ -171,7 +198,12 @@ public class SearchService {
             e.numbers = f[2].trim().split("\\s*,\\s*");
             e.category = f[3].trim();
             e.city = f[4].trim();
-            e.address = f.length > 5 ? f[5].trim() : "";
+            e.address = field(f, 5);
+            e.url = field(f, 6);
+            e.location = field(f, 7);
+            e.web = field(f, 8);
+            e.deal = field(f, 9);
+            e.coupon = field(f, 10);
             entries.add(e);
         }
         return entries;

@@ -10,14 +10,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.chinamobile.contacts.im.Main;
 import com.evrovan.valdatra.app.search.SearchJobs;
 import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
+import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
@@ -25,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: a result opens its dial panel (which dials) or its detail page (from the server's detail). */
+/**
+ * J19: a result opens its dial panel (which dials), its detail page (from the server's detail, with the map and
+ * web pages it links) or its web page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActionsTest extends WithServer {
     @Test
@@ -58,13 +64,41 @@ public class ResultActionsTest extends WithServer {
         assertTrue(content, content.contains("01058460000,01058460001|"));
 
         // its phone row calls the first number
-        View phone = find(page.findViewById(R.id.detail_info_content), "01058460000,01058460001");
-        while (!phone.hasOnClickListeners()) {
-            phone = (View) phone.getParent();
-        }
-        phone.performClick();
+        tapRow(page, "01058460000,01058460001");
         call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01058460000", call.getDataString());
+
+        // its address row opens the map at its coordinates (no map app: the web map), its link rows their web pages
+        tapRow(page, "北京市朝阳区建国路88号");
+        Intent map = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("http://map.sogou.com/map_api?what=@"));
+        tapRow(page, "官方网站");
+        assertEquals("http://www.example.com/yunda", webPage(shadowOf(page).getNextStartedActivity()));
+        tapRow(page, "首单立减5元");
+        assertEquals("http://www.example.com/yunda/coupon", webPage(shadowOf(page).getNextStartedActivity()));
+
+        // a partner row (an entry with a url) opens its web page
+        ((EditText) main.findViewById(R.id.search_input)).setText("银行");
+        main.findViewById(R.id.search_action_btn).performClick();
+        await("bank results", () -> rowOf(results, "招商银行") >= 0);
+        clickRow(results, rowOf(results, "招商银行"));
+        assertEquals("http://www.example.com/cmb", webPage(shadowOf(main).getNextStartedActivity()));
+    }
+
+    /** A tap on the row of a detail page that shows this text. */
+    private static void tapRow(Activity page, String text) {
+        View row = find(page.findViewById(R.id.detail_info_content), text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    /** The address that the web page opened by this intent loads. */
+    private static String webPage(Intent started) throws Exception {
+        ResultPartnerDetailActivity page = open(started, ResultPartnerDetailActivity.class);
+        return shadowOf((WebView) page.findViewById(R.id.result_detail_webview)).getLastLoadedUrl();
     }
 }
