@@ -154,6 +154,9 @@ public class AboutActivity extends ICloudActivity implements View.OnClickListene
         // Starts the installed package's default launch activity, passing tagId set to
         // dial_shortcut.
         final Intent intent = getPackageManager().getLaunchIntentForPackage("com.chinamobile.contacts.im");
+        if (intent == null) {
+            return;
+        }
         intent.putExtra("tagId", "dial_shortcut");
         startActivity(intent);
     }
