@@ -660,8 +660,8 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
             	// The returned code is shown in the code field and then submitted at once as an
             	// action 11 login for the typed number.
             	dInputPassWord.setText(auth.getPassword());
-            	if(dInputPhoneNumEt.getText().toString() != null){
-            		lm.unifiedAuthenticate(11, dInputPhoneNumEt.getText().toString(), auth.getPassword());
+            	if(usernumber != null){
+            		lm.unifiedAuthenticate(11, usernumber, auth.getPassword());
             	}
             } else if(auth.getError_code() == 8){
            	 	BaseToast.makeText(mContext, auth.getError_message(), 2000).show();
