@@ -107,6 +107,7 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		mm.setLoginListener(null);
+		register.unregisterReceiver(mReceiver);
 	}
 
 	@Override
@@ -137,6 +138,9 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 
 	@Override
 	public void onLoginEnd(int action, Auth auth) {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		// The action value is not checked here, so any result delivered to this listener is
 		// handled as this screen's login.
 		if (auth.getResult_code() == 1) {
