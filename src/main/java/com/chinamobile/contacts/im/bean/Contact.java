@@ -73,6 +73,7 @@ public class Contact {
      */
     private static final HashSet<UpdateListener> mListeners = new HashSet<UpdateListener>();
     private static Boolean mNeedNotify = false;
+    private static final Object sNotifyLock = new Object();
 
     /**
      * Passes false to get, so on a miss a fresh Contact is built each time and the hash is left
@@ -252,7 +253,16 @@ public class Contact {
                     final Contact contact = iter.next();
                     Runnable r = new Runnable () {
                         public void run () {
-							
+                            String number = contact.getNumber();
+                            BaseContact entry = getContactInfo(number);
+                            if (contactChanged(contact, entry, number)) {
+                                synchronized (contact) {
+                                    copyContact(contact, entry);
+                                }
+                                synchronized (sNotifyLock) {
+                                    mNeedNotify = true;
+                                }
+                            }
                         }
                     };
                     pushTask(r);
@@ -276,7 +286,7 @@ public class Contact {
              */
             private void notifyUpdate() {
                 Boolean bNeedNotify;
-                synchronized (mNeedNotify) {
+                synchronized (sNotifyLock) {
                     bNeedNotify = mNeedNotify;
                     mNeedNotify = false;
                 }
