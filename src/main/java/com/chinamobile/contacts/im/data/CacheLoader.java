@@ -14,10 +14,11 @@ import java.util.concurrent.Executors;
  */
 public abstract class CacheLoader<X> implements BaseContentObserver.OnContentChangeListener {
     protected Context mContext;
-    protected boolean mStarted = false;
-    protected boolean mDataChanged = true;
-    protected boolean mLoading = false;
-    protected boolean mRefresh = true;
+    protected volatile boolean mStarted = false;
+    protected volatile boolean mDataChanged = true;
+    protected volatile boolean mLoading = false;
+    protected volatile boolean mRefresh = true;
+    private volatile int mChangeCount = 0;
     
     /**
      * A single-thread executor runs queued loads one after another, so cacheData() never runs on
@@ -31,10 +32,13 @@ public abstract class CacheLoader<X> implements BaseContentObserver.OnContentCha
         public void run() {
             if (!mLoading) {
                 mLoading = true;
+                int changeCount = mChangeCount;
                 cacheData();
-                // Cleared only after cacheData() returns, so a refresh() from here on hands out
-                // the cached data instead of reloading.
-                mDataChanged = false;
+                // Cleared only after cacheData() returns, and only if no content change arrived
+                // meanwhile, so a refresh() from here on hands out the cached data instead of reloading.
+                if (changeCount == mChangeCount) {
+                    mDataChanged = false;
+                }
                 mLoading = false;
                 
                 // Runs on the executor thread, with refresh=true to mark freshly loaded data.
@@ -117,6 +121,7 @@ public abstract class CacheLoader<X> implements BaseContentObserver.OnContentCha
         // With mRefresh false, exactly one change is skipped: it counts as already seen, and the
         // flag goes back to true for the next one.
         if (mRefresh) {
+            mChangeCount++;
             mDataChanged = true;
             refresh();
         } else {
