@@ -19,7 +19,7 @@ public class CallLogLoader extends Loader<ArrayList<?>> {
     private static CallLogLoader sInstance;
 	private Loader<ArrayList<?>>.ForceLoadContentObserver mObserver;
 	private ArrayList<?> mData;
-	private ArrayList<?> mInitData;
+	private volatile ArrayList<?> mInitData;
     private Uri mLookupUri;
     private boolean mDestroyed;
     
@@ -27,7 +27,7 @@ public class CallLogLoader extends Loader<ArrayList<?>> {
 	
 	public  static boolean isInterceptChangger = false;
 	
-	private boolean isInitLoaded = false;
+	private volatile boolean isInitLoaded = false;
 	
 	public static void init(Context context) {
         if (sInstance == null) {
@@ -118,6 +118,11 @@ public class CallLogLoader extends Loader<ArrayList<?>> {
 	
     @Override
     protected void onStartLoading() {
+        mDestroyed = false;
+        if (mObserver == null) {
+            registerObserver();
+        }
+
         // Cached data goes out at once, before any reload finishes.
         if (mData != null) {
             deliverResult(mData, false);
@@ -141,7 +146,7 @@ public class CallLogLoader extends Loader<ArrayList<?>> {
 		@Override
 			protected void onPostExecute(ArrayList<?> result) {
 				// After onReset, results from a task still running are dropped. mDestroyed is
-				// never set back.
+				// set back when loading starts again.
 				if (mDestroyed) {
 					return;
 			}
