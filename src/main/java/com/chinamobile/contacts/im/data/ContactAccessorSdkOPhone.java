@@ -50,7 +50,7 @@ public class ContactAccessorSdkOPhone extends ContactAccessor {
 				Contacts.People.TIMES_CONTACTED
 		};
 		if(cur != null) {
-			cur.moveToFirst();
+			if(cur.moveToFirst()) {
 			final int idColumn = cur.getColumnIndex(Contacts.People._ID);
 			final int nameColumn = cur.getColumnIndex(Contacts.People.DISPLAY_NAME);
 			do {
@@ -69,6 +69,7 @@ public class ContactAccessorSdkOPhone extends ContactAccessor {
 				tempContact.setPinyin(pinyin);
 				hashtableContact.put(cid, tempContact); 
 			}while(cur.moveToNext());
+			}
 			cur.close();
 		}
 		
@@ -88,6 +89,8 @@ public class ContactAccessorSdkOPhone extends ContactAccessor {
 				int rawcontactid = cur.getInt(idColumn);
 				String accountType = cur.getString(accountColumn);
 				com.chinamobile.contacts.im.bean.SimpleContact contact = hashtableContact.get(rawcontactid);
+				if(contact == null)
+					continue;
 				contact.setId(cur.getInt(c_id));
 				contact.setAccountType(getMeansureAccount(mContext, accountType, contactAccounts));
 				LogUtils.e(TAG, "name:" + contact.getName() + " | accountType:" + accountType);
