@@ -331,8 +331,11 @@ public class ContactsCache extends CacheLoader<ArrayList<?>>
      * Rebuilds the starred list from a copy of the main list.
      */
     public void updateStarredContactList(){
-        mStarredContactListCache.clear();
-        mStarredContactListCache.addAll(getContactList().getStarredContactList());
+        synchronized (mContactListCache)
+        {
+            mStarredContactListCache.clear();
+            mStarredContactListCache.addAll(getContactList().getStarredContactList());
+        }
     }
     	
 }
