@@ -101,8 +101,8 @@ public class OperationRecordsDBHelper extends SQLiteOpenHelper {
         values.put(OperationRecordsDatabase.TIME, operationRecord.getTime());
         values.put(OperationRecordsDatabase.ACTION, operationRecord.getOperation());
         ret = getDatabase().insert(OperationRecordsDatabase.TABLE_NAME, null, values);
-        // A row id of 0 maps to STATUS_CODE_FAIL, and any other value maps to STATUS_CODE_SUCCEED.
-        if((int) ret == 0){
+        // A row id of 0 or less (-1 on error) maps to STATUS_CODE_FAIL, and any other value maps to STATUS_CODE_SUCCEED.
+        if(ret <= 0){
         	return STATUS_CODE_FAIL;
         }else{
         	return STATUS_CODE_SUCCEED;
