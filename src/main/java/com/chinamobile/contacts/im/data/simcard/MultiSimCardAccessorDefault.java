@@ -40,7 +40,7 @@ public class MultiSimCardAccessorDefault extends MultiSimCardAccessor {
 						personUri,
 						new String[] { ContactsContract.PhoneLookup._ID },
 						null, null, null);
-				if (cur != null && cur.moveToFirst()) {
+				if (cur != null) {
 					if (cur.moveToFirst()) {
 						id = cur.getInt(0);
 					}
