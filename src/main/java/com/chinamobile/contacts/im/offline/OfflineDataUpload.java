@@ -656,10 +656,10 @@ public class OfflineDataUpload {
 		String result = "";
 		try {
 
-			// toString() is built twice, once for the log and once for the request. Each build
-			// draws new ids and repeats the login-frequency handling.
-			LogUtils.i("TAG", "OfflineDataUpload:" + offlineData.toString());
-			result = postData(GlobalAPIURLs.BASE_MCLOUD_URL, offlineData.toString());
+			// toString() is built once, and the same text is logged and sent with the request.
+			String content = offlineData.toString();
+			LogUtils.i("TAG", "OfflineDataUpload:" + content);
+			result = postData(GlobalAPIURLs.BASE_MCLOUD_URL, content);
 			LogUtils.i("TAG", "OfflineDataUpload result:" + result);
 
 		} catch (Exception e) {
@@ -688,31 +688,42 @@ public class OfflineDataUpload {
 		// reaches uploadData.
 		connection.setConnectTimeout(3 * 1000);
 		connection.setReadTimeout(3000);
-		connection.connect();
+		try {
+			connection.connect();
 
-		// The body is encoded with the platform default charset, while the reply is decoded as
-		// UTF-8 below.
-		OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-		out.write(content);
-		out.close();
-		InputStream is = connection.getInputStream();
-		// 读取响应内容到字符串
-		int len_read;
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		byte[] tmp = new byte[128];
-		len_read = is.read(tmp);
-		// read() returns -1 only at end of stream. Zero-length reads are skipped rather than
-		// ending the loop.
-		while (len_read >= 0) {
-			if (len_read > 0) {
-				os.write(tmp, 0, len_read);
+			// The body is encoded with the platform default charset, while the reply is decoded as
+			// UTF-8 below.
+			OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
+			try {
+				out.write(content);
+			} finally {
+				out.close();
 			}
+			InputStream is = connection.getInputStream();
+			try {
+				// 读取响应内容到字符串
+				int len_read;
+				ByteArrayOutputStream os = new ByteArrayOutputStream();
+				byte[] tmp = new byte[128];
+				len_read = is.read(tmp);
+				// read() returns -1 only at end of stream. Zero-length reads are skipped rather than
+				// ending the loop.
+				while (len_read >= 0) {
+					if (len_read > 0) {
+						os.write(tmp, 0, len_read);
+					}
 
-			len_read = is.read(tmp);
+					len_read = is.read(tmp);
+				}
+				String result = new String(os.toByteArray(), "UTF-8");
+
+				return result;
+			} finally {
+				is.close();
+			}
+		} finally {
+			connection.disconnect();
 		}
-		String result = new String(os.toByteArray(), "UTF-8");
-
-		return result;
 
 	}
 
