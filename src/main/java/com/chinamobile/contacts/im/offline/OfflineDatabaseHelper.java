@@ -302,7 +302,7 @@ public class OfflineDatabaseHelper extends SQLiteOpenHelper {
 				offlineDataEntity.getOutgoing_call_interface());
 
 		flag = getDatabase().insert(OfflineDatabase.TABLE_NAME, null, cv);
-		if ((int) flag == 0) {
+		if (flag <= 0) {
 			result = STATUS_CODE_FAIL;
 		} else {
 			result = STATUS_CODE_SUCCEED;
