@@ -41,6 +41,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 				// The flag set while ringing marks an incoming call that just ended; the upload
 				// runs on the shared executor so onReceive is not blocked.
 				if (ApplicationUtils.incoming) {
+					ApplicationUtils.incoming = false;
 					Main.mExecutor.execute(new Runnable() {
 
 						@Override
