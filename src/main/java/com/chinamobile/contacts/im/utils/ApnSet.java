@@ -74,6 +74,7 @@ public class ApnSet {
 						new String[] { Apn, "1", "-1" }, null);
 		// Only the first matching cmwap row is used. Its type gains "default" if it lacked it, it
 		// becomes the preferred APN, and the connection mode is set to 1.
+		try {
 		c.moveToFirst();
 		if (c.getCount() > 0) {
 			int id = c.getInt(0);
@@ -85,7 +86,9 @@ public class ApnSet {
 			ConstValue.CONN_MODE = 1;
 			flag = true;
 		}
-		c.close();
+		} finally {
+			c.close();
+		}
 		return flag;
 	}
 
@@ -218,6 +221,9 @@ public class ApnSet {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (iuri == null) {
+					return false;
+				}
 				int id = showApnInfo(iuri);
 				setDefaultApn(id);
 				ConstValue.CONN_MODE = 1;
@@ -236,8 +242,8 @@ public class ApnSet {
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			id = (int) c.getShort(c.getColumnIndex("_id"));
-			c.close();
 		}
+		c.close();
 		return id;
 	}
 
@@ -278,6 +284,7 @@ public class ApnSet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			if (c != null) {
 				c.close();
