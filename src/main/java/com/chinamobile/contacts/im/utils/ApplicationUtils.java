@@ -624,7 +624,7 @@ public class ApplicationUtils {
         shortcut.putExtra("android.intent.extra.shortcut.NAME", title);
         // Asks the launcher not to add a second copy.
         shortcut.putExtra("duplicate", false); // 设置是否重复
-        ComponentName comp = new ComponentName(pkg, mainAct);
+        ComponentName comp = mainAct == null ? null : new ComponentName(pkg, mainAct);
         Intent presentIntent = new Intent();
 
         // Whatever the loop found, the target class is replaced here. Any tag other than SMS or
@@ -649,7 +649,7 @@ public class ApplicationUtils {
         Context creator = null;
 
         // The icon resource must be resolved in the package that owns it. If that package cannot
-        // be found, the shortcut is sent without an icon.
+        // be found, or has no launcher activity, the shortcut is sent without an icon.
         if (context.getPackageName().equals(pkg)) {
             creator = context;
         } else {
@@ -661,7 +661,7 @@ public class ApplicationUtils {
                 e.printStackTrace();
             }
         }
-        if (creator != null) {
+        if (creator != null && iconIdentifier != 0) {
             Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(
                     creator,
                     iconIdentifier);
