@@ -218,6 +218,7 @@ public class HintsDialog extends BaseDialog {
 
 	public void setHits(String hints) {
 		mHints = hints;
+		tvHints.setText(mHints);
 	}
 
 	public void setCheckBoxText(String text) {
