@@ -217,7 +217,9 @@ public class HttpConnect {
 		} catch (Exception e) {
 			e.printStackTrace();
 			infos = null;
-			httpGet.abort();
+			if (httpGet != null) {
+				httpGet.abort();
+			}
 			PisaController.getInstance().setStrContent(
 					"网络异常，操作失败，请重试！");
 			ConstValue.ErrorNumber = 803;
@@ -233,7 +235,9 @@ public class HttpConnect {
 					return infos;
 				}
 			}
-			httpClient.getConnectionManager().shutdown();
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return infos;
 	}
@@ -380,7 +384,9 @@ public class HttpConnect {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			httpClient.getConnectionManager().shutdown();
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			if (in != null) {
 				try {
 					in.close();
