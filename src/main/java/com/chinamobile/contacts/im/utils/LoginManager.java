@@ -291,7 +291,7 @@ public class LoginManager implements ObtainInfo.Observer{
 				String key = (String) ite.next();
 				Object obj = jsonObject.get(key);
 				if(obj != null) {
-					JSONObject jsonObj = new JSONObject(obj.toString());
+					JSONObject jsonObj = obj instanceof JSONObject ? (JSONObject) obj : null;
 					if(jsonObj != null) {
 						getMap4Json(jsonObj);
 					} else {
@@ -534,7 +534,8 @@ public class LoginManager implements ObtainInfo.Observer{
 					}
 				}
 					
-				if(listener != null ){
+				if(listener != null && (result == null || VCardParser.getJsonObj(result) == null
+						|| ((action == SMSGETTINGAGAINMODE || action == SMSGETTINGMODE) && auth.getResult_code() != 1))){
 					listener.onLoginEnd(action, auth);
 				}
 					
