@@ -11,7 +11,7 @@ public class MarkNumberSP {
     }
     
     public static void clearSPCache() {
-    	CloudSharedPreferences.cleareSPCache("dialtacts");
+    	CloudSharedPreferences.cleareSPCache("mark_strange_num");
     }
 
 
