@@ -226,9 +226,9 @@ public class UsefulPhoneUtils {
 		List<UsefulPhoneItemInfo> list;
 		try {
 			filter = sqliteEscape(filter);
-			// The escaped text is compiled as a regular expression. An invalid pattern or a null
-			// argument lands in the catch and yields an empty list.
-			Pattern p = Pattern.compile(filter);
+			// The escaped text is matched literally. A null argument lands in the catch and
+			// yields an empty list.
+			Pattern p = Pattern.compile(Pattern.quote(filter));
 
 			list = new ArrayList<UsefulPhoneItemInfo>();
 
