@@ -161,10 +161,12 @@ public class WlanProve implements Runnable {
 
 					if (getResultCode() == Activity.RESULT_OK) { // 短信发送成功
 
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 
 							@Override
 							public void run() {
+								timer.cancel();
 								// 注销掉
 								unregister();
 								ConstValue.userTokenInfo = getToken("http://" + NetworkTaskInfoManager.host("203.0.113.1:58181") + "/token");
@@ -194,6 +196,7 @@ public class WlanProve implements Runnable {
 							}
 						}, 5000);
 					} else {
+						unregister();
 						sendSms();
 					}
 
@@ -207,7 +210,7 @@ public class WlanProve implements Runnable {
 					pi, null);
 
 		} catch (Exception e) {
-
+			unregister();
 			e.printStackTrace();
 		}
 	}
@@ -372,7 +375,7 @@ public class WlanProve implements Runnable {
 				e.printStackTrace();
 			}
 
-			if (ConstValue.HTTP_CODE == 200) {
+			if (httpResponse != null && ConstValue.HTTP_CODE == 200) {
 				connctionStatus = true;
 				return connctionStatus;
 			} else {
