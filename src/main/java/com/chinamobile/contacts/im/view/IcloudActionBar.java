@@ -121,7 +121,7 @@ public class IcloudActionBar extends RelativeLayout implements View.OnClickListe
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.layout(l, t, r, b);
+            child.layout(0, 0, r - l, b - t);
         }
     }
 
@@ -153,9 +153,9 @@ public class IcloudActionBar extends RelativeLayout implements View.OnClickListe
         // attached. Ids missing from the new layout leave their fields null.
         refreshChildViews();
 
-        // This calls the plain setVisibility, so mVisible and getVisibility() are not updated
-        // here.
-        setVisibility(View.VISIBLE);
+        // This goes through setVisibility(int, boolean), so mVisible and getVisibility() are
+        // updated here.
+        setVisibility(View.VISIBLE, false);
     }
 
     /**
@@ -276,7 +276,7 @@ public class IcloudActionBar extends RelativeLayout implements View.OnClickListe
     /**
      * Returns silently when the current layout has no back views. In the hide branch, the back
      * area is disabled and given 4dp of left padding. A later call with a valid resId shows the
-     * icon again but does not re-enable the area or reset that padding.
+     * icon again and re-enables the area but does not reset that padding.
      */
     public void setDisplayAsUpBack(int resId, View.OnClickListener listener) {
         if (titleBack == null || titleBackLayout == null) {
@@ -287,6 +287,7 @@ public class IcloudActionBar extends RelativeLayout implements View.OnClickListe
             titleBack.setImageResource(resId);
             titleBack.setVisibility(View.VISIBLE);
             titleBackLayout.setOnClickListener(listener);
+            titleBackLayout.setEnabled(true);
         } else {
             titleBack.setVisibility(View.GONE);
             titleBackLayout.setEnabled(false);
