@@ -104,11 +104,15 @@ public class MarkNumberDialog extends BaseDialog implements AdapterView.OnItemCl
 								boolean state = mHmtManager.cancelMark(mNumber,
 										mHmtManager.checkNumberFromLocal(
 												mNumber).getMarkContent());
-								// The toast below is created on this worker thread, which needs
-								// its own Looper for Handler-based objects like a Toast.
-								Looper.prepare();
+								// The toast below is posted to mHandler, since a Toast needs a
+								// thread with a Looper.
 								if (state) {
-									BaseToast.makeText(mContext, "删除成功", 1000).show();
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											BaseToast.makeText(mContext, "删除成功", 1000).show();
+										}
+									});
 									MarkNumberSP.saveMark(mContext, mNumber, null);
 									Intent intent = new Intent(
 											"succeed_or_cancel_mark");
@@ -116,7 +120,6 @@ public class MarkNumberDialog extends BaseDialog implements AdapterView.OnItemCl
 								} else {
 									mHandler.sendEmptyMessage(3);
 								}
-								Looper.loop();
 							} catch (Exception e) {
 								mHandler.sendEmptyMessage(0);
 							}
@@ -198,9 +201,13 @@ public class MarkNumberDialog extends BaseDialog implements AdapterView.OnItemCl
 							boolean state = HmtSdkManager.getInstance()
 									.uploadMark(mNumber,
 											mMarkType[position]);
-							Looper.prepare();
 							if (state) {
-								BaseToast.makeText(mContext, "标记成功", 1000).show();
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										BaseToast.makeText(mContext, "标记成功", 1000).show();
+									}
+								});
 								MarkNumberSP.saveMark(mContext, mNumber, mMarkType[position]);
 								// The same broadcast action is sent after a successful delete, so
 								// a receiver sees both marking and unmarking.
@@ -209,7 +216,6 @@ public class MarkNumberDialog extends BaseDialog implements AdapterView.OnItemCl
 							} else {
 								mHandler.sendEmptyMessage(4);
 							}
-							Looper.loop();
 						} catch (Exception e) {
 							mHandler.sendEmptyMessage(1);
 						}
