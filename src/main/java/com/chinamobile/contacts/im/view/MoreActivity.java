@@ -120,6 +120,21 @@ public class MoreActivity extends ICloudActivity implements View.OnClickListener
         initActionBar();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mDialog != null)
+        {
+            if (mDialog.isShowing())
+            {
+                mDialog.dismiss();
+            }
+            mDialog = null;
+        }
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private void initView()
     {
         llLoginLayout = (RelativeLayout) findViewById(R.id.setting_item_login);
