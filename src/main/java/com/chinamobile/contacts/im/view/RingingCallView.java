@@ -171,7 +171,8 @@ public class RingingCallView implements View.OnTouchListener
         }
         else
         {
-            params.x = (ApplicationUtils.phoneWidth(mContext) - params.width) / 2;
+            params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+            params.x = 0;
             params.y = 0;
         }
     }
@@ -228,6 +229,7 @@ public class RingingCallView implements View.OnTouchListener
 
     private void updateViewPosition(View v)
     {
+        params.gravity = Gravity.LEFT | Gravity.TOP;
         params.x = (int) (x - mTouchStartX);
         params.y = (int) (y - mTouchStartY);
         // Saved on every move, so the next call's window opens where this one was last dragged.
