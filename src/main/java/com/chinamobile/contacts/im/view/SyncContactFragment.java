@@ -290,7 +290,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
                 0.5f);
         animation.setDuration(3000);
         animation.setFillAfter(true);
-        animation.setRepeatMode(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
         animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(mCircleInterpolator);
         animation.setAnimationListener(mCircleAnimListener);
@@ -724,7 +724,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                if (jsonObj != null && jsonObj.getString("result") != null) {
+                if (jsonObj != null && jsonObj.has("result")) {
                     if (sync_switch) {
                         auth.setAutoSync(true);
                         saveCurrentSyncStatus(action);
