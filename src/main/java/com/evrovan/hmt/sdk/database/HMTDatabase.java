@@ -144,9 +144,9 @@ public class HMTDatabase {
 	public boolean insertMark(String num, String mark) {
 		boolean bsuccess = true;
 		String oldMark = getUserMark(num);
-		// A non-empty stored mark means the number has a row, so that row is rewritten in place;
-		// otherwise a new row is inserted. Only a failed insert returns false.
-		if (!TextUtils.isEmpty(oldMark)) {
+		// A stored mark, even an empty one, means the number has a row, so that row is rewritten
+		// in place; otherwise a new row is inserted. Only a failed insert returns false.
+		if (oldMark != null) {
 			// 已经包含了此号码
 			updateMark(num, mark);
 		} else {
@@ -169,6 +169,7 @@ public class HMTDatabase {
 			if (cur != null) {
 				// An empty table gives null, not an empty map.
 				if (cur.getCount() == 0) {
+					cur.close();
 					return null;
 				}
 				Map<String, String> map = new HashMap<String, String>();
@@ -271,6 +272,7 @@ public class HMTDatabase {
 			int count = cr.getCount();
 			// Returns null, not an empty list, when no keywords are stored.
 			if (count == 0) {
+				cr.close();
 				return keys;
 			}
 			keys = new ArrayList<String>();
