@@ -199,8 +199,7 @@ public class HMTResultItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The write order must match readFromParcel exactly. Only these four fields are sent, so a
-		// rebuilt item has resultType TYPE_NONE and null merchant fields.
+		// The write order must match readFromParcel exactly. The cached logo bitmap is not sent.
 		dest.writeValue(name);
 		dest.writeString(number);
 		dest.writeDouble(distance);
@@ -208,6 +207,12 @@ public class HMTResultItem implements Parcelable {
 		// a length-1 array.
 		boolean[] hasMoreArray = { hasMore }; // there is no writeBoolean
 		dest.writeBooleanArray(hasMoreArray);
+		dest.writeInt(resultType);
+		dest.writeStringArray(hitWordArray);
+		dest.writeString(merchantLogoUrl);
+		dest.writeString(merchantDetailUrl);
+		dest.writeString(merchantTag);
+		dest.writeString(dianpingRate);
 	}
 
 	private void readFromParcel(Parcel in) {
@@ -217,6 +222,12 @@ public class HMTResultItem implements Parcelable {
 		boolean[] hasMoreArray = new boolean[1];
 		in.readBooleanArray(hasMoreArray);
 		hasMore = hasMoreArray[0];
+		resultType = in.readInt();
+		hitWordArray = in.createStringArray();
+		merchantLogoUrl = in.readString();
+		merchantDetailUrl = in.readString();
+		merchantTag = in.readString();
+		dianpingRate = in.readString();
 	}
 
 	public static final Parcelable.Creator<HMTResultItem> CREATOR = new Parcelable.Creator<HMTResultItem>() {
