@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  */
 public class HmtSdkManager {
 	private ExecutorService mPool;
-	private Context mContext;
+	private volatile Context mContext;
 	private static HmtSdkManager instance;
 
 	public static HmtSdkManager getInstance() {
