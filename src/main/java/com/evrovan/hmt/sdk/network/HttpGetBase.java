@@ -37,7 +37,9 @@ public class HttpGetBase {
 	        }
 		} catch (Exception e) {
 			throw e;
-		} 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return strResult;
 	}
 	
