@@ -14,6 +14,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
@@ -91,7 +92,7 @@ public class NetWorkBase {
 			int StatusCode = httpResponse.getStatusLine().getStatusCode();
 			if (StatusCode >= HttpStatus.SC_OK
 					&& StatusCode <= HttpStatus.SC_MULTIPLE_CHOICES) {
-				entity = httpResponse.getEntity();
+				entity = new BufferedHttpEntity(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -99,6 +100,8 @@ public class NetWorkBase {
 			e.printStackTrace();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return entity;
 	}
