@@ -1,6 +1,7 @@
 package com.evrovan.hmt.sdk.network.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evrovan.hmt.sdk.manager.HMTResultItem;
@@ -58,8 +59,8 @@ public class SearchNumber extends NetWorkBase{
 	 */
 	private String getParammes(String words,String place,double longitude,double latitude,int sta) {
 		byte [] encrypt_parmes = Native.encryptCommon(NetConstant.getHRV(mContext)
-				+ "&words=" + words
-				+ "&place=" + place
+				+ "&words=" + Uri.encode(words)
+				+ "&place=" + Uri.encode(place)
 				+ "&lng=" + longitude
 				+ "&lat=" + latitude
 				+ "&sta=" + sta);
