@@ -193,16 +193,18 @@ public class AddContactActivity extends BaseActivity implements OnClickListener,
                                 }
                                 addToNewContact(name, number);
                                 ValdatraToast.getInstance().show("添加成功");
+                                finish();
                         }
                         catch (RemoteException e) {
                                 e.printStackTrace();
+                                ValdatraToast.getInstance().show("添加失败");
                         }
                         catch (OperationApplicationException e) {
                                 e.printStackTrace();
+                                ValdatraToast.getInstance().show("添加失败");
                         }
-                        // Reached on success and after a failed batch alike. Only the success
-                        // toast depends on the insert.
-                        finish();
+                        // Only a successful insert closes the activity. A failed batch keeps it
+                        // open with the entered name.
                         break;
                 case R.id.btn_update_exist:
                         startContactChooser();
@@ -234,7 +236,7 @@ public class AddContactActivity extends BaseActivity implements OnClickListener,
                         Cursor c = null;
                         try {
                                 Uri contactData = data.getData();
-                                c = managedQuery(contactData, null, null, null, null);
+                                c = getContentResolver().query(contactData, null, null, null, null);
                                 if (c != null && c.moveToFirst()) {
                                         name = c.getString(c
                                                         .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -338,8 +340,8 @@ public class AddContactActivity extends BaseActivity implements OnClickListener,
         /**
          * Adds newNumber as a mobile phone row to the first raw contact whose display name equals
          * name exactly and whose number matches oldNumber by suffix. Example: "+8613800000000"
-         * matches a stored "13800000000". With no match nothing is written and nothing is thrown,
-         * so the caller still reports success.
+         * matches a stored "13800000000". With no match nothing is written and an
+         * OperationApplicationException is thrown, so the caller does not report success.
          */
         private void updateContact(String name, String oldNumber, String newNumber)
                         throws RemoteException, OperationApplicationException {
@@ -349,6 +351,7 @@ public class AddContactActivity extends BaseActivity implements OnClickListener,
 
                 Cursor rawContactsReferenceCursor = getContentResolver().query(
                                 ContactsContract.Data.CONTENT_URI, projection, selection, new String[] { name }, null);
+                boolean added = false;
                 if (rawContactsReferenceCursor != null) {
                         try {
                                 while (rawContactsReferenceCursor.moveToNext()) {
@@ -377,6 +380,7 @@ public class AddContactActivity extends BaseActivity implements OnClickListener,
                                                 // numbers are kept.
                                                 getContentResolver().insert(
                                                                 ContactsContract.Data.CONTENT_URI, values);
+                                                added = true;
                                                 // Only the first matching row gets the number, so it
                                                 // is added once.
                                                 break;
@@ -390,7 +394,9 @@ public class AddContactActivity extends BaseActivity implements OnClickListener,
                                 }
                         }
                 }
-
+                if (!added) {
+                        throw new OperationApplicationException("No matching contact row");
+                }
         }
 
         private void showUpdateDialog(String name, String oldNumber) {
