@@ -144,6 +144,7 @@ public abstract class NotificationBase implements INotification{
 			}
 			mNotificationBuilder.setContent(mRemoteViews);
 			mNotificationBuilder.setOngoing((mFlags & FLAG_SET_AS_STICKY) != 0L);
+			mNotificationBuilder.setAutoCancel((mFlags & FLAG_SET_AUTO_CANCLE) != 0L);
 			mNotificationBuilder.setSmallIcon(smallIconID);
 			if(!TextUtils.isEmpty(ticker_str)){
 				mNotificationBuilder.setTicker(ticker_str);
