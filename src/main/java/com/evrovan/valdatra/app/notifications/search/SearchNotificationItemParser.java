@@ -81,7 +81,11 @@ public class SearchNotificationItemParser {
 	public List<SearchEntry> parse(int xmlFileID) {
 		Resources r = mContext.getResources();
 		XmlResourceParser parser = r.getXml(xmlFileID);
-		return doParse(parser);
+		try {
+			return doParse(parser);
+		} finally {
+			parser.close();
+		}
 	}
 
 	/**
@@ -105,8 +109,9 @@ public class SearchNotificationItemParser {
 
 	List<SearchEntry> parse(String absPath) {
 		 List<SearchEntry> list = null;
+		InputStream inStream = null;
 		try{
-			InputStream inStream = StreamUtil.rawInputStreamForFile(absPath);
+			inStream = StreamUtil.rawInputStreamForFile(absPath);
 			XmlPullParserFactory f = XmlPullParserFactory.newInstance();
 			XmlPullParser p = f.newPullParser();
 			p.setInput(inStream, "utf-8");
@@ -114,6 +119,14 @@ public class SearchNotificationItemParser {
 		}catch(Exception e){
 			e.printStackTrace();
 			list = null;
+		}finally{
+			if(inStream != null){
+				try{
+					inStream.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return list;
 	}
