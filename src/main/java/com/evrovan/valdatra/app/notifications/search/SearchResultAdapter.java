@@ -341,7 +341,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			initTextView(R.id.search_desc, v,sb.toString());
 			
 			initContacts(v, ci.getContactId());
-			// With an empty number, the call/SMS buttons are left as they are.
+			// With an empty number, the call/SMS buttons are hidden.
 			initCallAndSms(v, sb.toString());
 			v.setTag(obj);
 		}
@@ -419,6 +419,8 @@ public class SearchResultAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			parent.findViewById(R.id.search_call_sms).setVisibility(View.GONE);
 		}
 		
 	}
