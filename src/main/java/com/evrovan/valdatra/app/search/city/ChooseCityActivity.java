@@ -67,6 +67,7 @@ public class ChooseCityActivity extends BaseActivity {
 	private ArrayList<String> mCities = new ArrayList<String>();
 	private int mSearchDB;
 	private int mSearchStack;
+	private boolean mDestroyed;
 
 	private final Runnable mHideOverlay = new Runnable() {
 		@Override
@@ -136,6 +137,7 @@ public class ChooseCityActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		if (mSearchStack != 0) {
 			ContactNative.wrap_destroy_contact_stack(mSearchStack);
 			ContactNative.wrap_destory_contact_db(mSearchDB);
@@ -161,7 +163,7 @@ public class ChooseCityActivity extends BaseActivity {
 
 			@Override
 			protected void onCompletion(ArrayList<String> result, Throwable exception, boolean cancelled) {
-				if (result == null || isFinishing()) {
+				if (result == null || isFinishing() || mDestroyed) {
 					return;
 				}
 				showCities(result);
