@@ -486,11 +486,11 @@ public class DetailInfoActivity extends Activity {
 	}
 
 	private void setRemoteImageAsync(final ImageView iv, final String urlStr) {
+		mFetchRemoteDataCount.incrementAndGet();
 		mThreadingService.runBackgroundTask(new BackgroundTask<Bitmap>() {
 
 			@Override
 			protected Bitmap doWork() throws Exception {
-				mFetchRemoteDataCount.incrementAndGet();
 
 				URLConnection conn = null;
 				InputStream is = null;
@@ -630,7 +630,7 @@ public class DetailInfoActivity extends Activity {
 
 			String url = String
 					.format("http://map.sogou.com/map_api?what=@%f,%f(%s)&zoom=18&rc=0",
-							d[0], d[1], title);
+							d[0], d[1], Uri.encode(title));
 			Log.i("url", url);
 			startBrowser(url, null);
 		}
@@ -692,7 +692,10 @@ public class DetailInfoActivity extends Activity {
 				intent.putExtra(kvPair[0].trim(), kvPair[1].trim());
 			}
 		}
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (Exception e) {
+		}
 	}
 
 	private void call(final String tel) {
