@@ -1,5 +1,8 @@
 package com.evrovan.valdatra.app.search.detail.poi;
 
+import java.util.Locale;
+
+import android.net.Uri;
 import android.util.Log;
 
 public class BaiduPoiGenerator implements IPoiGenerator {
@@ -21,7 +24,7 @@ public class BaiduPoiGenerator implements IPoiGenerator {
 	public String genUriStr() {
 		// Latitude comes first, and coord_type=gcj02 tells the app which coordinate system is
 		// used. %f writes six decimals, e.g. 39.9 becomes 39.900000.
-		String poi =String.format("bdapp://map/marker?location=%f,%f&title=%s&content=&src=sogou&coord_type=gcj02",lat,lon,title);
+		String poi =String.format(Locale.US,"bdapp://map/marker?location=%f,%f&title=%s&content=&src=sogou&coord_type=gcj02",lat,lon,Uri.encode(title));
 		Log.i("POI",poi);
 		return poi; 
 	}
