@@ -1,5 +1,9 @@
 package com.evrovan.valdatra.app.search.detail.poi;
 
+import java.util.Locale;
+
+import android.net.Uri;
+
 public class GaoDePoiGenerator implements IPoiGenerator{
 
 	private double lat;
@@ -19,7 +23,7 @@ public class GaoDePoiGenerator implements IPoiGenerator{
 	public String genUriStr() {
 		// Unlike the Baidu URI, the title comes first and lat/lon are separate parameters. %f
 		// writes six decimal places.
-		return String.format("androidamap://viewMap?sourceApplication=appname&poiname=%s&lat=%f&lon=%f&dev=0",title,lat,lon);
+		return String.format(Locale.US, "androidamap://viewMap?sourceApplication=appname&poiname=%s&lat=%f&lon=%f&dev=0",Uri.encode(title),lat,lon);
 	}
 
 	@Override
