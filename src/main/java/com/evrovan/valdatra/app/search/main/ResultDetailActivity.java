@@ -191,6 +191,8 @@ public class ResultDetailActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		((IThreadingService) ValdatraSystem.getCurrent().getService(
+				IThreadingService.class)).cancelForegroundTask(dismissLoading);
 		// false clears only the in-memory cache; cached files on disk are kept.
 		mWebView.clearCache(false);
 		super.onDestroy();
