@@ -298,6 +298,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			String keyword = getIntent().getStringExtra("search_word");
 			mSearchActionBtn.setVisibility(View.VISIBLE);
 			commitSearch(keyword);
+			mPause = false;
 		} else {
 			if (mReturnFromCity) {
 				mReturnFromCity = false;
@@ -660,7 +661,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean z = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& mNavigationWrapper.getVisibility() == View.GONE) {
+				&& mNavigationWrapper.getVisibility() == View.GONE
+				&& !mLoading.isLoading()) {
 			mSearchEdit.setText("");
 			showLables(true);
 		} else {
@@ -918,6 +920,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void notifySearchFinished(ArrayList<ResultItem> result, int code,
 				int searchTyp, String searchKeyword) {
+			if (!mLoading.isLoading())
+				return;
 			mSearchEdit.clearFocus();
 			dismissProgress();
 			switch (code) {
@@ -1340,6 +1344,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					checkYE ? cmd.getYeCmd() : cmd.getLlCmd(), null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ValdatraToast.getInstance().show("短信发送失败");
 		}
 	}
 }
