@@ -471,13 +471,22 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 			delayedFetchHint = null;
 			mLU.stopLocateCity(cfl);
 			unregistScreen();
-			getActivity().unregisterReceiver(mCallOutReceiver);
-			getActivity().unregisterReceiver(mCityChangedReceiver);
 			nService.initAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			getActivity().unregisterReceiver(mCallOutReceiver);
+			getActivity().unregisterReceiver(mCityChangedReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 
 	private void onActivityPause() {
@@ -544,6 +553,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
+		if (mParentView == null) {
+			return;
+		}
 		if (isVisibleToUser) {
 			onActivityResume();
 		} else {
