@@ -43,6 +43,7 @@ public class ResultDianpingViewGenerator extends ResultBaseViewGenerator{
 		if(TextUtils.isEmpty(item.getMerchantName())){
 			view.setVisibility(View.GONE);
 		}else{
+			view.setVisibility(View.VISIBLE);
 			//设置商家logo图片
 			ImageView merchantLogo = (ImageView)view.findViewById(R.id.dp_merchant_img);
 			// Clear the previous bitmap first so a reused row doesn't show the last item's logo
