@@ -15,14 +15,19 @@ public class ResultMoreViewGenerator extends ResultBaseViewGenerator{
 	}
 
 	/**
-	 * An empty moreText leaves the TextView untouched, so it keeps its current text.
+	 * An empty moreText restores the default text the TextView had in the layout.
 	 */
 	@Override
 	public View fullFillView(ResultItem item, View view) {
 		TextView more = (TextView)view.findViewById(R.id.more);
 		String moreText = item.getMoreText();
+		if(more.getTag(R.id.more) == null){
+			more.setTag(R.id.more, more.getText());
+		}
 		if(!TextUtils.isEmpty(moreText)){ //如果分类结果类型为空"",取默认更多样式
 			more.setText(moreText);
+		}else{
+			more.setText((CharSequence)more.getTag(R.id.more));
 		}
 		return view;
 	}
