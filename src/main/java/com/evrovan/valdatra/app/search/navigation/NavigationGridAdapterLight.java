@@ -46,6 +46,8 @@ public class NavigationGridAdapterLight extends BasicAdapter<NavigationSubItemDy
 			    long time = System.currentTimeMillis();
 			    naviFunc.setTag(DOWN_IMAGE_TAG_KEY,time);
 			    NavigationPicManager.getINST().downloadPicAsyc(item.getDisplayIcon(), new OnPicFinished(naviFunc,time));
+			}else{
+			    naviFunc.setTag(DOWN_IMAGE_TAG_KEY,null);
 			}
 			TextView naviName = (TextView) v
 					.findViewById(R.id.navi_function_view_func_name);
