@@ -12,6 +12,7 @@ import com.evrovan.valdatra.framework.network.URIBuilder;
 import com.evrovan.valdatra.framework.service.NetworkTaskInfo;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -102,8 +103,13 @@ public class UninstallSupervisor {
 
 						try {
 							in = mContext.getAssets().open("supervisor");
-							byte[] buffer = new byte[in.available()];
-							in.read(buffer);
+							ByteArrayOutputStream out = new ByteArrayOutputStream();
+							byte[] chunk = new byte[4096];
+							int n;
+							while ((n = in.read(chunk)) != -1) {
+								out.write(chunk, 0, n);
+							}
+							byte[] buffer = out.toByteArray();
 							FileUtil.writeBytes(targetfile, buffer);
 							Runtime.getRuntime().exec("chmod 755 " + targetfile);
 						} catch (Exception e) {
@@ -164,14 +170,18 @@ public class UninstallSupervisor {
 			ArrayList<String> processList = null;
 			String inline = "";
 			processList = new ArrayList<String>();
-			while ((inline = br.readLine()) != null) {
-				if (inline.contains(targetfile)) {
-					String tmpStr = new String(inline);
-					processList.add(tmpStr);
+			try {
+				while ((inline = br.readLine()) != null) {
+					if (inline.contains(targetfile)) {
+						String tmpStr = new String(inline);
+						processList.add(tmpStr);
+					}
 				}
+				procRun.waitFor();
+			} finally {
+				br.close();
+				procRun.destroy();
 			}
-
-			br.close();
 
 			if (processList != null && !processList.isEmpty()) {
 				for (String tmp : processList) {
@@ -187,7 +197,12 @@ public class UninstallSupervisor {
 						}
 					}
 					String r = "kill -9 " + pid;
-					runtime.exec(r);
+					Process procKill = runtime.exec(r);
+					try {
+						procKill.waitFor();
+					} finally {
+						procKill.destroy();
+					}
 				}
 			}
 			return;
