@@ -103,7 +103,7 @@ public abstract class SlgMenuActivity extends  BaseActivity implements View.OnCl
 	 * Positions count divider views too, since they are children of the same layout.
 	 */
 	protected void removeMenuItem(int pos){
-            mMenuLayout.removeViewsInLayout(pos,1);
+            mMenuLayout.removeViews(pos,1);
 	}	
 	
 	protected void refresh(){
