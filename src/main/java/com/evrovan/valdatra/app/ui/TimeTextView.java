@@ -41,6 +41,19 @@ public class TimeTextView extends TextView {
 
 	};
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeMessages(1);
+		handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(1);
+		super.onDetachedFromWindow();
+	}
+
 	protected void setTime() {
 		// Alternates on each tick, e.g. "09:30" and then "09 30".
 		String format  = showDot ? "HH:mm" : "HH mm";
