@@ -35,10 +35,14 @@ public class SaxXmlParser {
 				}
 				SAXParser parser=factory.newSAXParser();
 				FileInputStream inStream = new FileInputStream(mfile);
-				MyDefaultHandler myhandler=new MyDefaultHandler(map);
+				try {
+					MyDefaultHandler myhandler=new MyDefaultHandler(map);
 
-				parser.parse(inStream,myhandler);
-				mapfile=myhandler.getMap();
+					parser.parse(inStream,myhandler);
+					mapfile=myhandler.getMap();
+				} finally {
+					inStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
