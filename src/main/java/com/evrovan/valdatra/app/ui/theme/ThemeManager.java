@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -126,12 +127,21 @@ public class ThemeManager{
 		if(!f.exists()){
 			return bmDrawable;
 		}else{
+			BufferedInputStream in = null;
 			try {
-				BufferedInputStream in = new BufferedInputStream(new FileInputStream(f));
+				in = new BufferedInputStream(new FileInputStream(f));
 				Bitmap bm = BitmapFactory.decodeStream(in);
 				bmDrawable = new BitmapDrawable(bm); 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if(in!=null){
+					try{
+						in.close();
+					}catch(IOException e){
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bmDrawable;
