@@ -178,7 +178,7 @@ public class CrossListItem extends CommonLRItemLayout {
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			param.setMargins(UICommonUtil.dip2px(getContext(), 4), 0, 0, 0);
-			mRTLinearWrapper.addView(mTag);
+			mRTLinearWrapper.addView(mTag, param);
 			mTag.setTextSize(14);
 			mTag.setTextColor(Color.parseColor("#828282"));
 		}
