@@ -235,7 +235,7 @@ public class ReverseTLListItem extends CommonLRItemLayout{
 		detail = TextUtils.isEmpty(detail)? "": detail;
 
 		setTitle(title);
-		setTag(tag);
+		setTagText(tag);
 		setDetailText(detail);
 		if(drawable != null){
 			setAccessView(drawable);
