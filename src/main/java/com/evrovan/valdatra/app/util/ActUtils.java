@@ -40,7 +40,7 @@ public class ActUtils {
 					List<String> classNameList = uri.getPathSegments();
 					ret = new Intent();
 					ret.setPackage(pkg);
-					if(classNameList != null){
+					if(classNameList != null && !classNameList.isEmpty()){
 						String className = classNameList.get(0);
 						if(!TextUtils.isEmpty(className)){
 							ret.setClassName(pkg, className);
