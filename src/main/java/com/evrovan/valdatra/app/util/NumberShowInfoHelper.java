@@ -150,7 +150,7 @@ public class NumberShowInfoHelper {
 							}
 						}
 					}
-					String region = pn.getRegionName();
+					String region = pn == null ? null : pn.getRegionName();
 					if (!TextUtils.isEmpty(region)) {
 						result.info = region;
 					} else {
