@@ -42,10 +42,10 @@ public class LinesParser {
 			char c = str.charAt(i);
 			if (c == mInlineSep || c == '\n') {
 				// Only the first mMinPartsInLine fields are kept; extra fields are ignored.
-				if (pos < mMinPartsInLine && preIndex < i) {
+				if (pos < mMinPartsInLine && (preIndex < i || pos > 0 || c == mInlineSep)) {
 					int bi = i;
 					// preIndex < i ensures i >= 1, so charAt(i - 1) is in range.
-					if (str.charAt(i - 1) == '\r') { // 对于'\r\n'结尾的去掉'\r'
+					if (preIndex < i && str.charAt(i - 1) == '\r') { // 对于'\r\n'结尾的去掉'\r'
 						bi = i - 1;
 					}
 					line[pos++] = str.substring(preIndex, bi);
