@@ -49,6 +49,8 @@ public class AvatarItem {
         this.avatarType=oldItem.avatarType;
         this.contentTime=oldItem.contentTime;
         this.vipLevel=oldItem.vipLevel;
+        this.avatarImage=oldItem.avatarImage;
+        this.contentID=oldItem.contentID;
     }
 
     public String getWeiboName() {
