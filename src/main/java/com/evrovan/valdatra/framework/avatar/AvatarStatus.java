@@ -96,6 +96,9 @@ class AvatarStatus {
         HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
         try {
             JSONObject result = hs.fetchJsonByGet(new URI(getUrl(expireInfo, phone, wbid, "", 0)));
+            if (result == null) {
+                return;
+            }
 
             long token = result.getLong(KEY_TOKEN);
             long user = result.getLong(KEY_USER);
