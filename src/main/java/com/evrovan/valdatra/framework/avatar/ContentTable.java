@@ -121,7 +121,9 @@ class ContentTable extends BaseTable {
             }
         }
 
-        removeContentImage(item);
+        if(oldItem != null){
+            removeContentImage(oldItem);
+        }
 
         delete(item.number);
         insert(item.number, item.content, item.contentImageUrl, item.contentID, item.contentType, item.date);
