@@ -162,6 +162,10 @@ public class ExpandedNumberService extends UpdatableServiceBase {
                                     ExpandedNumberItem eni = new ExpandedNumberItem(floatView,toast,functionBit);
                                     mExpandedNumberMap.put(numberSet, eni);
                                 }
+                                numberSet = null;
+                                toast = "";
+                                floatView = "";
+                                functionBit = true;
                             }
                             break;
 
@@ -170,6 +174,19 @@ public class ExpandedNumberService extends UpdatableServiceBase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (is2 != null) {
+                        is2.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -191,14 +208,16 @@ public class ExpandedNumberService extends UpdatableServiceBase {
     }
     
     /**
-     * Reads the map without the lock and without checkInitAndUpgrade, so it lists only the numbers
+     * Reads the map under the lock but without checkInitAndUpgrade, so it lists only the numbers
      * loaded so far.
      */
     public ArrayList<String> getAllNumbers(){
     	ArrayList<String> list = new ArrayList<String>();
-    	for(HashSet<String> id : mExpandedNumberMap.keySet()){
-    		for(String num : id){
-    			list.add(num);
+    	synchronized (this) {
+    		for(HashSet<String> id : mExpandedNumberMap.keySet()){
+    			for(String num : id){
+    				list.add(num);
+    			}
     		}
     	}
     	return list;
