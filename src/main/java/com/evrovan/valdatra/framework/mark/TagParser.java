@@ -97,7 +97,11 @@ public class TagParser {
     public List<TagItem> parse(int resourceid) {
         Resources r = mContext.getResources();
         XmlResourceParser xmlPullparser = r.getXml(resourceid);
-        return doParse(xmlPullparser);
+        try {
+            return doParse(xmlPullparser);
+        } finally {
+            xmlPullparser.close();
+        }
     }
 
     /**
@@ -106,8 +110,9 @@ public class TagParser {
      */
     public List<TagItem> parse(String fileName) {
         XmlPullParser xmlPullparser = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = mContext.openFileInput(fileName);
+            fis = mContext.openFileInput(fileName);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             xmlPullparser = factory.newPullParser();
             xmlPullparser.setInput(fis, "utf-8");
@@ -116,7 +121,17 @@ public class TagParser {
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
-        return doParse(xmlPullparser);
+        try {
+            return doParse(xmlPullparser);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
 }
