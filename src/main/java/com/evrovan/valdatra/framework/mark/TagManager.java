@@ -190,6 +190,10 @@ public class TagManager {
             hasModified = false;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } catch (IllegalStateException e) {
+            // The serializer failed part way: the truncated file goes, and the next save retries.
+            e.printStackTrace();
+            mContext.deleteFile(fileName);
         }
     }
 

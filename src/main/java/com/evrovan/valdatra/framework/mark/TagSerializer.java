@@ -13,7 +13,7 @@ public class TagSerializer {
     /**
      * Writes <root> with one <tag type="N">text</tag> per item. A null or empty list, or a null
      * writer, returns before anything is written. Otherwise osw is flushed and closed even after
-     * an error.
+     * an error, which is then thrown as an IllegalStateException.
      */
     public void write(List<TagItem> list, OutputStreamWriter osw) {
         if (null == list || 0 == list.size()
@@ -30,7 +30,7 @@ public class TagSerializer {
             xmlSer.endTag(null, "root");
             xmlSer.endDocument();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (null != osw) {
                 try {
@@ -62,7 +62,7 @@ public class TagSerializer {
                 xmlSer.endTag(null, "tag");
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 }
