@@ -65,8 +65,7 @@ public class MessageService implements IMessageService {
 
 	@Override
 	public int getBlockType() {
-		messageFilter.getBlockType();
-		return 0;
+		return messageFilter.getBlockType();
 	}
 
 	@Override
