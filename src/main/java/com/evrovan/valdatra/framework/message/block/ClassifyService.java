@@ -207,15 +207,15 @@ public class ClassifyService extends ServiceBase {
 	}
     
     /**
-     * Unlike the exact lookup, numbers longer than the longest entry never match here. The longest
+     * Prefixes are tried from the shorter of the number and the longest entry downwards. The longest
      * matching prefix whose entry had a trailing star wins.
      */
     private boolean isPreMatch(String number) {
     	int length = number.length();
-    	if(length < MIN_NUMBER_LENGTH || length > MAX_NUMBER_LENGTH){
+    	if(length < MIN_NUMBER_LENGTH){
     		return false;
     	}
-    	for (int i = length;i >= MIN_NUMBER_LENGTH;i--) {
+    	for (int i = Math.min(length, MAX_NUMBER_LENGTH);i >= MIN_NUMBER_LENGTH;i--) {
     		String subNum = number.substring(0, i);
     		ClassifyNumberItem item = classMap.get(subNum);
     		if(item != null && item.isPre){
