@@ -23,7 +23,7 @@ public class ClientNumberService extends UpdatableServiceBase implements
 		IClientNumberService {
 	private static final String CLIENT_NUM_FILE = "client_num.data";
 
-	private static HashMap<String, ClientNumberItem> matchMap = new HashMap<String, ClientNumberItem>();
+	private static volatile HashMap<String, ClientNumberItem> matchMap = new HashMap<String, ClientNumberItem>();
 	/**
 	 * 最大号码长度
 	 */
@@ -243,6 +243,6 @@ public class ClientNumberService extends UpdatableServiceBase implements
 	@Override
 	public void onClearInitedState() {
 		// matchMap is static, so this clears it for every instance.
-		matchMap.clear();
+		matchMap = new HashMap<String, ClientNumberItem>();
 	}
 }
