@@ -76,6 +76,8 @@ public class ContactFilter implements MessageFilter {
                     		numberStr.delete(0,numberStr.length());
                     		continue;
                     	}
+                    	numberCount=0;
+                    	numberStr.delete(0,numberStr.length());
                     }
                 }else{
                	 	numberCount=0;
