@@ -113,6 +113,7 @@ public class FilterMessageService {
             mInfo = 13;
             return new MessageInfo(true, pingbackFlag, mInfo);
         }
+        mInfo = 0;
         return new MessageInfo(false, pingbackFlag, mInfo);
     }
 
