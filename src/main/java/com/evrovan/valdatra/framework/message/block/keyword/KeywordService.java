@@ -240,7 +240,7 @@ public class KeywordService extends UpdatableServiceBase implements
 		defaultMap.remove(key);
 		Iterator<DefaultKeyword> i = defaultList.iterator();
 		while (i.hasNext()) {
-			if (i.next().getWord().equals(key)) {
+			if (i.next().getWord().toLowerCase().equals(key)) {
 				i.remove();
 				if(userDelList.contains(key))
 				{
