@@ -209,8 +209,9 @@ public class MmsUtil
         {
             if (cp != null)
             {
-                // Appends the "text" column of every text/plain part of this message, in cursor
-                // order and with no separator. Other part types are skipped.
+                // Appends the text of every text/plain part of this message (read from its file
+                // when _data is set, else from the "text" column), in cursor order and with no
+                // separator. Other part types are skipped.
                 while (cp.moveToNext())
                 {
                     // TYPE_INDEX and DATA_INDEX are positions in the part table's full column
@@ -220,12 +221,16 @@ public class MmsUtil
                     String _data = cp.getString(DATA_INDEX);
                     if (partType.equals("text/plain"))
                     {
+                        String bodyMms;
                         if (!TextUtils.isEmpty(_data))
                         {
-                            getMmsText(cp.getString(0));
+                            bodyMms = getMmsText(cp.getString(0));
                         }
-                        // 文本内容。
-                        String bodyMms = cp.getString(cp.getColumnIndex("text"));
+                        else
+                        {
+                            // 文本内容。
+                            bodyMms = cp.getString(cp.getColumnIndex("text"));
+                        }
                         bbb.append(bodyMms);
                     }
                 }
