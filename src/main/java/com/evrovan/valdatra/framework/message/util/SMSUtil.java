@@ -18,9 +18,9 @@ public class SMSUtil {
       ContentResolver cr = ValdatraSystem.getCurrent().getAppContext().getContentResolver();
       String[] projection = new String[] { "_id", "address", "body", "date", "type" };
       Uri uri = Uri.parse(SMS_URI_INBOX);
-      // Sorted newest first, so the first row is the most recent inbox SMS. Returns "" when the
-      // inbox is empty or the query throws SQLiteException.
-      cur = cr.query(uri, projection, null, null, "date desc");
+      // Sorted newest first, so the first row is the most recent inbox SMS from the given number.
+      // Returns "" when there is no such SMS or the query throws SQLiteException.
+      cur = cr.query(uri, projection, "address = ?", new String[] { phonenumber }, "date desc");
       if (cur.moveToFirst()) {
         int smsbodyColumn = cur.getColumnIndex("body");
         smsBody = cur.getString(smsbodyColumn);
