@@ -73,10 +73,11 @@ public class NumberIdentityService implements INumberIndentity,
 	 * 获取所有的号码后用doFetch来上传，并将结果持久化到batchnumber表
 	 */
 	private void updateSmsIcon() {
+		boolean acquired = isUploading.compareAndSet(false, true);
 		try {
 			// Only one caller runs the fetch at a time; a caller that finds the flag already set
 			// skips straight to the finally block.
-			if (isUploading.compareAndSet(false, true)) {
+			if (acquired) {
 				String numbers = getFetchedNumbers();
 				JSONObject map = doFetch(numbers);
 				// The response must hold a "data" object that maps each number to an info string;
@@ -99,7 +100,8 @@ public class NumberIdentityService implements INumberIndentity,
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			isUploading.set(false);
+			if (acquired)
+				isUploading.set(false);
 		}
 	}
 
