@@ -247,6 +247,10 @@ public class PingbackServiceImp implements IPingbackService, OnNetworkChangedLis
 				if (item.content != null) {
 					execQuery("UPDATE " + TABLE + " SET content = NULL WHERE name = ? AND content = ?",
 							new Object[] { item.name, item.content });
+					String prefix = item.content + CONTENT_SEPARATOR;
+					execQuery("UPDATE " + TABLE + " SET content = substr(content, length(?) + 1)"
+							+ " WHERE name = ? AND substr(content, 1, length(?)) = ?",
+							new Object[] { prefix, item.name, prefix, prefix });
 				}
 			}
 			execQuery("DELETE FROM " + TABLE + " WHERE count = 0 AND content IS NULL");
