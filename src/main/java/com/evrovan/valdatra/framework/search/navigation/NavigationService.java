@@ -92,6 +92,9 @@ public class NavigationService extends UpdatableServiceBase implements OnNetwork
 	}
 
 	private NavigationEntireViewItem fullfillNavigationList(String navigation) {
+		if (navigation == null) {
+			return null;
+		}
 		NavigationEntireViewItem naEntireViewItem = new NavigationEntireViewItem();
 		try {
 			JSONObject naviJson = new JSONObject(navigation);
