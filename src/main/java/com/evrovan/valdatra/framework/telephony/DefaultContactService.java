@@ -289,7 +289,7 @@ public class DefaultContactService extends ServiceBase implements
 
 		@Override
 		public int getContactCount() {
-			return mNumber2contactInfo.size();
+			return mContactInfoList.size();
 		}
 
 		@Override
@@ -357,6 +357,8 @@ public class DefaultContactService extends ServiceBase implements
 				} finally {
 					cursor.close();
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			return null;
 		}
