@@ -50,4 +50,12 @@ public class OfficialNumber extends NumberBase {
         // Also needs equal titles. Two null titles count as equal.
         return super.equalsWith(that) && TextUtils.equals(this.offisialTitle, that.getOffisialTitle());
     }
+
+    @Override
+    public boolean equalsWith(NumberBase that) {
+        if (that instanceof OfficialNumber) {
+            return equalsWith((OfficialNumber) that);
+        }
+        return super.equalsWith(that);
+    }
 }
