@@ -315,7 +315,7 @@ public class NumberQueryParser {
 		case DATA_TYPE_BRAND:
 			JSONObject realJ = JSON.getObj(j, KEY_BRAND_ROOT, null);
 			if (null != realJ) {
-				nb = doParseBrand(realJ, number, true, shouldDownloadEmployeePic, shouldGetEmployeePic);
+				nb = doParseBrand(realJ, number, beSave, shouldDownloadEmployeePic, shouldGetEmployeePic);
 				// Additional info and v_info are then read from the unwrapped object, the same
 				// level as the brand fields.
 				target = realJ;
