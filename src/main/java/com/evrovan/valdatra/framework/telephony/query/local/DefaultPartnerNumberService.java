@@ -72,7 +72,9 @@ public class DefaultPartnerNumberService extends UpdatableServiceBase implements
 		if(item!= null){
 			// Stores the found item under this number, so later lookups of the same number skip
 			// the database and asset.
-			cachePartnerMap.put(pn.getNomalizedNumber(), item);
+			if (cacheKey != null) {
+				cachePartnerMap.put(cacheKey, item);
+			}
 			brandNumber = new BrandNumber(pn);
 			brandNumber.setBrandID(id);
 			brandNumber.setBrandName(item.getPartnerName());
@@ -226,6 +228,9 @@ public class DefaultPartnerNumberService extends UpdatableServiceBase implements
 		boolean result = false;
 		String json = mPartnerFileReader.readUTF8String(ctx.getURI());
 		result = parseResult(json);
+		if (result) {
+			cachePartnerMap.clear();
+		}
 		return result;
 	}
 	/**
