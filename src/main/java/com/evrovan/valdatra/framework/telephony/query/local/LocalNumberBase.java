@@ -153,7 +153,7 @@ public abstract class LocalNumberBase extends UpdatableServiceBase implements IL
 	 * include numbers from other files already loaded, and HashMap order is unspecified. Returns
 	 * null when not initialised or when the map is empty.
 	 */
-	public ArrayList<String> getPartLocalNumber(){
+	public synchronized ArrayList<String> getPartLocalNumber(){
 		ArrayList<String> parts = null;
 		if(checkInitAndUpgrade()){
 			String keyString = null;
