@@ -209,6 +209,8 @@ public class PartnerTable extends BaseTable implements BaseColumns {
 			String urlOrDefaultIconId) {
 		// Returns null when nothing has been saved for this URL. getLogo then falls back to a
 		// default icon.
+		if (TextUtils.isEmpty(urlOrDefaultIconId))
+			return null;
 		String path = getPartnerLogo(urlOrDefaultIconId);
 		if (FileUtil.isFileExist(path))
 			return BitmapFactory.decodeFile(path);
