@@ -166,7 +166,7 @@ public class RegionService extends ServiceBase implements IRegionService {
 	public RegionInfo getFixedPhoneRegion(String localFixedNumber) {
 		RegionInfo info = null;
 		int prefixLen = 4;
-		if (localFixedNumber != null && localFixedNumber.length() >= 4) {
+		if (localFixedNumber != null && localFixedNumber.length() >= 3) {
 			if (localFixedNumber.length() <= 3)
 				prefixLen = 3;
 			synchronized (this) {
