@@ -140,7 +140,9 @@ public class DefaultDataUpdateManager implements OnNetworkChangedListener {
         boolean result = false;
         JSONObject upJson = JSON.jsonFromString(updateTask);
         if (upJson != null) {
-            INetworkStatus ns = mNetworkStatusSvc.currentNetworkStatus();
+            INetworkStatusService nss = mNetworkStatusSvc != null ? mNetworkStatusSvc
+                    : (INetworkStatusService) ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
+            INetworkStatus ns = nss != null ? nss.currentNetworkStatus() : null;
             for (String key : updatableServiceMap.keySet()) {
                 try {
                     IUpdatableSvc item = updatableServiceMap.get(key);
