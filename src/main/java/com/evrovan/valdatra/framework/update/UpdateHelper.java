@@ -72,6 +72,7 @@ public class UpdateHelper {
         Context context = ValdatraSystem.getCurrent().getAppContext();
         AssetManager am = context.getAssets();
         InputStream inStream = am.open(UPDATE_INFO);
+        try {
 
         XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
         XmlPullParser xmlPullParser = pullFactory.newPullParser();
@@ -113,11 +114,15 @@ public class UpdateHelper {
             }
             eventType = xmlPullParser.next();
         }
+        } finally {
+            inStream.close();
+        }
     }
 
     private static void loadDefaultUpdateInfo(Context context) throws XmlPullParserException, IOException {
         AssetManager am = context.getAssets();
         InputStream inStream = am.open(UPDATE_INFO);
+        try {
         XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
         XmlPullParser xmlPullParser = pullFactory.newPullParser();
         xmlPullParser.setInput(inStream, "UTF-8");
@@ -150,6 +155,9 @@ public class UpdateHelper {
                 }
             }
             eventType = xmlPullParser.next();
+        }
+        } finally {
+            inStream.close();
         }
     }
 }
