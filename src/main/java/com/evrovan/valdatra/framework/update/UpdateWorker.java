@@ -48,6 +48,11 @@ public class UpdateWorker {
                 if (file.exists()) {
                     // resume from the already downloaded part
                     startPos = file.length();
+                    if (startPos > totalSize) {
+                        FileUtil.deleteFile(info);
+                        FileUtil.createFile(info);
+                        startPos = 0;
+                    }
                 } else {
                     FileUtil.createFile(info);
                 }
@@ -79,22 +84,29 @@ public class UpdateWorker {
     private boolean download(String key, String urlString, long nPos, long endPos, String savePathAndFile) {
         boolean result = false;
         String error = null;
+        HttpURLConnection connection = null;
+        RandomAccessFile fos = null;
+        BufferedInputStream bis = null;
         try {
             URL url = new URL(urlString);
             Log.v("DEMO","urlString:"+urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setAllowUserInteraction(true);
             connection.setConnectTimeout(30000);
             connection.setRequestProperty("User-Agent", "NetFox");
             connection.setRequestProperty("Range", "bytes=" + nPos + "-");
 
-            RandomAccessFile fos = new RandomAccessFile(savePathAndFile, "rw");
+            fos = new RandomAccessFile(savePathAndFile, "rw");
+            if (nPos > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                nPos = 0;
+                fos.setLength(0);
+            }
             fos.seek(nPos);
             InputStream nis = connection.getInputStream();
             byte[] b = new byte[1024];
             int nRead;
-            BufferedInputStream bis = new BufferedInputStream(nis);
+            bis = new BufferedInputStream(nis);
             while ((nRead = bis.read(b, 0, 1024)) > 0) {
                 fos.write(b, 0, nRead);
             }
@@ -120,6 +132,16 @@ public class UpdateWorker {
                 error = String.format("%s", e.getMessage());
                 e.printStackTrace();
             }
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (bis != null) bis.close();
+            } catch (IOException ignored) {
+            }
+            if (connection != null) connection.disconnect();
         }
 
         if (!result) {
