@@ -104,8 +104,9 @@ public class MainViewActivity extends Activity implements
 		if(gridItemIndex<3){
 		    // 获取电源管理器对象，保持屏幕点亮
 		    PowerManager pm  = (PowerManager) instance.getSystemService(Context.POWER_SERVICE);
-		    // Each call creates a new lock and overwrites the field, so releaseWakeLock acts only
-		    // on the most recent one. Reads instance, so onCreate must have run.
+		    // Each call releases any earlier lock before creating a new one, so releaseWakeLock
+		    // acts on the most recent one. Reads instance, so onCreate must have run.
+		    releaseWakeLock();
 		    wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MainViewActivity");
 		    wakeLock.acquire(); 
 		}
@@ -385,11 +386,13 @@ public class MainViewActivity extends Activity implements
 			if (AppState.updateAvailable)
 				new UpdateDialog(this).show();
 			break;
-		// Only the state changes here. The grid above was built with the modeTwo arrays and
-		// switches to the mode 1 layout on the next call.
+		// The grid above was built with the modeTwo arrays, so it is rebuilt with the mode 1
+		// layout when the mode changes here.
 		case -1:
-			if (AppState.isNewSdk)
+			if (AppState.isNewSdk) {
 				AppState.connMode = 1;
+				initMenuGrid();
+			}
 			break;
 		case 0:
 			// 没有手机号或密码时弹出设置对话框
