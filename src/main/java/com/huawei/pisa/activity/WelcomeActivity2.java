@@ -70,6 +70,8 @@ public class WelcomeActivity2 extends Activity {
 		handler.sendMessageDelayed(msg, 500);
 	}
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		timer.cancel();
 		super.onDestroy();
 	}
 	/**
