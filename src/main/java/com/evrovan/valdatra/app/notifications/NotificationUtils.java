@@ -44,6 +44,7 @@ public class NotificationUtils {
 		b.setContent(v);
 		boolean set_as_sticky = (flags & INotification.FLAG_SET_AS_STICKY) != 0;
 		b.setOngoing(set_as_sticky);
+		b.setAutoCancel((flags & INotification.FLAG_SET_AUTO_CANCLE) != 0);
 		b.setSmallIcon(properties.getInt(INotification.KEY_PROPERTY_SMALL_ICON_ID));
 		String ticker_str = properties.getString(INotification.KEY_PROPERTY_PROMPT_STRING);
 		if(!TextUtils.isEmpty(ticker_str)){
