@@ -99,6 +99,7 @@ public class SettingNewRegisterActivity extends ICloudActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		lm.setLoginListener(null);
+		register.unregisterReceiver(mReceiver);
 	}
 
 	private class RefreshAppThemeBroadcast extends BroadcastReceiver {
