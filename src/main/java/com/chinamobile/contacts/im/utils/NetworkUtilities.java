@@ -414,6 +414,10 @@ public final class NetworkUtilities {
         } catch (Exception e) {
             e.printStackTrace();
             strResultValue = NETWORK_IO_EXCEPTION;
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return strResultValue;
