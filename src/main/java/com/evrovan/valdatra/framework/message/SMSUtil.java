@@ -11,8 +11,9 @@ public class SMSUtil {
 
 	public static final String SMS_URI_INBOX = "content://sms/inbox";
 	/**
-	 * Returns the body of the newest inbox message. Gives "" when the inbox is empty or the query
-	 * returns null. Only SQLiteException is caught, and the cursor is always closed.
+	 * Returns the body of the newest inbox message from the given number. Gives "" when there is
+	 * no such message or the query returns null. Only SQLiteException is caught, and the cursor is
+	 * always closed.
 	 */
 	public static String getLastReceivedSMS(String phone) {
 	    String msgBody = "";
@@ -20,7 +21,7 @@ public class SMSUtil {
 	    ContentResolver cr = ValdatraSystem.getCurrent().getAppContext().getContentResolver();
 	    String[] projection = { "_id", "address", "body", "date", "type"};
 	    Uri uri = Uri.parse(SMS_URI_INBOX);
-	    cur = cr.query(uri, projection, null, null, "date desc");
+	    cur = cr.query(uri, projection, "address = ?", new String[] { phone }, "date desc");
 	    try {
 	    	if (cur != null && cur.moveToFirst()) {
 	    		int smsbodyColumn = cur.getColumnIndex("body");
