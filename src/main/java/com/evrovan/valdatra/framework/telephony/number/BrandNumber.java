@@ -231,6 +231,14 @@ public class BrandNumber extends NumberBase {
             return super.equalsWith(that) && that.getBrandID() == this.brandID;
         }
 
+        @Override
+        public boolean equalsWith(NumberBase that) {
+            if (that instanceof BrandNumber) {
+                return equalsWith((BrandNumber) that);
+            }
+            return super.equalsWith(that);
+        }
+
         /**
          * Allowed values for brandType. Only brand_type_self is tested in this class.
          */

@@ -67,6 +67,14 @@ public class UserMarkedNumber extends NumberBase{
         return super.equalsWith(that) && TextUtils.equals(this.toString(), that.toString());
     }
 
+    @Override
+    public boolean equalsWith(NumberBase that) {
+        if (that instanceof UserMarkedNumber) {
+            return equalsWith((UserMarkedNumber) that);
+        }
+        return super.equalsWith(that);
+    }
+
     public boolean isAudio() {
         return isAudio;
     }
