@@ -109,6 +109,7 @@ public class BlockPresetService extends UpdatableServiceBase implements
                             mDBMap.put(lineSegments[0], lineSegments[1]);
                         }
                     });
+            StreamUtil.close(fileStream);
         }
     }
 

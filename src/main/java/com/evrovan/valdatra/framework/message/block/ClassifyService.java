@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
+import com.evrovan.valdatra.core.util.StreamUtil;
 import com.evrovan.valdatra.core.util.crypto.CryptoFileReader;
 import com.evrovan.valdatra.core.util.file.PlainFileReader;
 import com.evrovan.valdatra.core.util.file.ZipFileReader;
@@ -11,6 +12,7 @@ import com.evrovan.valdatra.framework.message.block.keyword.KeywordHelper;
 import com.evrovan.valdatra.framework.service.ServiceBase;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class ClassifyService extends ServiceBase {
@@ -151,8 +153,9 @@ public class ClassifyService extends ServiceBase {
 	private void init() throws IOException {
         CryptoFileReader cfr = new CryptoFileReader(new PlainFileReader());
         ZipFileReader zfr = new ZipFileReader(cfr);
-        String numbers = zfr.readUTF8String(
-                ValdatraSystem.getCurrent().getAppContext().getAssets().open(CLASSIFY_NUMBER));
+        InputStream in = ValdatraSystem.getCurrent().getAppContext().getAssets().open(CLASSIFY_NUMBER);
+        String numbers = zfr.readUTF8String(in);
+        StreamUtil.close(in);
         // Entries are CRLF-separated. A trailing "*" marks a prefix entry and is stripped before
         // storing. The static length bounds only widen, and onClearInitedState does not reset
         // them.

@@ -112,6 +112,7 @@ public class ClientNumberService extends UpdatableServiceBase implements
 
 			}
 		});
+		StreamUtil.close(in);
 		matchMap = tempMap;
 	}
 

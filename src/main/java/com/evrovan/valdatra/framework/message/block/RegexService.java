@@ -102,6 +102,7 @@ public class RegexService extends UpdatableServiceBase {
 						}
 					}
 				});
+		StreamUtil.close(in);
 		this.regexs = regextemp;
 	}
 

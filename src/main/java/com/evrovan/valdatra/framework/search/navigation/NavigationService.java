@@ -230,7 +230,9 @@ public class NavigationService extends UpdatableServiceBase implements OnNetwork
 	}
 
 	private String loadNavigationPrivate(InputStream stream) {
-		return mNavigationFileReader.readUTF8String(stream);
+		String navigation = mNavigationFileReader.readUTF8String(stream);
+		StreamUtil.close(stream);
+		return navigation;
 	}
 
 	private String getUpdateNavigationFile() {

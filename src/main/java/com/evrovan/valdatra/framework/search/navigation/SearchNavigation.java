@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.evrovan.valdatra.core.setting.ISettingService;
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
 import com.evrovan.valdatra.core.util.JSON;
+import com.evrovan.valdatra.core.util.StreamUtil;
 import com.evrovan.valdatra.core.util.file.FileUtil;
 import com.evrovan.valdatra.core.util.file.Path;
 import com.evrovan.valdatra.core.util.file.PlainFileReader;
@@ -70,6 +71,7 @@ public class SearchNavigation {
 		try {
 			InputStream input = ValdatraSystem.getCurrent().getAppContext().getAssets().open("default_navi.data");
 			String default_navi = new ZipFileReader(new PlainFileReader()).readUTF8String(input);
+			StreamUtil.close(input);
 			result = JSON.jsonFromString(default_navi);
 		} catch (IOException e) {
 			e.printStackTrace();

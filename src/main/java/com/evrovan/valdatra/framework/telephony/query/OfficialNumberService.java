@@ -88,6 +88,7 @@ public class OfficialNumberService extends UpdatableServiceBase implements IOffi
 					mDBMap.put(tokens[1], new Pair<String, String>(tokens[0], tokens[2]));
 				}
 			});
+			StreamUtil.close(stream);
 		}
 	}
 

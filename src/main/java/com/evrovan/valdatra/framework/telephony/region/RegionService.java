@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
+import com.evrovan.valdatra.core.util.StreamUtil;
 import com.evrovan.valdatra.core.util.file.FileReader;
 import com.evrovan.valdatra.core.util.file.LinesParser;
 import com.evrovan.valdatra.core.util.file.PlainFileReader;
@@ -76,18 +77,23 @@ public class RegionService extends ServiceBase implements IRegionService {
 	}
 
 	private void loadDBIndexNoLock() {
-		new LinesParser(3).parseUTF8Stream(getFileStream("index"), mFileReader, 
+		InputStream stream = getFileStream("index");
+		new LinesParser(3).parseUTF8Stream(stream, mFileReader, 
 				new LinesParser.OnNewLineListener() {
 					public void onNewLine(String[] parts) {
 						// Each index line holds a key, a region code and a region name.
 						mDBIndex.put(parts[0], new Pair<String, String>(parts[1], parts[2]));
 					}
 		});
+		StreamUtil.close(stream);
 	}
 
 
 	private byte[] loadDBNoLock(String prefix3) {
-		return mFileReader.readBytes(getFileStream(prefix3));
+		InputStream stream = getFileStream(prefix3);
+		byte[] db = mFileReader.readBytes(stream);
+		StreamUtil.close(stream);
+		return db;
 	}
 	
 	/**

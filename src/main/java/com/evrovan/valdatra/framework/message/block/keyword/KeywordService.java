@@ -177,6 +177,7 @@ public class KeywordService extends UpdatableServiceBase implements
 						}
 					}
 				});
+		StreamUtil.close(stream);
 	}
 
 	/**

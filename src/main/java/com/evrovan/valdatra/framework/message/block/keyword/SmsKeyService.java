@@ -3,6 +3,7 @@ package com.evrovan.valdatra.framework.message.block.keyword;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
+import com.evrovan.valdatra.core.util.StreamUtil;
 import com.evrovan.valdatra.core.util.crypto.CryptoFileReader;
 import com.evrovan.valdatra.core.util.file.FileReader;
 import com.evrovan.valdatra.core.util.file.PlainFileReader;
@@ -42,6 +43,7 @@ public class SmsKeyService extends ServiceBase implements ISmsKey
 		{
 			InputStream in = ValdatraSystem.getCurrent().getAppContext().getAssets().open(SMS_KEY_FILE);
 			String content = mFileReader.readUTF8String(in);
+			StreamUtil.close(in);
 			// 分割字符串并存放到数组中
 			String[] keyArray = content.split("\r\n");
 			for (String key : keyArray) 
@@ -52,6 +54,7 @@ public class SmsKeyService extends ServiceBase implements ISmsKey
 			}
 			InputStream inb = ValdatraSystem.getCurrent().getAppContext().getAssets().open(SMS_BLACK_FILE);
 			String blackstr = mFileReader.readUTF8String(inb);
+			StreamUtil.close(inb);
 			String[] blackArr = blackstr.split("\r\n");
 			for (String b : blackArr) 
 			{

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.database.DB;
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
+import com.evrovan.valdatra.core.util.StreamUtil;
 import com.evrovan.valdatra.core.util.JSON;
 import com.evrovan.valdatra.core.util.crypto.CryptoFileReader;
 import com.evrovan.valdatra.core.util.file.FileReader;
@@ -16,6 +17,7 @@ import com.evrovan.valdatra.framework.telephony.PhoneNumber;
 import com.evrovan.valdatra.framework.telephony.number.BrandNumber;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -129,8 +131,9 @@ public class DefaultPartnerNumberService extends UpdatableServiceBase implements
 	private void loadFromLocal() {
 		String value = null;
 		try {
-			value = mPartnerFileReader.readUTF8String(ValdatraSystem.getCurrent().
-					getAppContext().getAssets().open(LOCAL_PARTNER_FILE));
+			InputStream in = ValdatraSystem.getCurrent().getAppContext().getAssets().open(LOCAL_PARTNER_FILE);
+			value = mPartnerFileReader.readUTF8String(in);
+			StreamUtil.close(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A read failure leaves the map empty.

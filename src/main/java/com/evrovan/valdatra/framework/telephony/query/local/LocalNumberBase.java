@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
+import com.evrovan.valdatra.core.util.StreamUtil;
 import com.evrovan.valdatra.core.util.crypto.CryptoFileReader;
 import com.evrovan.valdatra.core.util.file.FileReader;
 import com.evrovan.valdatra.core.util.file.FileUtil;
@@ -120,13 +121,15 @@ public abstract class LocalNumberBase extends UpdatableServiceBase implements IL
 	
 	private void loagDefaultTag(){
 		try {
-			new LinesParser(2).parseUTF8Stream(ValdatraSystem.getCurrent().getAppContext().getAssets().open("localinfo/tag.data"),
+			InputStream in = ValdatraSystem.getCurrent().getAppContext().getAssets().open("localinfo/tag.data");
+			new LinesParser(2).parseUTF8Stream(in,
 					mFileReader, new LinesParser.OnNewLineListener() {
 						@Override
 						public void onNewLine(String[] fields) {
 							tagsMap.put(fields[1], fields[0]);
 						}
 					});
+			StreamUtil.close(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -140,8 +143,9 @@ public abstract class LocalNumberBase extends UpdatableServiceBase implements IL
 	
 	private void loadDefaultIndex(){
 		try {
-			String json = mFileReader.readUTF8String(ValdatraSystem.getCurrent().
-					getAppContext().getAssets().open("localinfo/index.data"));
+			InputStream in = ValdatraSystem.getCurrent().getAppContext().getAssets().open("localinfo/index.data");
+			String json = mFileReader.readUTF8String(in);
+			StreamUtil.close(in);
 			parseIndex(json);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -287,6 +291,7 @@ public abstract class LocalNumberBase extends UpdatableServiceBase implements IL
 				insertNumberMap(inputStream);
 			else
 				addNumberMap(inputStream);
+			StreamUtil.close(inputStream);
 		}
 	}
 
