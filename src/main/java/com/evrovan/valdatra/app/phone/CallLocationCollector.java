@@ -1,5 +1,7 @@
 package com.evrovan.valdatra.app.phone;
 
+import java.util.Locale;
+
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.setting.ISettingService;
@@ -60,7 +62,7 @@ public class CallLocationCollector extends OutCallEventBase{
 	private void saveLocationInfo(LocationInfo locInfo) {
 		// Stored as latitude#_longitude#_city#_time. getRecentCallLocation splits in this same
 		// order, so both must change together.
-		String lastLocStr = String.format("%f%s%f%s%s%s%d", locInfo.getLatitude(), SEP,
+		String lastLocStr = String.format(Locale.US, "%f%s%f%s%s%s%d", locInfo.getLatitude(), SEP,
 				locInfo.getLongitude(), SEP, locInfo.getCityName(), SEP,
 				locInfo.getTime());
 		mSettingSvc.setString(LAST_OUT_CALL_LOCATION_SETTING_KEY, lastLocStr);

@@ -48,6 +48,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class DetailInfoActivity extends Activity {
@@ -629,7 +630,7 @@ public class DetailInfoActivity extends Activity {
 			d = CoordSysTransform.wgs84ToSogou(d[0], d[1]);
 
 			String url = String
-					.format("http://map.sogou.com/map_api?what=@%f,%f(%s)&zoom=18&rc=0",
+					.format(Locale.US, "http://map.sogou.com/map_api?what=@%f,%f(%s)&zoom=18&rc=0",
 							d[0], d[1], Uri.encode(title));
 			Log.i("url", url);
 			startBrowser(url, null);
