@@ -25,6 +25,7 @@ public class ResultNormalViewGenerator extends ResultBaseViewGenerator{
 		if(TextUtils.isEmpty(item.getMerchantName())||TextUtils.isEmpty(item.getMerchantNumber())){
 			view.setVisibility(View.GONE);
 		}else {
+			view.setVisibility(View.VISIBLE);
 			TextView merchantName = (TextView)view.findViewById(R.id.nom_merchant_name);
 			String merchantNameStr = item.getMerchantName();
 			SpannableString colorName = new SpannableString(merchantNameStr);

@@ -30,6 +30,7 @@ public class ResultOperateViewGenerator extends ResultBaseViewGenerator{
 		if(TextUtils.isEmpty(item.getMerchantName())){
 			view.setVisibility(View.GONE);
 		}else{
+			view.setVisibility(View.VISIBLE);
 			//设置运营商logo图片
 			ImageView merchantLogo = (ImageView)view.findViewById(R.id.op_merchant_img);
 			// Clear the old bitmap so a reused row shows the placeholder until this logo is
