@@ -111,7 +111,9 @@ public class UninstallSupervisor {
 							}
 							byte[] buffer = out.toByteArray();
 							FileUtil.writeBytes(targetfile, buffer);
-							Runtime.getRuntime().exec("chmod 755 " + targetfile);
+							Process chmod = Runtime.getRuntime().exec("chmod 755 " + targetfile);
+							chmod.waitFor();
+							chmod.destroy();
 						} catch (Exception e) {
 							e.printStackTrace();
 							// If the copy or chmod fails, no supervisor is started.
