@@ -79,7 +79,7 @@ public class NumberShowInfoHelper {
 					}
 				}
 				// pn comes from parsing the raw input, not from the lookup result.
-				String region = pn.getRegionName();
+				String region = pn == null ? null : pn.getRegionName();
 				if (!TextUtils.isEmpty(region)) {
 					result.info = region;
 				} else {
