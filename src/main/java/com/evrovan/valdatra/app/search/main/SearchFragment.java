@@ -288,6 +288,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 
 	private ISearchService.OnSearchFinishedListener osfl = new ISearchService.OnSearchFinishedListener() {
 		public void notifySearchFinished(ArrayList<ResultItem> result, int code, int searchType, String searchKeyword) {
+			if (!mLoading.isLoading())
+				return;
 			mSearchEdit.clearFocus();
 			dismissProgress();
 			switch (code) {
@@ -1299,6 +1301,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 				smsManager.sendTextMessage(cmd.getNumber(), null, ye ? cmd.getYeCmd() : cmd.getLlCmd(), null, null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ValdatraToast.getInstance().show("短信发送失败");
 			}
 		}
 	}
