@@ -8,8 +8,10 @@ import static com.chinamobile.contacts.im.AccountScreens.text;
 import static com.chinamobile.contacts.im.AccountScreens.toast;
 import static com.chinamobile.contacts.im.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.chinamobile.contacts.im.view.MoreActivity;
@@ -18,7 +20,10 @@ import com.huawei.pisa.activity.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J4: registration with phone, code (by SMS) and password, the finished screen and its login. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +64,17 @@ public class RegisterTest extends WithServer {
 
         returnResult(more, login);
         assertEquals("帐号  13600136000", text(more, R.id.setting_item_login_text));
+    }
+
+    @Test
+    public void aRefusedLoginOnTheFinishedScreenLeavesItUsable() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingRegisterFinished.class)
+                .putExtra("pass_id", "10001").putExtra("mobile", "13600136001").putExtra("password", "abc12345");
+        final SettingRegisterFinished finished = Robolectric.buildActivity(SettingRegisterFinished.class, intent)
+                .setup().get();
+        click(finished, R.id.setting_registe_finish_btn);
+        await(() -> toast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(finished.isFinishing());
     }
 }

@@ -90,6 +90,7 @@ public class StartupWorkTest extends WithServer {
     public void startADayAfterTheLastCheckOffersTheNewerVersion() throws Exception {
         server.version.offer("9.9.9", false);
         MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis() - DAY - 60000);
+        OfflineDataUpload.getInstance().getDataSP().setLoginFrequency(1); // logged in since the last report
         int logs = server.cloud.offlineLogs().size();
         Main main = startMain();
 
@@ -105,6 +106,7 @@ public class StartupWorkTest extends WithServer {
         JSONObject log = server.cloud.offlineLogs().get(server.cloud.offlineLogs().size() - 1);
         assertEquals("1", log.getString("start_client"));
         assertEquals(ApplicationUtils.getUUID(app), log.getString("device_id"));
+        assertEquals("1", log.getString("is_login"));
         ShadowAlarmManager.ScheduledAlarm alarm = pollingAlarm(main);
         assertEquals(DAY, alarm.interval);
         assertEquals(UpLoadService.ACTION, shadowOf(alarm.operation).getSavedIntent().getAction());

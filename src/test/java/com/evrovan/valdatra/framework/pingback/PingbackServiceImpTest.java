@@ -97,6 +97,34 @@ public class PingbackServiceImpTest extends WithServer {
         assertFalse(sent.toString(), sent.toString().contains("YP_SC_NULL"));
     }
 
+    @Test
+    public void contentAddedDuringASendStaysAndOnlyItGoesOutNext() throws Exception {
+        final IPingbackService pb = core.pingback;
+        final boolean[] once = { true };
+        pb.registerPingbackContentProducer(new IPingbackContentProducer() {
+            @Override
+            public Map<String, String> producePingbackContent() {
+                if (once[0]) { // runs after the table was read, before the sent items are removed
+                    once[0] = false;
+                    pb.addPingBackContent("YP_SC_NULL", "kw2", false);
+                }
+                return Collections.singletonMap("run", run);
+            }
+        });
+        pb.addPingBackContent("YP_SC_NULL", "kw1", false);
+        core.wifi();
+        core.networkChanged();
+        List<String> sent = awaitPingback(1);
+        assertTrue(sent.toString(), sent.contains("YP_SC_NULL=kw1"));
+        core.awaitIdle();
+        NetworkTaskInfo info = core.ntim.getInfo(NetworkTaskInfoManager.PingBack);
+        core.settings.setLong(info.getTimeKeeperKey(),
+                System.currentTimeMillis() - info.getPeriodMillis() - 1000);
+        core.networkChanged();
+        sent = awaitPingback(2);
+        assertTrue(sent.toString(), sent.contains("YP_SC_NULL=kw2"));
+    }
+
     /** The pingbacks of this run that the server received. */
     private List<String> mine() {
         List<String> mine = new ArrayList<String>();

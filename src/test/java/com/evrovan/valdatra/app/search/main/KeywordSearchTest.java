@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.chinamobile.contacts.im.Main;
 import com.evrovan.valdatra.app.search.SearchJobs;
 import com.evrovan.valdatra.framework.WithServer;
+import com.evrovan.valdatra.framework.search.ResultItem;
 import com.huawei.pisa.activity.R;
 
 import org.junit.Test;
@@ -80,5 +81,24 @@ public class KeywordSearchTest extends WithServer {
         assertEquals("搜索历史已清除", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, history.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.history_empty).getVisibility());
+    }
+
+    @Test
+    public void aReusedRowThatWasHiddenShowsTheNextEntry() throws Exception {
+        Main main = SearchJobs.openSearchTab();
+        ResultViewGenerator generator = new ResultViewGenerator(main, null);
+        ResultItem[][] pairs = {
+                {ResultItem.createNormalResult("", "", 0, 1, null, null, null),
+                        ResultItem.createNormalResult("顺丰速运", "95338", 0, 1, null, null, null)},
+                {ResultItem.createDianpingItem("", "", 0, 1, null, 0, null),
+                        ResultItem.createDianpingItem("全聚德", "01065112418", 0, 1, null, 0, null)},
+                {ResultItem.createOperateItem("", "", 1, null, null, null, null),
+                        ResultItem.createOperateItem("中国移动", "10086", 1, null, null, null, null)}};
+        for (ResultItem[] pair : pairs) {
+            View row = generator.generateView(pair[0], null);
+            assertEquals(View.GONE, row.getVisibility());
+            row.setTag(pair[0].getResultType()); // as the list's adapter tags its rows
+            assertEquals(View.VISIBLE, generator.generateView(pair[1], row).getVisibility());
+        }
     }
 }
