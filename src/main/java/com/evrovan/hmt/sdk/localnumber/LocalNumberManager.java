@@ -52,7 +52,7 @@ public class LocalNumberManager {
 	public void init(Context context) {
 		mContext = context;
 		mDataRootDirPath = context.getFilesDir().getPath();
-		mOfficalNumberSvc = (IOfficialNumberService) ValdatraSystem.getCurrent().getService(IOfficialNumberService.class);
+		mOfficalNumberSvc = ValdatraSystem.getCurrent().getService(IOfficialNumberService.class);
 		String defPath = mDataRootDirPath;
 		// Both local number sources work under the app's files directory, and each gets default
 		// info read under its own key.

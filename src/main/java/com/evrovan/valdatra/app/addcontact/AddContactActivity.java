@@ -133,7 +133,7 @@ public class AddContactActivity extends BaseActivity implements OnClickListener,
                 protected String doWork() throws Exception {
                         // The map is loaded once, on whichever background task runs first.
                         if (nameMap == null) {
-                                nameMap = ((IContactService) ValdatraSystem.getCurrent().getService(IContactService.class)).getAllContactsName2Number();
+                                nameMap = ValdatraSystem.getCurrent().getService(IContactService.class).getAllContactsName2Number();
                         }
                         final String number = nameMap.get(contact);
                         // Only exact key matches count. The result is also dropped if the field

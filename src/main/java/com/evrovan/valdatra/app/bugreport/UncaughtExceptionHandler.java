@@ -36,7 +36,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 		try {
 			final String report = buildReport(thread, ex);
 			Trace.DBGMSG(Trace.LEVEL_ERROR, "%s", report);
-			final IReportService svc = (IReportService) ValdatraSystem.getCurrent().getService(
+			final IReportService svc = ValdatraSystem.getCurrent().getService(
 					IReportService.class);
 			if (svc != null) {
 				// Sent from its own thread: the crashing thread may be the UI thread.

@@ -20,7 +20,7 @@ public class CallLocationCollector extends OutCallEventBase{
 	private static final String LAST_OUT_CALL_LOCATION_SETTING_KEY = "LAST_OUY_CALL_LOCATION";
 	private static final String SEP = "#_";
 	private static final CallLocationCollector INST = new CallLocationCollector();  
-	private final ISettingService mSettingSvc = (ISettingService) ValdatraSystem
+	private final ISettingService mSettingSvc = ValdatraSystem
 			.getCurrent().getService(ISettingService.class);
 
 	private final OnCityFindListener mLocHandler = new OnCityFindListener() {

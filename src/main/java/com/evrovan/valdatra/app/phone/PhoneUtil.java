@@ -18,8 +18,8 @@ public final class PhoneUtil {
 	 * Both services are fetched once at class load, so ValdatraSystem must be ready before PhoneUtil
 	 * is first used.
 	 */
-	private static IPhoneNumberParser pnp = (IPhoneNumberParser) ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
-	private static INetworkStatusService nss = (INetworkStatusService) ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
+	private static IPhoneNumberParser pnp = ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
+	private static INetworkStatusService nss = ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
 	
 	public static final String BE_BLOCK_NULL_PHONE="be_block_null_phone_new_key";
 	public static final String SHOW_MISSED_CALL_DIALOG="show_missed_call_dialog";

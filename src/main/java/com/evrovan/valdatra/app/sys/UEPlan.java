@@ -22,7 +22,7 @@ public final class UEPlan {
 	private static UEPlan INST = new UEPlan();
 
 	private UEPlan() {
-		mRemoteSvc = (IRemoteCommandService) ValdatraSystem.getCurrent()
+		mRemoteSvc = ValdatraSystem.getCurrent()
 				.getService(IRemoteCommandService.class);
 	}
 

@@ -32,7 +32,7 @@ public abstract class BaseActivity extends Activity implements OnThemeListener {
 	}
 
 	protected final IBroadcastService getBroadcastService() {
-		return (IBroadcastService) ValdatraSystem.getCurrent().getService(
+		return ValdatraSystem.getCurrent().getService(
 				IBroadcastService.class);
 	}
 

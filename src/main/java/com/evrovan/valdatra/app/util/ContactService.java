@@ -13,9 +13,9 @@ public class ContactService {
 	/**
 	 * Resolved at class init, so ValdatraSystem must be running before first use.
 	 */
-	private static IContactService contact = (IContactService)ValdatraSystem.getCurrent().getService(IContactService.class);
+	private static IContactService contact = ValdatraSystem.getCurrent().getService(IContactService.class);
 	public static boolean isInContact(String number){
-		IPhoneNumberParser parser = (IPhoneNumberParser)ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
+		IPhoneNumberParser parser = ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
 		
 		return contact.isInContact(parser.parse(number));
 	}
@@ -25,7 +25,7 @@ public class ContactService {
 	}
 	
 	public static String getContactNameByNumber(String number) {
-		IPhoneNumberParser parser = (IPhoneNumberParser)ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
+		IPhoneNumberParser parser = ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
 		PhoneNumber ourNumber = parser.parse(number);
 		String name = contact.getName(ourNumber);
 		return name;

@@ -62,7 +62,7 @@ public class NumberShowInfoHelper {
 			result.info = "";
 		} else {
 			NumberBase nb = queryLocalAndCache(number);
-			IPhoneNumberParser parser = (IPhoneNumberParser) ValdatraSystem.getCurrent().getService(
+			IPhoneNumberParser parser = ValdatraSystem.getCurrent().getService(
 					IPhoneNumberParser.class);
 			PhoneNumber pn = parser.parse(number);
 			if (nb instanceof UnknownNumber) {
@@ -133,7 +133,7 @@ public class NumberShowInfoHelper {
 				}
 			} else {
 				result.correctable = false;
-				INumberQueryService iNumberQueryService = (INumberQueryService) ValdatraSystem.getCurrent()
+				INumberQueryService iNumberQueryService = ValdatraSystem.getCurrent()
 				        .getService(INumberQueryService.class);
 				// Reached for contacts and for numbers with no local result.
 				OfficialNumber official = iNumberQueryService.queryOfficial(number, 0);
@@ -181,7 +181,7 @@ public class NumberShowInfoHelper {
      * Returns the NumberBase half of queryCacheAndLocal, or null when the pair is null.
      */
     private NumberBase queryLocalAndCache(String rawNumber){
-        INumberQueryService iNumberQueryService = (INumberQueryService) ValdatraSystem.getCurrent().getService(
+        INumberQueryService iNumberQueryService = ValdatraSystem.getCurrent().getService(
                 INumberQueryService.class);
         Pair<NumberBase, Integer> pair = iNumberQueryService.queryCacheAndLocal(rawNumber, 0);
         return pair == null ? null : pair.first;
@@ -203,7 +203,7 @@ public class NumberShowInfoHelper {
 	 */
 	public static String numberFormator(String number) {
 	    if (!TextUtils.isEmpty(number)) {
-	        IPhoneNumberParser parser = (IPhoneNumberParser) ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
+	        IPhoneNumberParser parser = ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
 	        PhoneNumber ourNumber = parser.parse(number);
 	        String formatedNumber = numberFormator(ourNumber);
 	        if (!TextUtils.isEmpty(formatedNumber)) {

@@ -15,7 +15,7 @@ public final class PingbackService implements IPingbackService {
 	 */
 	private static PingbackService INST = new PingbackService();
 
-	private IPingbackService mSvc = (IPingbackService) ValdatraSystem
+	private IPingbackService mSvc = ValdatraSystem
 			.getCurrent().getService(IPingbackService.class);
 
 	public static IPingbackService getInst() {

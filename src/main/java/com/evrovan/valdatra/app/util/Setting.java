@@ -14,7 +14,7 @@ public final class Setting implements ISettingService {
 	private Setting() {
 		// The service is looked up once, when the single instance is built. ValdatraSystem must
 		// already provide it by the first getInst call.
-		mSettingService = (ISettingService) ValdatraSystem.getCurrent().getService(ISettingService.class);
+		mSettingService = ValdatraSystem.getCurrent().getService(ISettingService.class);
 	}
 	
 	/**

@@ -188,7 +188,7 @@ public class LocationUtil {
 	}
 
 	private ISettingService getSettings() {
-		return (ISettingService) ValdatraSystem.getCurrent().getService(ISettingService.class);
+		return ValdatraSystem.getCurrent().getService(ISettingService.class);
 	}
 
 	private String getEnabledProvider() {

@@ -52,7 +52,7 @@ public class AvatarInfo {
      * Unlike the POST calls, this puts "wb" in the URL query and does not check wbid.
      */
     public JSONObject queryWeiboInfo(String wbid, String number) {
-        HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(
+        HttpService hs = ValdatraSystem.getCurrent().getService(
                 HttpService.class);
         JSONObject result = null;
         try {
@@ -88,7 +88,7 @@ public class AvatarInfo {
         URIBuilder urlBuilder = new URIBuilder(uploadPhotoInfo.getHostApi()
                 .getHost(), uploadPhotoInfo.getHostApi().getAPI(),
                 new Base64CryptoCoding());
-        HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(
+        HttpService hs = ValdatraSystem.getCurrent().getService(
                 HttpService.class);
         JSONObject result = null;
         try {
@@ -151,7 +151,7 @@ public class AvatarInfo {
         }
         Map<String, String> kv = new HashMap<String, String>();
         kv.put("wb", content);
-        HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(
+        HttpService hs = ValdatraSystem.getCurrent().getService(
                 HttpService.class);
         JSONObject result = null;
         try {

@@ -40,7 +40,7 @@ public class AvatarNetOperator {
     }
 
     public void sendAuth(final String phoneNumber) {
-        IThreadingService threadService = (IThreadingService) ValdatraSystem
+        IThreadingService threadService = ValdatraSystem
                 .getCurrent().getService(IThreadingService.class);
 
         // Runs on a background thread, so sendAuth returns at once and the result is visible only

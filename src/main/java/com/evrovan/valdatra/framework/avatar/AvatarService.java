@@ -386,16 +386,16 @@ public class AvatarService implements IAvatarService, OnNetworkChangedListener{
 		}
 	}
 	private IThreadingService getThreadingSvc(){
-		return  (IThreadingService)ValdatraSystem.getCurrent().getService(IThreadingService.class);
+		return  ValdatraSystem.getCurrent().getService(IThreadingService.class);
 	}
 	private ISettingService getSettingSvc(){
-		return (ISettingService)ValdatraSystem.getCurrent().getService(ISettingService.class);
+		return ValdatraSystem.getCurrent().getService(ISettingService.class);
 	}
 	private IPingbackService getPingbackSvc(){
-		return (IPingbackService)ValdatraSystem.getCurrent().getService(IPingbackService.class);
+		return ValdatraSystem.getCurrent().getService(IPingbackService.class);
 	}
 	private IPhoneNumberParser getPhoneNumberParser(){
-		return (IPhoneNumberParser)ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
+		return ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
 	}
 	/**
 	 * Same precondition as updateSelfAvatar plus a non-empty number; the number is normalized
@@ -663,7 +663,7 @@ public class AvatarService implements IAvatarService, OnNetworkChangedListener{
 	 */
 	private byte[] downloadPic(String url){
 		byte[] data = null;
-		HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+		HttpService hs = ValdatraSystem.getCurrent().getService(HttpService.class);
 		try {
 			data = hs.fetchBytesByGet(new URI(url), new PlainCoding());
 		} catch (IOException e) {
@@ -766,7 +766,7 @@ public class AvatarService implements IAvatarService, OnNetworkChangedListener{
 		int counter = 0;
 		ArrayList<String> resultList = new ArrayList<String>();  
 		try {  
-			IContactService svc = (IContactService)ValdatraSystem.getCurrent().getService(IContactService.class);
+			IContactService svc = ValdatraSystem.getCurrent().getService(IContactService.class);
 			Cursor cursor = svc.getRecentContactCursor(); 
 			if(cursor != null)
 			{  
@@ -904,7 +904,7 @@ public class AvatarService implements IAvatarService, OnNetworkChangedListener{
 		return cmpResult; 
 	} 
 	private IContactService getContactSvc(){
-		return (IContactService)ValdatraSystem.getCurrent().getService(IContactService.class);
+		return ValdatraSystem.getCurrent().getService(IContactService.class);
 	}
 	/**
 	 * Every network change runs the interval check; checkAndEnterBackUpdate keeps this from

@@ -46,7 +46,7 @@ class AvatarStatus {
      */
     public boolean sendAuth(String phoneNumber) {
         String weiboUid = mMineAvatarInfoCache.getSavedWeiboUid();
-        HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+        HttpService hs = ValdatraSystem.getCurrent().getService(HttpService.class);
         JSONObject result = null;
         try {
             result = hs.fetchJsonByGet(new URI(getUrl(authInfo, phoneNumber, weiboUid
@@ -78,7 +78,7 @@ class AvatarStatus {
      * The reply is ignored. This request sends an empty access token and an expiry of 0.
      */
     public void notifyAlive(String wbid, String phone) {
-        HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+        HttpService hs = ValdatraSystem.getCurrent().getService(HttpService.class);
         try {
             hs.fetchJsonByGet(new URI(getUrl(aliveInfo, phone, wbid, "", 0)));
         } catch (IOException e) {
@@ -93,7 +93,7 @@ class AvatarStatus {
      * missing, neither setting changes.
      */
     public void notifyExpire(String wbid, String phone) {
-        HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+        HttpService hs = ValdatraSystem.getCurrent().getService(HttpService.class);
         try {
             JSONObject result = hs.fetchJsonByGet(new URI(getUrl(expireInfo, phone, wbid, "", 0)));
             if (result == null) {
@@ -103,7 +103,7 @@ class AvatarStatus {
             long token = result.getLong(KEY_TOKEN);
             long user = result.getLong(KEY_USER);
 
-            ISettingService iSettingService = (ISettingService) ValdatraSystem.getCurrent().getService(ISettingService.class);
+            ISettingService iSettingService = ValdatraSystem.getCurrent().getService(ISettingService.class);
 
             iSettingService.setLong(ACCESS_TOKEN_EXPIRE_IN, token);
             iSettingService.setLong(AVATAR_EXPIRE_IN, user);

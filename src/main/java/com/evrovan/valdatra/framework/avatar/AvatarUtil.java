@@ -20,8 +20,8 @@ public final class AvatarUtil {
      * Both services are looked up once, at class load. ValdatraSystem must be initialised before
      * AvatarUtil is first touched.
      */
-    private static final IContactService CONTACT_SVC = (IContactService) ValdatraSystem.getCurrent().getService(IContactService.class);
-    private static final IPhoneNumberParser PARSER_SVC = (IPhoneNumberParser) ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
+    private static final IContactService CONTACT_SVC = ValdatraSystem.getCurrent().getService(IContactService.class);
+    private static final IPhoneNumberParser PARSER_SVC = ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
 
 
     /**

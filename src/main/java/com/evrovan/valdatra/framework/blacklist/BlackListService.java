@@ -173,8 +173,8 @@ public class BlackListService extends ServiceBase implements IBlackListService {
 
     @Override
     public boolean doHit(String number) {
-        return doHit(((IPhoneNumberParser) ValdatraSystem.getCurrent()
-                .getService(IPhoneNumberParser.class)).parse(number));
+        return doHit(ValdatraSystem.getCurrent()
+                .getService(IPhoneNumberParser.class).parse(number));
     }
 
     @Override

@@ -118,7 +118,7 @@ class BlockedCall extends BaseTable implements BaseColumns {
 		
 		execQuery(INSRT, new Object[] {
 				sNumber, sName, date,ringtime, newFlag, mark,
-				((IPhoneNumberParser) ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class)).parse(sNumber).getRegionCode()
+				ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class).parse(sNumber).getRegionCode()
 		});
 	}
     

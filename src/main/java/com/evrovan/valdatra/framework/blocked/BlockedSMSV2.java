@@ -207,7 +207,7 @@ class BlockedSMSV2 extends BaseTable implements BaseColumns {
         execQuery(INST, new Object[] { sNumber, sName, date, sContent,
                 new_flag, msgType, category, sMark, simID,
                 "report_success", 
-                ((IPhoneNumberParser) ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class))
+                ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class)
                         .parse(sNumber).getRegionCode() });
     }
 
@@ -235,7 +235,7 @@ class BlockedSMSV2 extends BaseTable implements BaseColumns {
                         BLOCKED_SMS_V2_REGION_CODE);
         execQuery(INST, new Object[] { sNumber, sName, date, sContent,
                 new_flag, msgType, category, sMark, reportType, 
-                ((IPhoneNumberParser) ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class))
+                ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class)
                         .parse(sNumber).getRegionCode() });
     }
 

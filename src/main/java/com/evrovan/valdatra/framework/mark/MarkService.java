@@ -530,7 +530,7 @@ public class MarkService extends UpdatableServiceBase implements IMarkService, O
 			builder.addParam(MARK_TYPE_PARAM, String.valueOf(0));
 			builder.addAdditionalParam("nums", new Base64CryptoCoding().encodeUTF8ToUTF8(marks.toString()));
 			try {
-				HttpService hs = (HttpService) ValdatraSystem.getCurrent()
+				HttpService hs = ValdatraSystem.getCurrent()
 						.getService(HttpService.class);
 				JSONObject json = hs.fetchJsonByGet(builder.toURI());
 				if (json == null) {
@@ -571,7 +571,7 @@ public class MarkService extends UpdatableServiceBase implements IMarkService, O
           }
 			  }
 
-				HttpService hs = (HttpService) ValdatraSystem.getCurrent()
+				HttpService hs = ValdatraSystem.getCurrent()
 						.getService(HttpService.class);
 				JSONObject json = hs.fetchJsonByPost(builder.toURI(), postData);
 				if (json == null) {

@@ -42,7 +42,7 @@ public class TagManager {
         mUserTagItemList = new ArrayList<TagItem>();
         mDefaultTagItemList = new ArrayList<TagItem>();
         mContext = ValdatraSystem.getCurrent().getAppContext();
-        mSettingService = (ISettingService) ValdatraSystem.getCurrent().getService(ISettingService.class);
+        mSettingService = ValdatraSystem.getCurrent().getService(ISettingService.class);
         mTagSerializer = new TagSerializer();
         mTagParser = new TagParser(mContext);
         init();

@@ -108,7 +108,7 @@ public class NumberIdentityService implements INumberIndentity,
 	// fetch the batch info for the given numbers
 	private JSONObject doFetch(String numbers) {
 		URIBuilder uriBuilder = new URIBuilder(mTaskInfo.getHostApi());
-		HttpService httpService = (HttpService) ValdatraSystem.getCurrent()
+		HttpService httpService = ValdatraSystem.getCurrent()
 				.getService(HttpService.class);
 
 		uriBuilder.addParam("nums", numbers);
@@ -239,7 +239,7 @@ public class NumberIdentityService implements INumberIndentity,
 	}
 
 	private byte[] downloadBytes(String url) {
-		HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(
+		HttpService hs = ValdatraSystem.getCurrent().getService(
 				HttpService.class);
 		byte[] data = null;
 		try {

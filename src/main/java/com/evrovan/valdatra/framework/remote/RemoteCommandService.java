@@ -69,7 +69,7 @@ public class RemoteCommandService implements OnNetworkChangedListener, IRemoteCo
             URIBuilder builder = new URIBuilder(mNetworkTaskInfo.getHostApi()
                     .getHost(), mNetworkTaskInfo.getHostApi().getAPI());
             builder.addParam("remote_command", sb.toString());
-            HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+            HttpService hs = ValdatraSystem.getCurrent().getService(HttpService.class);
             JSONObject j = hs.fetchJsonByGet(builder.toURI());
             ArrayList<Pair<String, String>> list = null;
             // Stored values change only when the reply's status is "ok", ignoring case; any other

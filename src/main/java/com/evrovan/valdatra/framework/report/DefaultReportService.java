@@ -141,7 +141,7 @@ public class DefaultReportService implements IReportService,
 	 * mCoding, but the body is sent with PlainCoding.
 	 */
 	private boolean doPost(int type, String content) throws IOException{
-		HttpService svc =(HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+		HttpService svc =ValdatraSystem.getCurrent().getService(HttpService.class);
 		URIBuilder builder = new URIBuilder(mHostApiInfo.getHost(), mHostApiInfo.getAPI(), mCoding);
 		builder.addParam("type", Integer.toString(type));
 		HashMap<String, String> kv = new HashMap<String, String>();

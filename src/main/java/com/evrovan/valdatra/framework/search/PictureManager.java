@@ -94,14 +94,14 @@ public class PictureManager {
 	}
 
 	private boolean download(String url, boolean keep) {
-		INetworkStatusService net = (INetworkStatusService) ValdatraSystem.getCurrent().getService(
+		INetworkStatusService net = ValdatraSystem.getCurrent().getService(
 				INetworkStatusService.class);
 		if (!net.currentNetworkStatus().isNetworkConnected()) {
 			return false;
 		}
 		byte[] data = null;
 		try {
-			HttpService http = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+			HttpService http = ValdatraSystem.getCurrent().getService(HttpService.class);
 			data = http.fetchBytesByGet(new URI(url), DOWNLOAD_TIMEOUT, new PlainCoding());
 		} catch (Exception e) {
 			e.printStackTrace();

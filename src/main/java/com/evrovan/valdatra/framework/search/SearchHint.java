@@ -34,7 +34,7 @@ public class SearchHint {
     public ArrayList<String> getHint(String keyWord, String cityCode) {
         ArrayList<String> result = null;
         try {
-            HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+            HttpService hs = ValdatraSystem.getCurrent().getService(HttpService.class);
 
             URI uri = new URI(buildSearchHintProtocal(keyWord, cityCode));
             String jsonString = hs.fetchStringByGet(uri,

@@ -47,7 +47,7 @@ public class SearchNumber {
      */
     public ArrayList<ResultItem> search(int searchType, String words, String place,
             String category, double lat, double lon) {
-        HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+        HttpService hs = ValdatraSystem.getCurrent().getService(HttpService.class);
         JSONObject result = null;
 
         words = trimSearchWord(words);

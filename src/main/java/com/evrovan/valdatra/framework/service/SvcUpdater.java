@@ -97,7 +97,7 @@ class SvcUpdater {
 	}
 
 	private ISettingService getSettingSvc() {
-		return (ISettingService) ValdatraSystem.getCurrent().getService(
+		return ValdatraSystem.getCurrent().getService(
 				ISettingService.class);
 	}
 

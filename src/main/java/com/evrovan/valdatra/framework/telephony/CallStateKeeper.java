@@ -42,7 +42,7 @@ public class CallStateKeeper {
 	private static CallStateKeeper mInst = new CallStateKeeper();
 
 	private CallStateKeeper() {
-		setting = (ISettingService) ValdatraSystem.getCurrent().getService(
+		setting = ValdatraSystem.getCurrent().getService(
 				ISettingService.class);
 	}
 

@@ -323,7 +323,7 @@ public class DefaultContactService extends ServiceBase implements
 
 		@Override
 		public boolean isInContact(String rawNumber) {
-			IPhoneNumberParser pnp = (IPhoneNumberParser) ValdatraSystem
+			IPhoneNumberParser pnp = ValdatraSystem
 					.getCurrent().getService(IPhoneNumberParser.class);
 			PhoneNumber phoneNumber = pnp.parse(rawNumber);
 
@@ -372,7 +372,7 @@ public class DefaultContactService extends ServiceBase implements
 
 	@Override
 	public boolean isInContact(String rawNumber) {
-		IPhoneNumberParser pnp = (IPhoneNumberParser) ValdatraSystem
+		IPhoneNumberParser pnp = ValdatraSystem
 				.getCurrent().getService(IPhoneNumberParser.class);
 		PhoneNumber phoneNumber = pnp.parse(rawNumber);
 		

@@ -133,7 +133,7 @@ public final class TopicService implements OnNetworkChangedListener, ITopicServi
 	}
 	
 	private ISettingService getSetting() {
-		return (ISettingService) ValdatraSystem.getCurrent()
+		return ValdatraSystem.getCurrent()
 				.getService(ISettingService.class);
 	}
 	
@@ -272,7 +272,7 @@ public final class TopicService implements OnNetworkChangedListener, ITopicServi
 		final int BACKGROUND_READ_TIME_OUT = 30 * 1000;
 		
 		try {
-			HttpService http = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+			HttpService http = ValdatraSystem.getCurrent().getService(HttpService.class);
 
 			String jsonStr = http.fetchStringByGet(new URI(uriStr));
 			if (TextUtils.isEmpty(jsonStr))

@@ -103,7 +103,7 @@ public class DefaultDataUpdateManager implements OnNetworkChangedListener {
 
     private boolean doUpdate() {
         FileUtil.createDirs(UPDATE_DIR);
-        HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+        HttpService hs = ValdatraSystem.getCurrent().getService(HttpService.class);
         boolean result = false;
         try {
             String uri = getUpdateUri_sdk();
@@ -141,7 +141,7 @@ public class DefaultDataUpdateManager implements OnNetworkChangedListener {
         JSONObject upJson = JSON.jsonFromString(updateTask);
         if (upJson != null) {
             INetworkStatusService nss = mNetworkStatusSvc != null ? mNetworkStatusSvc
-                    : (INetworkStatusService) ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
+                    : ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
             INetworkStatus ns = nss != null ? nss.currentNetworkStatus() : null;
             for (String key : updatableServiceMap.keySet()) {
                 try {
@@ -222,7 +222,7 @@ public class DefaultDataUpdateManager implements OnNetworkChangedListener {
     }
 
     private void notifySuccess(SvcInfo info) {
-        HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+        HttpService hs = ValdatraSystem.getCurrent().getService(HttpService.class);
         try {
             String url = this.getUpdateNotifyUrl(info.getKey(), info.getVersion());
             hs.fetchBytesByGet(new URI(url));

@@ -181,7 +181,7 @@ public class UpdateWorker {
             return;
         }
 
-        IReportService iReportService = (IReportService) ValdatraSystem.getCurrent().getService(IReportService.class);
+        IReportService iReportService = ValdatraSystem.getCurrent().getService(IReportService.class);
         try {
             iReportService.sendReport(13,
                     String.format("%s%s%s", ValdatraSystem.getCurrent().getSysInfo().getIMSI(), " : ", error));

@@ -122,9 +122,8 @@ public class BackgroundWorkTest extends WithServer {
         assertEquals(new String(asset, "UTF-8"), new String(Files.readAllBytes(supervisor.toPath()), "UTF-8"));
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> T service(Class<T> type) {
-        return (T) ValdatraSystem.getCurrent().getService(type);
+        return ValdatraSystem.getCurrent().getService(type);
     }
 
     private static void idle() {

@@ -131,9 +131,8 @@ public class NumberWorkTest {
         };
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> T service(Class<T> type) {
-        return (T) ValdatraSystem.getCurrent().getService(type);
+        return ValdatraSystem.getCurrent().getService(type);
     }
 
     /** The phone's SMS store (content://sms/): address and date of each message. */

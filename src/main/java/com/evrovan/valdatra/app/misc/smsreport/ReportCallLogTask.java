@@ -35,7 +35,7 @@ public class ReportCallLogTask extends PeriodicalReportItem {
 		long from = getSettings().getLong(KEY_REPORTED_UNTIL, 0);
 		int in = 0, out = 0, missed = 0, stranger = 0;
 		Context ctx = ValdatraSystem.getCurrent().getAppContext();
-		IContactService contacts = (IContactService) ValdatraSystem.getCurrent().getService(
+		IContactService contacts = ValdatraSystem.getCurrent().getService(
 				IContactService.class);
 		Cursor c = null;
 		try {
@@ -95,6 +95,6 @@ public class ReportCallLogTask extends PeriodicalReportItem {
 	}
 
 	private static ISettingService getSettings() {
-		return (ISettingService) ValdatraSystem.getCurrent().getService(ISettingService.class);
+		return ValdatraSystem.getCurrent().getService(ISettingService.class);
 	}
 }

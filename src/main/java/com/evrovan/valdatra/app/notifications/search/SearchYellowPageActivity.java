@@ -145,7 +145,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
 		mAdapter = new SearchResultAdapter(this);
 		mListView.setAdapter(mAdapter);
 
-		mSearchService = (ISearchService) ValdatraSystem.getCurrent()
+		mSearchService = ValdatraSystem.getCurrent()
 				.getService(ISearchService.class);
 		
 		registerObservers();

@@ -150,7 +150,7 @@ public class ChooseCityActivity extends BaseActivity {
 		ThreadingService.getInst().runBackgroundTask(new BackgroundTask<ArrayList<String>>() {
 			@Override
 			protected ArrayList<String> doWork() throws Exception {
-				IRegionService regionSvc = (IRegionService) ValdatraSystem.getCurrent().getService(
+				IRegionService regionSvc = ValdatraSystem.getCurrent().getService(
 						IRegionService.class);
 				LinkedHashSet<String> cities = new LinkedHashSet<String>();
 				for (String province : provinces) {

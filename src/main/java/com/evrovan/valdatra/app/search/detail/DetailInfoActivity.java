@@ -120,10 +120,10 @@ public class DetailInfoActivity extends Activity {
 			mMerchantLogoUrl = intent.getStringExtra(KEY_EXTRA_LOGO_URL);
 		}
 
-		mThreadingService = (IThreadingService) ValdatraSystem.getCurrent().getService(
+		mThreadingService = ValdatraSystem.getCurrent().getService(
 				IThreadingService.class);
-		mHttpService = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
-		mNetworkStatusService = (INetworkStatusService) ValdatraSystem.getCurrent().getService(
+		mHttpService = ValdatraSystem.getCurrent().getService(HttpService.class);
+		mNetworkStatusService = ValdatraSystem.getCurrent().getService(
 				INetworkStatusService.class);
 
 		SlgBtnTitleLayout titleView = ((SlgBtnTitleLayout) findViewById(R.id.result_detail_title));
@@ -552,7 +552,7 @@ public class DetailInfoActivity extends Activity {
 							iv.setImageResource(R.drawable.valdatra_search_detail_default_item_icon);
 						}
 					} else {
-						IThreadingService threadingService = (IThreadingService) ValdatraSystem
+						IThreadingService threadingService = ValdatraSystem
 								.getCurrent()
 								.getService(IThreadingService.class);
 						DownloadUtils.downloadAsync(threadingService, iconUrl,

@@ -55,7 +55,7 @@ public class ExtraResultActivity extends BaseSlideMenuActivity implements Adapte
     public static final int TYPE_NEAR_BY = 3;
 
     private ISearchService getSearchService() {
-        return (ISearchService) ValdatraSystem.getCurrent().getService(ISearchService.class);
+        return ValdatraSystem.getCurrent().getService(ISearchService.class);
     }
 
     private ListView mSearchResult;
@@ -364,7 +364,7 @@ public class ExtraResultActivity extends BaseSlideMenuActivity implements Adapte
      * present, is sent alone; otherwise name and number stand in for it.
      */
     private void clickToDetail(ResultItem item) {
-        INetworkStatusService s = (INetworkStatusService) ValdatraSystem.getCurrent().getService(
+        INetworkStatusService s = ValdatraSystem.getCurrent().getService(
                 INetworkStatusService.class);
         if (!s.currentNetworkStatus().isNetworkAvailableWhenCall()) {
             Toast.makeText(this, "网络不通", Toast.LENGTH_LONG).show();
@@ -399,8 +399,8 @@ public class ExtraResultActivity extends BaseSlideMenuActivity implements Adapte
     }
 
     private boolean isNetWork() {
-        return ((INetworkStatusService) ValdatraSystem.getCurrent().getService(
-                INetworkStatusService.class)).currentNetworkStatus().isNetworkConnected();
+        return ValdatraSystem.getCurrent().getService(
+                INetworkStatusService.class).currentNetworkStatus().isNetworkConnected();
     }
 
     /**

@@ -70,8 +70,8 @@ public class ResultDetailActivity extends BaseActivity{
 		showLoading();
 		mWebView = (WebView) findViewById(R.id.result_detail_webview);
 		// give up waiting for the page after 30 seconds
-		((IThreadingService) ValdatraSystem.getCurrent().getService(
-				IThreadingService.class)).runForegroundTask(dismissLoading,
+		ValdatraSystem.getCurrent().getService(
+				IThreadingService.class).runForegroundTask(dismissLoading,
 				30000);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -122,8 +122,8 @@ public class ResultDetailActivity extends BaseActivity{
 				// and cancels the timeout; other finished pages leave the dialog up.
 				if(!TextUtils.isEmpty(url)&&isPageShown(url)){
 					dissmissLoading();
-					((IThreadingService) ValdatraSystem.getCurrent().getService(
-							IThreadingService.class)).cancelForegroundTask(dismissLoading);
+					ValdatraSystem.getCurrent().getService(
+							IThreadingService.class).cancelForegroundTask(dismissLoading);
 					mWebView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -191,8 +191,8 @@ public class ResultDetailActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		((IThreadingService) ValdatraSystem.getCurrent().getService(
-				IThreadingService.class)).cancelForegroundTask(dismissLoading);
+		ValdatraSystem.getCurrent().getService(
+				IThreadingService.class).cancelForegroundTask(dismissLoading);
 		// false clears only the in-memory cache; cached files on disk are kept.
 		mWebView.clearCache(false);
 		super.onDestroy();

@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mLU = LocationUtil.getInst();
-		mTopicService = (ITopicService) ValdatraSystem.getCurrent().getService(
+		mTopicService = ValdatraSystem.getCurrent().getService(
 				ITopicService.class);
 		setContentView(R.layout.valdatra_search_main_layout);
 		init();
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		registerReceiver(mCityChangedReceiver, new IntentFilter(
 				"com.sg.valdatra.SEARCH_CITY_CHANGE"));
 
-		mTelFareQuerySvc = (TelFareQueryService) ValdatraSystem.getCurrent()
+		mTelFareQuerySvc = ValdatraSystem.getCurrent()
 				.getService(TelFareQueryService.class);
 
 		initShortCutAction(getIntent());
@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void init() {
 
-		mSearchSvc = (ISearchService) ValdatraSystem.getCurrent().getService(
+		mSearchSvc = ValdatraSystem.getCurrent().getService(
 				ISearchService.class);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mLoading = (LoadingEmptyTipView) findViewById(R.id.search_loading_tip);
@@ -443,7 +443,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				return false;
 			}
 		});
-		nService = (NavigationService) ValdatraSystem.getCurrent().getService(
+		nService = ValdatraSystem.getCurrent().getService(
 				NavigationService.class);
 		NavigationEntireViewItem entireView = nService.getEntireView();
 		hints = entireView.getHint();
@@ -995,8 +995,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private boolean isNetWorkConnected() {
-		return ((INetworkStatusService) ValdatraSystem.getCurrent().getService(
-				INetworkStatusService.class)).currentNetworkStatus()
+		return ValdatraSystem.getCurrent().getService(
+				INetworkStatusService.class).currentNetworkStatus()
 				.isNetworkConnected();
 	}
 

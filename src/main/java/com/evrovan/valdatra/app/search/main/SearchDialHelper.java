@@ -9,7 +9,7 @@ import com.evrovan.valdatra.framework.telephony.PhoneNumber;
 
 public final class SearchDialHelper {
 	private static IPhoneNumberParser getNumberParser(){
-		return ((IPhoneNumberParser) ValdatraSystem
+		return (ValdatraSystem
 				.getCurrent().getService(IPhoneNumberParser.class));
 	}
 	

@@ -358,12 +358,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mLU = LocationUtil.getInst();
-		mTopicService = (ITopicService) ValdatraSystem.getCurrent().getService(ITopicService.class);
+		mTopicService = ValdatraSystem.getCurrent().getService(ITopicService.class);
 		mCallOutReceiver = new CallOutReceiver();
 		getActivity().registerReceiver(mCallOutReceiver, new IntentFilter("com.sg.valdatra.ACTION_SEARCH_CALL_OUT"));
 		mCityChangedReceiver = new CityChangedReceiver();
 		getActivity().registerReceiver(mCityChangedReceiver, new IntentFilter("com.sg.valdatra.SEARCH_CITY_CHANGE"));
-		mTelFareQuerySvc = (TelFareQueryService) ValdatraSystem.getCurrent().getService(TelFareQueryService.class);
+		mTelFareQuerySvc = ValdatraSystem.getCurrent().getService(TelFareQueryService.class);
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 	}
 
 	private void init(View mView) {
-		mSearchSvc = (ISearchService) ValdatraSystem.getCurrent().getService(ISearchService.class);
+		mSearchSvc = ValdatraSystem.getCurrent().getService(ISearchService.class);
 		imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		mLoading = (LoadingEmptyTipView) mView.findViewById(R.id.search_loading_tip);
@@ -720,7 +720,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 			}
 		});
 
-		nService = (NavigationService) ValdatraSystem.getCurrent().getService(NavigationService.class);
+		nService = ValdatraSystem.getCurrent().getService(NavigationService.class);
 		NavigationEntireViewItem entireView = nService.getEntireView();
 		hints = entireView.getHint();
 		mSearchEdit.setHint(hints);
@@ -1043,7 +1043,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 	}
 
 	private boolean isNetWorkConnected() {
-		return ((INetworkStatusService) ValdatraSystem.getCurrent().getService(INetworkStatusService.class))
+		return ValdatraSystem.getCurrent().getService(INetworkStatusService.class)
 				.currentNetworkStatus().isNetworkConnected();
 	}
 

@@ -51,7 +51,7 @@ public class NavigationPicManager {
 
 	private NavigationPicManager() {
 		mContext = ValdatraSystem.getCurrent().getAppContext();
-		mThread = (IThreadingService) ValdatraSystem.getCurrent().getService(
+		mThread = ValdatraSystem.getCurrent().getService(
 				IThreadingService.class);
 		iconBackMap = new HashMap<String, Integer>();
 		// Keys are matched exactly and are case-sensitive.
@@ -96,9 +96,9 @@ public class NavigationPicManager {
 	 */
 	private Bitmap downloadPic(String url){
 	    Bitmap bitmap = null;
-        INetworkStatusService net = (INetworkStatusService) ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
+        INetworkStatusService net = ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
         if(net.currentNetworkStatus().isNetworkConnected()){
-            HttpService svc = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+            HttpService svc = ValdatraSystem.getCurrent().getService(HttpService.class);
             byte[] buffer = null;
             try {
                 URI uri = new URI(url);
@@ -312,7 +312,7 @@ public class NavigationPicManager {
 	 * @return
 	 */
 	private byte[] downloadBytes(String url) {
-		HttpService hs = (HttpService) ValdatraSystem.getCurrent().getService(
+		HttpService hs = ValdatraSystem.getCurrent().getService(
 				HttpService.class);
 		byte[] data = null;
 		// Unlike downloadPic, this fetch passes no timeout and does not check the network first.

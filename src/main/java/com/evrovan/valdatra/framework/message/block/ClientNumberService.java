@@ -221,7 +221,7 @@ public class ClientNumberService extends UpdatableServiceBase implements
 			}
 		}
 		if (updateFlag) {
-			IPingbackService ps = (IPingbackService) ValdatraSystem
+			IPingbackService ps = ValdatraSystem
 					.getCurrent().getService(IPingbackService.class);
 			ps.increamentPingBackCount("UC");
 		}

@@ -50,7 +50,7 @@ public class FilterMessageService {
     	int pingbackFlag = 0;
         String sender = phoneNumber.getNomalizedNumber();
 
-        IBlackListService bs = (IBlackListService) ValdatraSystem.getCurrent()
+        IBlackListService bs = ValdatraSystem.getCurrent()
 				.getService(IBlackListService.class);
         if (bs.isPermit(phoneNumber, 2)) {
             mInfo = 10;
@@ -129,13 +129,13 @@ public class FilterMessageService {
         return 0;
     }
     private boolean isBlackNumber(String number) {
-        IClientNumberService ns = (IClientNumberService) ValdatraSystem.getCurrent()
+        IClientNumberService ns = ValdatraSystem.getCurrent()
 				.getService(IClientNumberService.class);
         return ns.isBlackNumber(number);
     }
 
     private boolean isInContact(PhoneNumber number) {
-        IContactService cs = (IContactService) ValdatraSystem.getCurrent()
+        IContactService cs = ValdatraSystem.getCurrent()
                 .getService(IContactService.class);
         return cs.isInContact(number);
     }
@@ -148,7 +148,7 @@ public class FilterMessageService {
     }
 
     private static boolean getBlockSwitch() {
-        ISettingService ss = (ISettingService) ValdatraSystem
+        ISettingService ss = ValdatraSystem
                 .getCurrent().getService(ISettingService.class);
         return ss.getBoolean("smsreceiver_block_switch", true);
     }

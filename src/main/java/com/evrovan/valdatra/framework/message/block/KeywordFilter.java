@@ -32,11 +32,11 @@ public class KeywordFilter implements MessageFilter{
 	private RegexService regexService;
 	
 	private IClientNumberService getClientNumberService() {
-		return ((IClientNumberService)ValdatraSystem.getCurrent().getService(IClientNumberService.class));
+		return (ValdatraSystem.getCurrent().getService(IClientNumberService.class));
 	}
 
 	private IKeywordService getKeyWordService() {
-		return ((IKeywordService)ValdatraSystem.getCurrent().getService(IKeywordService.class));
+		return (ValdatraSystem.getCurrent().getService(IKeywordService.class));
 	}
 	public KeywordFilter(RegexService regexService ,IPhoneNumberParser phoneParser,ArrayList<NormalNumberAction> _actions) {
 		this.regexService = regexService;

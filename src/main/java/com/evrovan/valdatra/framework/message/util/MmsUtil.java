@@ -329,7 +329,7 @@ public class MmsUtil
         ReportSMSItem item = new ReportSMSItem();
         int id = cursorMMS.getInt(cursorMMS.getColumnIndex("_id"));
         String address = getSender(id);
-        IPhoneNumberParser phoneNumberParser = (IPhoneNumberParser) ValdatraSystem.getCurrent().getService(
+        IPhoneNumberParser phoneNumberParser = ValdatraSystem.getCurrent().getService(
                 IPhoneNumberParser.class);
 
         // The sender is normalized by the number parser before being stored in the item.

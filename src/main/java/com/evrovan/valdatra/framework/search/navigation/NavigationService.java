@@ -268,7 +268,7 @@ public class NavigationService extends UpdatableServiceBase implements OnNetwork
 	private void doFetch() {
 		try {
 			URIBuilder uriBuilder = new URIBuilder(mTaskInfo.getHostApi());
-			HttpService httpService = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+			HttpService httpService = ValdatraSystem.getCurrent().getService(HttpService.class);
 			// The version sent is the larger of the downloaded and default versions. For example,
 			// default 5 and downloaded 3 sends 5.
 			long currentVersion = getCurrentVersion();

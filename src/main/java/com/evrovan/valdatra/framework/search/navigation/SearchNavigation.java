@@ -83,12 +83,12 @@ public class SearchNavigation {
 	 * Gives "0" until a version has been stored.
 	 */
 	private String getWordVersion() {
-		return ((ISettingService) ValdatraSystem.getCurrent().getService(ISettingService.class)).getString(
+		return ValdatraSystem.getCurrent().getService(ISettingService.class).getString(
 				SEARCH_NAVIGATION_WORD_VERSION, "0");
 	}
 
 	private void setWordVersion(String version) {
-		((ISettingService) ValdatraSystem.getCurrent().getService(ISettingService.class)).setString(
+		ValdatraSystem.getCurrent().getService(ISettingService.class).setString(
 				SEARCH_NAVIGATION_WORD_VERSION, version);
 	}
 

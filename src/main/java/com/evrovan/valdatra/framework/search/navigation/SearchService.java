@@ -421,7 +421,7 @@ public class SearchService implements ISearchService {
     tempNumber.setRating(rating);
     tempNumber.setTitle(name);
     tempNumber.setSource(source);
-    INumberQueryService svc = (INumberQueryService) ValdatraSystem.getCurrent().getService(INumberQueryService.class);
+    INumberQueryService svc = ValdatraSystem.getCurrent().getService(INumberQueryService.class);
     svc.addOrUpdateCacheFromSearch(tempNumber, 0L);
   }
 

@@ -154,12 +154,12 @@ public class NumberQueryParser {
 	 * failed fetch leaves data null and nothing is written.
 	 */
 	private void downloadEmployeePic(String url) {
-		INetworkStatusService net = (INetworkStatusService) ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
+		INetworkStatusService net = ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
 		if (!net.currentNetworkStatus().isNetworkAvailableWhenCall()) {
 			return;
 		}
 		
-		HttpService svc = (HttpService) ValdatraSystem.getCurrent().getService(HttpService.class);
+		HttpService svc = ValdatraSystem.getCurrent().getService(HttpService.class);
 		byte[] data = null;
 		try {
 			data = svc.fetchBytesByGet(new URI(url), 7000, new PlainCoding());

@@ -559,7 +559,7 @@ public class NumberQueryService implements INumberQueryService {
     }
 
     private ContactNumber queryContact(PhoneNumber number, boolean getAvatarIfExists) {
-        IContactService svc = (IContactService) ValdatraSystem.getCurrent().getService(IContactService.class);
+        IContactService svc = ValdatraSystem.getCurrent().getService(IContactService.class);
         String name = svc.getName(number);
         // A null name means the number is not a contact.
         if (name == null)

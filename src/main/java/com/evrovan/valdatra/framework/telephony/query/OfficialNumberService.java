@@ -127,8 +127,8 @@ public class OfficialNumberService extends UpdatableServiceBase implements IOffi
 			// query reloads the map from the new file.
 			if (FileUtil.renameFile(ctx.getURI(), getUpdatedFilePath())) {
 				setUnInited();
-				((IPingbackService) (ValdatraSystem.getCurrent()
-						.getService(IPingbackService.class)))
+				ValdatraSystem.getCurrent()
+						.getService(IPingbackService.class)
 						.increamentPingBackCount("UN");
 				result = true;
 			}

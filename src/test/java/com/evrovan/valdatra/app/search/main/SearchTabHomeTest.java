@@ -66,7 +66,7 @@ public class SearchTabHomeTest extends WithServer {
     @Test
     public void homeShowsGridHintCityTopicThenTheFetchedGrid() throws Exception {
         // the app's start-up fetches the topic (and its picture)
-        await("the topic", () -> ((ITopicService) ValdatraSystem.getCurrent().getService(ITopicService.class))
+        await("the topic", () -> ValdatraSystem.getCurrent().getService(ITopicService.class)
                 .getTopic() != null);
         Main main = SearchJobs.openSearchTab();
         View grid = main.findViewById(R.id.navigation_container);
@@ -98,7 +98,7 @@ public class SearchTabHomeTest extends WithServer {
         main.findViewById(R.id.tab_sync_container).performClick();
         idle(100);
         main.findViewById(R.id.tab_more_container).performClick();
-        NavigationService navigation = (NavigationService) ValdatraSystem.getCurrent().getService(NavigationService.class);
+        NavigationService navigation = ValdatraSystem.getCurrent().getService(NavigationService.class);
         await("the fetched grid", () -> navigation.getEntireView().getBlocks().size() == 3);
         assertTrue(texts(main.findViewById(R.id.navigation_container)).contains("违章查询|")); // still the packaged one
         main.findViewById(R.id.tab_sync_container).performClick();

@@ -50,7 +50,7 @@ public class ResultDianpingViewGenerator extends ResultBaseViewGenerator{
 			// while this one loads.
 			merchantLogo.setImageBitmap(null);
 			merchantLogo.setBackgroundResource(R.drawable.valdatra_search_list_picture);
-			ISearchService ss = (ISearchService)(ValdatraSystem.getCurrent().getService(ISearchService.class));
+			ISearchService ss = ValdatraSystem.getCurrent().getService(ISearchService.class);
 			PictureManager pm = ss.getPictureManager();
 			// A null result leaves the placeholder background showing. Passing opf lets a later
 			// download be reported.

@@ -37,7 +37,7 @@ public class ResultOperateViewGenerator extends ResultBaseViewGenerator{
 			// available.
 			merchantLogo.setImageBitmap(null);
 			merchantLogo.setBackgroundResource(R.drawable.valdatra_search_express_default);
-			ISearchService ss = (ISearchService)(ValdatraSystem.getCurrent().getService(ISearchService.class));
+			ISearchService ss = ValdatraSystem.getCurrent().getService(ISearchService.class);
 			PictureManager pm = ss.getPictureManager();
 			// Same logo lookup as the merchant row, but with the flag set to true.
 			Bitmap logo = pm.getmearchantLogo(item.getMerchantUrl(),true,opf);

@@ -26,7 +26,7 @@ public class ResultPartnerBigViewGenerator extends ResultBaseViewGenerator{
 		// Reset before the lookup so a reused row doesn't keep the previous partner's logo.
 		partnerLogo.setImageBitmap(null);
 		partnerLogo.setBackgroundResource(R.drawable.valdatra_search_express_default_big);
-		ISearchService ss = (ISearchService)(ValdatraSystem.getCurrent().getService(ISearchService.class));
+		ISearchService ss = ValdatraSystem.getCurrent().getService(ISearchService.class);
 		PictureManager pm = ss.getPictureManager();
 		Bitmap logo = pm.getmearchantLogo(item.getMerchantUrl(),true,opf);
 		if(logo!=null){

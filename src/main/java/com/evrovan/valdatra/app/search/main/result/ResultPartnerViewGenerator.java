@@ -25,7 +25,7 @@ public class ResultPartnerViewGenerator extends ResultBaseViewGenerator{
 		// Clear the old bitmap and show the placeholder until the logo is available.
 		partnerLogo.setImageBitmap(null);
 		partnerLogo.setBackgroundResource(R.drawable.valdatra_search_express_default);
-		ISearchService ss = (ISearchService)(ValdatraSystem.getCurrent().getService(ISearchService.class));
+		ISearchService ss = ValdatraSystem.getCurrent().getService(ISearchService.class);
 		PictureManager pm = ss.getPictureManager();
 		Bitmap logo = pm.getmearchantLogo(item.getMerchantUrl(),true,opf);
 		if(logo!=null){

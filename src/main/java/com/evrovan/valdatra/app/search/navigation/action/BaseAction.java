@@ -13,7 +13,7 @@ public abstract class BaseAction {
 
 	protected static boolean isNetWorkConnected() {
 		// Assumes the network status service is registered. A null service would throw here.
-		INetworkStatusService svc = (INetworkStatusService)ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
+		INetworkStatusService svc = ValdatraSystem.getCurrent().getService(INetworkStatusService.class);
 		return svc.currentNetworkStatus().isNetworkConnected();
 	}
 }

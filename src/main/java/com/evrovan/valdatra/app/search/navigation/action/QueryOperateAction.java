@@ -40,7 +40,7 @@ public class QueryOperateAction extends BaseAction {
 			.show(R.string.search_check_tel_fare_no_simcard);
 			return;
 		}
-		TelFareQueryService tfqSvc = (TelFareQueryService) ValdatraSystem
+		TelFareQueryService tfqSvc = ValdatraSystem
 				.getCurrent().getService(TelFareQueryService.class);
 		SPFareCmd cmd = tfqSvc.getCmd();
 		// A null command means the provider is unknown or no command for it is loaded.

@@ -105,7 +105,7 @@ public class KeywordHelper
 	public static SparseIntArray getCateMap(String bodys[],boolean isThorough)
 	{
 		SparseIntArray result = new SparseIntArray();
-		IKeywordService keywordService =  (IKeywordService) ValdatraSystem.getCurrent().getService(
+		IKeywordService keywordService =  ValdatraSystem.getCurrent().getService(
 				IKeywordService.class);
 		Map<String, DefaultKeyword> defaultMap = keywordService.getDefaultMap();
 		if (defaultMap == null || defaultMap.isEmpty()) {

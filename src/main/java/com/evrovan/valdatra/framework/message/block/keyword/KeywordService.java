@@ -318,8 +318,8 @@ public class KeywordService extends UpdatableServiceBase implements
 			// rename fails, false is returned and the current data stays.
 			if (FileUtil.renameFile(ctx.getURI(), getUpdatedFilePath())) {
 				setUnInited();
-				((IPingbackService) ValdatraSystem.getCurrent().getService(
-						IPingbackService.class)).increamentPingBackCount("up_KW_c");
+				ValdatraSystem.getCurrent().getService(
+						IPingbackService.class).increamentPingBackCount("up_KW_c");
 				return true;
 			}
 

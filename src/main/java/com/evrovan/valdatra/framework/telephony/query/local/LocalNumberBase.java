@@ -345,7 +345,7 @@ public abstract class LocalNumberBase extends UpdatableServiceBase implements IL
 			}
 		}
 		if(result && !TextUtils.isEmpty(mUpdatePingbackKey)){
-			IPingbackService ps = (IPingbackService) ValdatraSystem.getCurrent().getService(IPingbackService.class);
+			IPingbackService ps = ValdatraSystem.getCurrent().getService(IPingbackService.class);
 			ps.increamentPingBackCount(mUpdatePingbackKey);
 		}
 		return result;

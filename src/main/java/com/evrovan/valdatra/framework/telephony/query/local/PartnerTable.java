@@ -176,7 +176,7 @@ public class PartnerTable extends BaseTable implements BaseColumns {
 	private void doDownload(String url) {
 		if (TextUtils.isEmpty(url))
 			return;
-		HttpService md = (HttpService) ValdatraSystem.getCurrent().getService(
+		HttpService md = ValdatraSystem.getCurrent().getService(
 				HttpService.class);
 		byte[] bs = null;
 		try {

@@ -105,8 +105,8 @@ public class PersonalityLocalNumber extends LocalNumberBase implements ILocalNum
 			}
 			// The pingback is counted only when the merged data was saved.
 			if (result) {
-				((IPingbackService) ValdatraSystem.getCurrent().getService(
-						IPingbackService.class)).increamentPingBackCount(mUpdatePingbackKey);
+				ValdatraSystem.getCurrent().getService(
+						IPingbackService.class).increamentPingBackCount(mUpdatePingbackKey);
 			}
 		} else {
 			result = super.onUpdate(ctx);
