@@ -205,7 +205,7 @@ public class RecentCallsAdapter extends BaseAdapter implements OnDismissListener
             int ntype = ciq.getCallType();
             // If the number appears in the favorite-name map, the number goes on the first line
             // and the name on the second.
-            String title = (String) UsefulPhoneUtils.getFavoritenameandnumber()
+            String title = UsefulPhoneUtils.getFavoritenameandnumber()
                     .get(mNumber);
             if (title == null) {
                 if (UNKNOWN_NUMBER.equals(mNumber)) {
@@ -306,7 +306,7 @@ public class RecentCallsAdapter extends BaseAdapter implements OnDismissListener
                 operatorView.setVisibility(View.GONE);
                 durationView.setVisibility(View.GONE);
             } else if (mMarkNumberData != null && mMarkNumberData.get(ciq.getNumber()) != null) {
-                MarkNumberInfo markNumberInfo = (MarkNumberInfo) mMarkNumberData.get(ciq.getNumber());
+                MarkNumberInfo markNumberInfo = mMarkNumberData.get(ciq.getNumber());
                 // Type 3 shows the mark text directly. Type 2 adds the number of people who marked
                 // it when that count is above 0. Other types make locView visible without changing
                 // its text.

@@ -200,7 +200,7 @@ public class Contact {
             result = ContactsCache.getInstance().searchContactByNumber(number);
 
             if (result == null) {
-                String tmp = (String) UsefulPhoneUtils.getFavoritenameandnumber().get(number);
+                String tmp = UsefulPhoneUtils.getFavoritenameandnumber().get(number);
                 if (tmp != null) {
                     // A favourites hit yields a BaseContact with only number and name set.
                     result = new BaseContact();

@@ -241,7 +241,7 @@ public class ApnSet {
 				null);
 		if (c.getCount() > 0) {
 			c.moveToFirst();
-			id = (int) c.getShort(c.getColumnIndex("_id"));
+			id = c.getShort(c.getColumnIndex("_id"));
 		}
 		c.close();
 		return id;

@@ -782,7 +782,7 @@ public class ApplicationUtils {
             int min = Math.min(width, height);
             // Offset that centres the square crop. For example, a 200x100 bitmap gives min 100 and
             // differ 50, so columns 50 to 149 are kept.
-            int differ = (int) (Math.abs(width - height) / 2);
+            int differ = Math.abs(width - height) / 2;
 
             if (width > height) {
                 bitmap = Bitmap.createBitmap(bitmap, differ, 0, min, min);

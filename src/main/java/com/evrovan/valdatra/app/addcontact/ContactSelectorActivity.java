@@ -42,7 +42,7 @@ public class ContactSelectorActivity extends BaseActivity implements OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		String contact = (String)adapter.getItem(position);
+		String contact = adapter.getItem(position);
 		
 		Intent returnIntent = new Intent();
 		// The chosen name is returned as the result intent's action, so the caller reads it with

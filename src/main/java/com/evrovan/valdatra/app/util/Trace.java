@@ -4,10 +4,10 @@ import android.util.Log;
 
 public final class Trace {
 	// level for trace
-	public static final int LEVEL_NORMAL	= (int)(0x01);
-	public static final int LEVEL_FINALIZE	= (int)(0x02);
-	public static final int LEVEL_INFO		= (int)(0x03);
-	public static final int LEVEL_ERROR		= (int)(0x04);
+	public static final int LEVEL_NORMAL	= 0x01;
+	public static final int LEVEL_FINALIZE	= 0x02;
+	public static final int LEVEL_INFO		= 0x03;
+	public static final int LEVEL_ERROR		= 0x04;
 	
 	// log level
 	protected static final long nLevel = -1;

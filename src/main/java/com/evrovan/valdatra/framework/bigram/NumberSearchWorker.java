@@ -106,7 +106,7 @@ public class NumberSearchWorker {
         // "13800" keeps only numbers containing "13800".
         if (query.length() > MAX_NUMBER_CACHE_LEN) {
             for (ContactMatchData rmd : currentNumberMatch) {
-                String sNumber = (String) rmd.getContactInfo().getNumbers()
+                String sNumber = rmd.getContactInfo().getNumbers()
                         .get(rmd.getNumberMatchIndex());
                 if (sNumber.contains(query)) {
                     result.add(rmd);

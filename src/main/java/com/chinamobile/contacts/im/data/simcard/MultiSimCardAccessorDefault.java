@@ -120,7 +120,7 @@ public class MultiSimCardAccessorDefault extends MultiSimCardAccessor {
 							ciq.setNumberType(cur
 									.getInt(caller_numbertype_column_index));
 							ciq.setDate(cur.getLong(date_column_index));
-							ciq.setDuration((long) cur.getLong(duration_column_index));
+							ciq.setDuration(cur.getLong(duration_column_index));
 							ciq.setCallType(type);
 							// Numbers saved as contacts get no group and do not count toward
 							// loadNumber. Their rows still add to weightMap.

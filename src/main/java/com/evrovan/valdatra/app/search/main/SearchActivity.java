@@ -943,7 +943,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
-		ResultItem item = (ResultItem) mAdater.getItem(position);
+		ResultItem item = mAdater.getItem(position);
 		if (item != null) {
 			switch (item.getClickAction()) {
 			case 1:
@@ -1271,7 +1271,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View view,
 				int position, long id) {
-			ResultItem item = (ResultItem) mAdater.getItem(position);
+			ResultItem item = mAdater.getItem(position);
 			if (item != null
 					&& !TextUtils.isEmpty(item.getMerchantNumber())) {
 				Intent intent = new Intent(SearchActivity.this,

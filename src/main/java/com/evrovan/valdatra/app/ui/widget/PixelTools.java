@@ -11,10 +11,10 @@ public class PixelTools {
 	 * setting pixel padding.
 	 */
 	public static void setPaddingDp(View v, float left, float top, float right, float bottom){
-		int iLeft = (int)UICommonUtil.dip2px(v.getContext(), left);
-		int iTop = (int)UICommonUtil.dip2px(v.getContext(), top);
-		int iRight = (int)UICommonUtil.dip2px(v.getContext(), right);
-		int iBottom = (int)UICommonUtil.dip2px(v.getContext(), bottom);
+		int iLeft = UICommonUtil.dip2px(v.getContext(), left);
+		int iTop = UICommonUtil.dip2px(v.getContext(), top);
+		int iRight = UICommonUtil.dip2px(v.getContext(), right);
+		int iBottom = UICommonUtil.dip2px(v.getContext(), bottom);
 
 		v.setPadding(iLeft, iTop, iRight, iBottom);
 	}

@@ -39,8 +39,8 @@ public final class MD5 {
 		for (int i = 0; i < buf.length; i++) {
 			// >> 4 sign-extends negative bytes, so the 0x0f mask keeps only the high nibble. E.g.
 			// byte 0xA5 gives 'a' then '5'.
-			int hByte = (int) (buf[i] >> 4 & 0x0f);
-			int lByte = (int) (buf[i] & 0x0f);
+			int hByte = buf[i] >> 4 & 0x0f;
+			int lByte = buf[i] & 0x0f;
 			sBuilder.append((char) (hByte > 9 ? hByte - 10 + 'a' : hByte + '0'));
 			sBuilder.append((char) (lByte > 9 ? lByte - 10 + 'a' : lByte + '0'));
 		}

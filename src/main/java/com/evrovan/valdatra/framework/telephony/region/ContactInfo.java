@@ -46,6 +46,6 @@ public class ContactInfo {
 
 	public String[] numbersToArray() {
 		String[] arrayNumber = new String[numbers.size()];
-		return (String[])numbers.toArray(arrayNumber);
+		return numbers.toArray(arrayNumber);
 	}
 }

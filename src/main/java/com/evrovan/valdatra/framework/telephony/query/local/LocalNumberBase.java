@@ -172,7 +172,7 @@ public abstract class LocalNumberBase extends UpdatableServiceBase implements IL
 				parts = new ArrayList<String>();
 				Set<String> keys = localMap.keySet();
 				for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					parts.add(key);
 					if(parts.size() >= 200 ) break;
 				}
