@@ -49,7 +49,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
- * J5, J6, J7, J9: the sync tab of Main against the replacement cloud server, with the phone's
+ * The sync tab of Main against the replacement cloud server, with the phone's
  * contacts in a contacts provider, driven through the screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class ContactSyncTest extends WithServer {
         PhoneContactsProvider.add("Ann", "13800000003");
     }
 
-    /** J5, J6: logged out, upload asks to log in; logged in, the counts show and upload overwrites or merges into the cloud. */
+    /** Logged out, upload asks to log in; logged in, the counts show and upload overwrites or merges into the cloud. */
     @Test
     public void countsAndUpload() throws Exception {
         String mobile = "13900000005";
@@ -100,7 +100,7 @@ public class ContactSyncTest extends WithServer {
         assertEquals(phoneContacts(), cloudContacts(mobile));
     }
 
-    /** J7: download merge brings back what the phone lacks, once; download overwrite makes the phone equal the cloud. */
+    /** Download merge brings back what the phone lacks, once; download overwrite makes the phone equal the cloud. */
     @Test
     public void downloadMergeThenOverwrite() throws Exception {
         String mobile = "13900000007";
@@ -127,7 +127,7 @@ public class ContactSyncTest extends WithServer {
         assertEquals(cloud, cloudContacts(mobile));
     }
 
-    /** J9: each run is listed on the operation records screen, newest first. */
+    /** Each run is listed on the operation records screen, newest first. */
     @Test
     public void operationRecordsListEachRunNewestFirst() throws Exception {
         startMain();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J3: login by SMS code (the code arriving by SMS) and by password, from Main's settings. */
+/** Login by SMS code (the code arriving by SMS) and by password, from Main's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends WithServer {
     @Before

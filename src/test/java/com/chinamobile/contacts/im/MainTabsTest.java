@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher that the manifest names opens on the sync tab; each tab brings up its own screen. */
+/** The launcher that the manifest names opens on the sync tab; each tab brings up its own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: registration with phone, code (by SMS) and password, the finished screen and its login. */
+/** Registration with phone, code (by SMS) and password, the finished screen and its login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends WithServer {
     @Test

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the settings screen's rows, the account row after login, and logout. */
+/** The settings screen's rows, the account row after login, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends WithServer {
     @Test

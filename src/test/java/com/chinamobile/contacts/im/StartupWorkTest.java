@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2, J10, J11, J12: what Main starts after its first draw, the settings screen's update, help
+ * What Main starts after its first draw, the settings screen's update, help
  * and about rows, and the usage statistics, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class StartupWorkTest extends WithServer {
         CloudSharedPreferences.cleareSPCache("dialtacts");
     }
 
-    /** J2 + J11: a day after the last check, starting the app registers, reports, schedules and offers the update. */
+    /** A day after the last check, starting the app registers, reports, schedules and offers the update. */
     @Test
     public void startADayAfterTheLastCheckOffersTheNewerVersion() throws Exception {
         server.version.offer("9.9.9", false);
@@ -119,7 +119,7 @@ public class StartupWorkTest extends WithServer {
         assertTrue(browse.getDataString(), browse.getDataString().endsWith("client-9.9.9.apk"));
     }
 
-    /** J11: with no newer version the daily check says so. */
+    /** With no newer version the daily check says so. */
     @Test
     public void startWithNoNewerVersionSaysLatest() throws Exception {
         server.version.offer("1.0.0", false);
@@ -129,7 +129,7 @@ public class StartupWorkTest extends WithServer {
         assertFalse(showing(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
-    /** J11: MoreActivity's update row shows the dialog or "latest", and closes its progress dialog. */
+    /** MoreActivity's update row shows the dialog or "latest", and closes its progress dialog. */
     @Test
     public void updateRowOfTheSettings() throws Exception {
         MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis()); // no daily check now
@@ -162,7 +162,7 @@ public class StartupWorkTest extends WithServer {
         assertFalse(progress2.isShowing());
     }
 
-    /** J2: on WLAN with a readable IMSI the token SMS is sent, and the token that the server then answers is kept. */
+    /** On WLAN with a readable IMSI the token SMS is sent, and the token that the server then answers is kept. */
     @Test
     public void startOnWlanKeepsTheToken() throws Exception {
         MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis());
@@ -182,7 +182,7 @@ public class StartupWorkTest extends WithServer {
         assertEquals(ConstValue.userToken + "\u0001" + ConstValue.usersecretKey, ConstValue.userTokenInfo);
     }
 
-    /** J2: without a SIM the app warns with its blocking alert; with a SIM but no network, a toast. */
+    /** Without a SIM the app warns with its blocking alert; with a SIM but no network, a toast. */
     @Test
     public void startWithoutSimOrNetworkWarns() throws Exception {
         MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis());
@@ -203,7 +203,7 @@ public class StartupWorkTest extends WithServer {
     }
 
     /**
-     * J12: launches and calls are counted, stored once a day and posted; a refused post keeps the
+     * Launches and calls are counted, stored once a day and posted; a refused post keeps the
      * rows, an accepted one (the daily UpLoadService start) clears them.
      */
     @Test
@@ -248,7 +248,7 @@ public class StartupWorkTest extends WithServer {
         assertEquals("0", call.getString("start_client"));
     }
 
-    /** J10: help and about from the settings; about's button by whether the full client is installed. */
+    /** Help and about from the settings; about's button by whether the full client is installed. */
     @Test
     public void helpAndAbout() throws Exception {
         MainSP.saveLastDetectTime1Day(app, System.currentTimeMillis());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.chinamobile.contacts.im.NumberJobs;
+import com.chinamobile.contacts.im.NumberScreens;
 import com.evrovan.hmt.sdk.manager.HMTNumber;
 import com.evrovan.hmt.sdk.manager.HmtSdkManager;
 import com.evrovan.valdatra.core.setting.ISettingService;
@@ -25,7 +25,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J16: MarkNumberInfoLoader.updateLocal asks the update host through HmtSdkManager, downloads the
+ * MarkNumberInfoLoader.updateLocal asks the update host through HmtSdkManager, downloads the
  * newer local number data the server offers and installs it; a look-up then finds a number that
  * only the new data holds, and the server gets the success ping.
  */
@@ -38,10 +38,10 @@ public class MarkNumberInfoLoaderTest extends WithServer {
 
     @Test
     public void updateLocalInstallsTheServersNewerNumberData() throws Exception {
-        // the framework's own data update (J24) runs at start-up; it finds nothing to install
+        // the framework's own data update runs at start-up; it finds nothing to install
         // before the server offers the new data below
         final ISettingService settings = ValdatraSystem.getCurrent().getService(ISettingService.class);
-        NumberJobs.await("the start-up update check", () -> settings.getLong("tk_data_update", 0) > 0);
+        NumberScreens.await("the start-up update check", () -> settings.getLong("tk_data_update", 0) > 0);
 
         // version 1 of the personal local number data (none bundled: 0), as the server offers it: a
         // zip of the index, the tag list and one number file, each gzip'd and encrypted as the
@@ -55,17 +55,17 @@ public class MarkNumberInfoLoaderTest extends WithServer {
             entry(zip, "m0.gz", NEW_NUMBER + "\t2\t321\n");
         }
         server.updates.setFolder(folder);
-        NumberJobs.awaitSdk();
+        NumberScreens.awaitSdk();
         final HmtSdkManager sdk = HmtSdkManager.getInstance();
         assertNull(sdk.checkNumberFromLocal(NEW_NUMBER));
 
         MarkNumberInfoLoader.updateLocal();
-        NumberJobs.await("the new number data", () -> sdk.checkNumberFromLocal(NEW_NUMBER) != null);
+        NumberScreens.await("the new number data", () -> sdk.checkNumberFromLocal(NEW_NUMBER) != null);
         HMTNumber found = sdk.checkNumberFromLocal(NEW_NUMBER);
         assertEquals("诈骗", found.getMarkContent());
         assertEquals(321, found.getMarkNumber());
         assertEquals(HMTNumber.LOCAL_MARK, found.getType());
-        NumberJobs.await("the success ping", () -> server.updates.successes().contains("kNumberInfo=1"));
+        NumberScreens.await("the success ping", () -> server.updates.successes().contains("kNumberInfo=1"));
         assertTrue(sdk.getLocalNumberVersion().contains("kNumberInfo=1"));
     }
 

@@ -1,6 +1,6 @@
 package com.chinamobile.contacts.im.receiver;
 
-import static com.chinamobile.contacts.im.NumberJobs.await;
+import static com.chinamobile.contacts.im.NumberScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.chinamobile.contacts.im.NumberJobs;
+import com.chinamobile.contacts.im.NumberScreens;
 import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * J15: a PHONE_STATE ringing broadcast for a stranger reaches the manifest's PhoneStatReceiver,
+ * A PHONE_STATE ringing broadcast for a stranger reaches the manifest's PhoneStatReceiver,
  * which shows RingingCallView's bubble with location, operator and the number's mark (from the
  * number service, or from the local number library); idle removes it; an outgoing call
  * (NEW_OUTGOING_CALL) shows it too.
@@ -37,10 +37,10 @@ public class PhoneStatReceiverTest extends WithServer {
 
     @Test
     public void ringingShowsTheBubbleAndIdleRemovesIt() throws Exception {
-        NumberJobs.providers();
+        NumberScreens.providers();
         server.numbers.addMark(STRANGER, "device-a", "快递");
         server.numbers.addMark(STRANGER, "device-b", "快递");
-        NumberJobs.awaitSdk();
+        NumberScreens.awaitSdk();
         Application app = RuntimeEnvironment.getApplication();
         final ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 
@@ -50,7 +50,7 @@ public class PhoneStatReceiverTest extends WithServer {
         assertEquals("北京 中国移动\n被2人标记为快递", bubble(windows.getViews()).getText().toString());
 
         phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, STRANGER);
-        NumberJobs.await("no bubble", () -> bubble(windows.getViews()) == null);
+        NumberScreens.await("no bubble", () -> bubble(windows.getViews()) == null);
 
         // a stranger the local number library knows: its mark comes from there
         phoneState(app, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "02887654321");
@@ -58,7 +58,7 @@ public class PhoneStatReceiverTest extends WithServer {
                 && bubble(windows.getViews()).getText().toString().contains("\n"));
         assertEquals("四川成都\n被1024人标记为诈骗电话", bubble(windows.getViews()).getText().toString());
         phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "02887654321");
-        NumberJobs.await("no bubble", () -> bubble(windows.getViews()) == null);
+        NumberScreens.await("no bubble", () -> bubble(windows.getViews()) == null);
 
         // an outgoing call to it shows the same bubble
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, STRANGER));
@@ -66,7 +66,7 @@ public class PhoneStatReceiverTest extends WithServer {
                 && bubble(windows.getViews()).getText().toString().contains("\n"));
         assertEquals("北京 中国移动\n被2人标记为快递", bubble(windows.getViews()).getText().toString());
         phoneState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, STRANGER);
-        NumberJobs.await("no bubble", () -> bubble(windows.getViews()) == null);
+        NumberScreens.await("no bubble", () -> bubble(windows.getViews()) == null);
     }
 
     private static void phoneState(Application app, int state, String extraState, String number) {

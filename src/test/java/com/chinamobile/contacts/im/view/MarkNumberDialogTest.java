@@ -1,6 +1,6 @@
 package com.chinamobile.contacts.im.view;
 
-import static com.chinamobile.contacts.im.NumberJobs.await;
+import static com.chinamobile.contacts.im.NumberScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.contacts.im.Main;
-import com.chinamobile.contacts.im.NumberJobs;
+import com.chinamobile.contacts.im.NumberScreens;
 import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J14: from a mark tab row, MarkNumberDialog marks the number (the server counts it, the row
+ * From a mark tab row, MarkNumberDialog marks the number (the server counts it, the row
  * shows it) and its delete button takes the mark back; unknown and private callers are refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +32,11 @@ public class MarkNumberDialogTest extends WithServer {
 
     @Test
     public void markThenDeleteAMarkFromTheMarkTab() throws Exception {
-        NumberJobs.providers();
-        NumberJobs.call(STRANGER, CallLog.Calls.INCOMING_TYPE, 5);
-        NumberJobs.call("-1", CallLog.Calls.MISSED_TYPE, 10);
-        NumberJobs.call("-2", CallLog.Calls.INCOMING_TYPE, 15);
-        NumberJobs.awaitSdk();
+        NumberScreens.providers();
+        NumberScreens.call(STRANGER, CallLog.Calls.INCOMING_TYPE, 5);
+        NumberScreens.call("-1", CallLog.Calls.MISSED_TYPE, 10);
+        NumberScreens.call("-2", CallLog.Calls.INCOMING_TYPE, 15);
+        NumberScreens.awaitSdk();
 
         final Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.tab_mark_container).performClick();
@@ -48,8 +48,8 @@ public class MarkNumberDialogTest extends WithServer {
         assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.call_detail).getVisibility());
         row(main, 1).findViewById(R.id.call_detail).performClick();
         row(main, 2).findViewById(R.id.call_detail).performClick();
-        assertTrue(NumberJobs.toastShown("未知号码无法标记"));
-        assertTrue(NumberJobs.toastShown("私人号码无法标记"));
+        assertTrue(NumberScreens.toastShown("未知号码无法标记"));
+        assertTrue(NumberScreens.toastShown("私人号码无法标记"));
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         // mark as 快递
@@ -58,7 +58,7 @@ public class MarkNumberDialogTest extends WithServer {
         assertTrue(dialog instanceof MarkNumberDialog);
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_btn_del).getVisibility());
         clickItem((ListView) dialog.findViewById(R.id.datalist), "快递");
-        await("标记成功", () -> NumberJobs.toastShown("标记成功"));
+        await("标记成功", () -> NumberScreens.toastShown("标记成功"));
         await("the row's mark", () -> "已标记为 快递".equals(text(row(main, 0), R.id.loc)));
         assertEquals(1, server.numbers.markCount(STRANGER, "快递"));
         assertFalse(dialog.isShowing());
@@ -69,7 +69,7 @@ public class MarkNumberDialogTest extends WithServer {
         View delete = dialog.findViewById(R.id.dialog_btn_del);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        await("删除成功", () -> NumberJobs.toastShown("删除成功"));
+        await("删除成功", () -> NumberScreens.toastShown("删除成功"));
         await("the location again", () -> "北京".equals(text(row(main, 0), R.id.loc)));
         assertEquals(0, server.numbers.markCount(STRANGER, "快递"));
     }

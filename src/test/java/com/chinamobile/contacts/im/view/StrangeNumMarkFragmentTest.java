@@ -1,6 +1,6 @@
 package com.chinamobile.contacts.im.view;
 
-import static com.chinamobile.contacts.im.NumberJobs.await;
+import static com.chinamobile.contacts.im.NumberScreens.await;
 import static org.junit.Assert.assertEquals;
 
 import android.provider.CallLog;
@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.contacts.im.Main;
-import com.chinamobile.contacts.im.NumberJobs;
+import com.chinamobile.contacts.im.NumberScreens;
 import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
@@ -19,20 +19,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13: the mark tab lists the recent calls from strangers with location and operator, and the
+ * The mark tab lists the recent calls from strangers with location and operator, and the
  * marks the number service knows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StrangeNumMarkFragmentTest extends WithServer {
     @Test
     public void markTabListsStrangersWithLocationAndOperator() throws Exception {
-        NumberJobs.providers();
-        NumberJobs.contact("张三", "139 1234 5678");
-        NumberJobs.call("13912345678", CallLog.Calls.INCOMING_TYPE, 5);
-        NumberJobs.call("18612345678", CallLog.Calls.MISSED_TYPE, 10);
-        NumberJobs.call("13800138000", CallLog.Calls.INCOMING_TYPE, 20);
-        NumberJobs.call("18612345678", CallLog.Calls.OUTGOING_TYPE, 30);
-        NumberJobs.awaitSdk();
+        NumberScreens.providers();
+        NumberScreens.contact("张三", "139 1234 5678");
+        NumberScreens.call("13912345678", CallLog.Calls.INCOMING_TYPE, 5);
+        NumberScreens.call("18612345678", CallLog.Calls.MISSED_TYPE, 10);
+        NumberScreens.call("13800138000", CallLog.Calls.INCOMING_TYPE, 20);
+        NumberScreens.call("18612345678", CallLog.Calls.OUTGOING_TYPE, 30);
+        NumberScreens.awaitSdk();
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.tab_mark_container).performClick();

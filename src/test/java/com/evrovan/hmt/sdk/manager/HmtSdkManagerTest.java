@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.chinamobile.contacts.im.NumberJobs;
+import com.chinamobile.contacts.im.NumberScreens;
 import com.evrovan.valdatra.framework.WithServer;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HmtSdkManagerTest extends WithServer {
     @Test
     public void localCheckStripsPrefixesAndPutsOwnMarkFirst() throws Exception {
-        NumberJobs.awaitSdk();
+        NumberScreens.awaitSdk();
         HmtSdkManager sdk = HmtSdkManager.getInstance();
 
         // the local library (bundled data: 13300009999 is 诈骗电话, marked by 533)

@@ -1,12 +1,12 @@
 package com.evrovan.valdatra.app.addcontact;
 
-import static com.evrovan.valdatra.app.search.SearchJobs.await;
-import static com.evrovan.valdatra.app.search.SearchJobs.find;
-import static com.evrovan.valdatra.app.search.SearchJobs.longPressRow;
-import static com.evrovan.valdatra.app.search.SearchJobs.open;
-import static com.evrovan.valdatra.app.search.SearchJobs.returnResult;
-import static com.evrovan.valdatra.app.search.SearchJobs.rowOf;
-import static com.evrovan.valdatra.app.search.SearchJobs.texts;
+import static com.evrovan.valdatra.app.search.SearchScreens.await;
+import static com.evrovan.valdatra.app.search.SearchScreens.find;
+import static com.evrovan.valdatra.app.search.SearchScreens.longPressRow;
+import static com.evrovan.valdatra.app.search.SearchScreens.open;
+import static com.evrovan.valdatra.app.search.SearchScreens.returnResult;
+import static com.evrovan.valdatra.app.search.SearchScreens.rowOf;
+import static com.evrovan.valdatra.app.search.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +23,7 @@ import android.widget.ListView;
 
 import com.chinamobile.contacts.im.Main;
 import com.chinamobile.contacts.im.PhoneContactsProvider;
-import com.evrovan.valdatra.app.search.SearchJobs;
+import com.evrovan.valdatra.app.search.SearchScreens;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
@@ -35,13 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: a long press on a result offers 添加联系人 (a new contact in the provider) and 复制号码. */
+/** A long press on a result offers 添加联系人 (a new contact in the provider) and 复制号码. */
 @RunWith(RobolectricTestRunner.class)
 public class LongPressAddContactTest extends WithServer {
     @Test
     public void longPressAddsContactAndCopiesNumber() throws Exception {
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
-        Main main = SearchJobs.openSearchTab();
+        Main main = SearchScreens.openSearchTab();
         ((EditText) main.findViewById(R.id.search_input)).setText("快递");
         main.findViewById(R.id.search_action_btn).performClick();
         ListView results = (ListView) main.findViewById(R.id.search_result);

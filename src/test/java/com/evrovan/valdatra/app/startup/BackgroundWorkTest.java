@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import server.UpdateService;
 
 /**
- * J24, J26: the services that App's initSDK registers do their own work when the network comes
+ * The services that App's initSDK registers do their own work when the network comes
  * up, and initSDK starts the uninstall supervisor; against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class BackgroundWorkTest extends WithServer {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** J24: a network change brings newer data, reports, pingback, remote commands, topic and navigation. */
+    /** A network change brings newer data, reports, pingback, remote commands, topic and navigation. */
     @Test
     public void networkChangeRunsTheServicesWork() throws Exception {
         // the app started offline: the start-up network event finds nothing to do
@@ -112,7 +112,7 @@ public class BackgroundWorkTest extends WithServer {
         assertTrue(!"搜索快递、银行、机场、美食".equals(defaultHint));
     }
 
-    /** J26: initSDK puts the supervisor executable in place and starts it. */
+    /** initSDK puts the supervisor executable in place and starts it. */
     @Test
     public void startUpStartsTheUninstallSupervisor() throws Exception {
         File supervisor = new File(ValdatraSystem.getCurrent().getDataRootDirectory(), "supervisor");

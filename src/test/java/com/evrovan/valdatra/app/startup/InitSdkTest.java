@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1/J24: App.onCreate calls initSDK, which registers every service and starts the number SDK. */
+/** App.onCreate calls initSDK, which registers every service and starts the number SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class InitSdkTest {
 

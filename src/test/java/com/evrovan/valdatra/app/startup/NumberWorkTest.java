@@ -15,7 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.chinamobile.contacts.im.NumberJobs;
+import com.chinamobile.contacts.im.NumberScreens;
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
 import com.evrovan.valdatra.framework.mark.IMarkService;
 import com.evrovan.valdatra.framework.mark.MarkListener;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import server.ReplacementServer;
 
 /**
- * J24, the number services of initSDK against the replacement server: after App start a network
+ * The number services of initSDK against the replacement server: after App start a network
  * change sends the marks whose upload failed and fetches the info of unknown SMS senders, and the
  * cloud number query answers from the server and is cached.
  */
@@ -75,7 +75,7 @@ public class NumberWorkTest {
         server.stop();
         final AtomicReference<Object> outcome = new AtomicReference<Object>();
         marks.mark("13800138000", "快递", 0, false, listener(outcome));
-        NumberJobs.await("failed mark", () -> Integer.valueOf(-2).equals(outcome.get()));
+        NumberScreens.await("failed mark", () -> Integer.valueOf(-2).equals(outcome.get()));
         assertEquals(false, marks.getAllMarkItems().get(0).isSent());
         server.start(0);
         // SMS from an unknown number and from a listed one
@@ -87,15 +87,15 @@ public class NumberWorkTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        NumberJobs.await("batch upload", () -> server.numbers.markCount("13800138000", "快递") == 1);
-        NumberJobs.await("mark sent", () -> marks.getAllMarkItems().get(0).isSent());
+        NumberScreens.await("batch upload", () -> server.numbers.markCount("13800138000", "快递") == 1);
+        NumberScreens.await("mark sent", () -> marks.getAllMarkItems().get(0).isSent());
         outcome.set(null);
         marks.checkAchievement(listener(outcome));
-        NumberJobs.await("achievement", () -> outcome.get() instanceof MarkResult);
+        NumberScreens.await("achievement", () -> outcome.get() instanceof MarkResult);
         assertEquals(1, ((MarkResult) outcome.get()).getMarkedAmount());
 
         INumberIndentity identity = service(INumberIndentity.class);
-        NumberJobs.await("sender info", () -> identity.getNumberInfo("95338") != null
+        NumberScreens.await("sender info", () -> identity.getNumberInfo("95338") != null
                 && identity.getNumberInfo("13912345678") != null);
         assertEquals("顺丰速运", new JSONObject(identity.getNumberInfo("95338")).getString("Tag"));
         assertEquals(0, new JSONObject(identity.getNumberInfo("13912345678")).getInt("type"));

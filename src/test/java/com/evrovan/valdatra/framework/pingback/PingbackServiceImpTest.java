@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J24: a network change starts the pingback task (PeriodicalNetworkTaskScheduler): it runs only
+ * A network change starts the pingback task (PeriodicalNetworkTaskScheduler): it runs only
  * when connected and its period has passed, its time moves on only when the server took the
  * counters, and the counters are cleared only then. Against the replacement server; no App
  * start-up needed (the core is built as initSDK builds it).

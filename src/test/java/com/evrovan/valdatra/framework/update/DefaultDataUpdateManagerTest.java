@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J24: on a network change DefaultDataUpdateManager asks the update host, downloads the newer
+ * On a network change DefaultDataUpdateManager asks the update host, downloads the newer
  * data the server offers (UpdateWorker) and hands it to the service, whose downloaded file then
  * replaces the default asset. OfficialNumberService and the manager are built and joined as
  * initSDK does (no App start-up needed); against the replacement server.

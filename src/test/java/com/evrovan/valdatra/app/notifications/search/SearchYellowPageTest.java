@@ -1,10 +1,10 @@
 package com.evrovan.valdatra.app.notifications.search;
 
-import static com.evrovan.valdatra.app.search.SearchJobs.await;
-import static com.evrovan.valdatra.app.search.SearchJobs.open;
-import static com.evrovan.valdatra.app.search.SearchJobs.returnResult;
-import static com.evrovan.valdatra.app.search.SearchJobs.rowOf;
-import static com.evrovan.valdatra.app.search.SearchJobs.texts;
+import static com.evrovan.valdatra.app.search.SearchScreens.await;
+import static com.evrovan.valdatra.app.search.SearchScreens.open;
+import static com.evrovan.valdatra.app.search.SearchScreens.returnResult;
+import static com.evrovan.valdatra.app.search.SearchScreens.rowOf;
+import static com.evrovan.valdatra.app.search.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * J23: SearchYellowPageActivity matches contacts and apps by name and pinyin initials as you type, shows
+ * SearchYellowPageActivity matches contacts and apps by name and pinyin initials as you type, shows
  * the server's suggestions, and its submit opens SearchActivity, which runs the search of its
  * extras; SearchActivity also runs its deep link.
  */

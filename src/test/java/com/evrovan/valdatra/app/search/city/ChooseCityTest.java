@@ -1,11 +1,11 @@
 package com.evrovan.valdatra.app.search.city;
 
-import static com.evrovan.valdatra.app.search.SearchJobs.await;
-import static com.evrovan.valdatra.app.search.SearchJobs.clickRow;
-import static com.evrovan.valdatra.app.search.SearchJobs.idle;
-import static com.evrovan.valdatra.app.search.SearchJobs.open;
-import static com.evrovan.valdatra.app.search.SearchJobs.returnResult;
-import static com.evrovan.valdatra.app.search.SearchJobs.texts;
+import static com.evrovan.valdatra.app.search.SearchScreens.await;
+import static com.evrovan.valdatra.app.search.SearchScreens.clickRow;
+import static com.evrovan.valdatra.app.search.SearchScreens.idle;
+import static com.evrovan.valdatra.app.search.SearchScreens.open;
+import static com.evrovan.valdatra.app.search.SearchScreens.returnResult;
+import static com.evrovan.valdatra.app.search.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.contacts.im.Main;
-import com.evrovan.valdatra.app.search.SearchJobs;
+import com.evrovan.valdatra.app.search.SearchScreens;
 import com.evrovan.valdatra.framework.WithServer;
 import com.huawei.pisa.activity.R;
 
@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J21: the GPS city offer, and ChooseCityActivity setting the tab's city label and its search's city. */
+/** The GPS city offer, and ChooseCityActivity setting the tab's city label and its search's city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChooseCityTest.ShenzhenGeocoder.class)
 public class ChooseCityTest extends WithServer {
@@ -80,7 +80,7 @@ public class ChooseCityTest extends WithServer {
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 
         // the tab opens with the saved city (the default 北京) and offers the city of the fix
-        Main main = SearchJobs.openSearchTab();
+        Main main = SearchScreens.openSearchTab();
         TextView label = (TextView) main.findViewById(R.id.city_name);
         await("GPS city offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,9 +1,9 @@
 package com.evrovan.valdatra.app.search.main;
 
-import static com.evrovan.valdatra.app.search.SearchJobs.await;
-import static com.evrovan.valdatra.app.search.SearchJobs.clickRow;
-import static com.evrovan.valdatra.app.search.SearchJobs.idle;
-import static com.evrovan.valdatra.app.search.SearchJobs.texts;
+import static com.evrovan.valdatra.app.search.SearchScreens.await;
+import static com.evrovan.valdatra.app.search.SearchScreens.clickRow;
+import static com.evrovan.valdatra.app.search.SearchScreens.idle;
+import static com.evrovan.valdatra.app.search.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.chinamobile.contacts.im.Main;
-import com.evrovan.valdatra.app.search.SearchJobs;
+import com.evrovan.valdatra.app.search.SearchScreens;
 import com.evrovan.valdatra.framework.WithServer;
 import com.evrovan.valdatra.framework.search.ResultItem;
 import com.huawei.pisa.activity.R;
@@ -24,12 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: on the search tab, an empty search is refused, typing suggests, a search lists the listing's entries, history. */
+/** On the search tab, an empty search is refused, typing suggests, a search lists the listing's entries, history. */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordSearchTest extends WithServer {
     @Test
     public void suggestionsSearchAndHistory() throws Exception {
-        Main main = SearchJobs.openSearchTab();
+        Main main = SearchScreens.openSearchTab();
         EditText input = (EditText) main.findViewById(R.id.search_input);
         View searchButton = main.findViewById(R.id.search_action_btn);
         ListView suggestions = (ListView) main.findViewById(R.id.search_recommend);
@@ -85,7 +85,7 @@ public class KeywordSearchTest extends WithServer {
 
     @Test
     public void aReusedRowThatWasHiddenShowsTheNextEntry() throws Exception {
-        Main main = SearchJobs.openSearchTab();
+        Main main = SearchScreens.openSearchTab();
         ResultViewGenerator generator = new ResultViewGenerator(main, null);
         ResultItem[][] pairs = {
                 {ResultItem.createNormalResult("", "", 0, 1, null, null, null),

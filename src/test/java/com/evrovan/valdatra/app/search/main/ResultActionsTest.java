@@ -1,11 +1,11 @@
 package com.evrovan.valdatra.app.search.main;
 
-import static com.evrovan.valdatra.app.search.SearchJobs.await;
-import static com.evrovan.valdatra.app.search.SearchJobs.clickRow;
-import static com.evrovan.valdatra.app.search.SearchJobs.find;
-import static com.evrovan.valdatra.app.search.SearchJobs.open;
-import static com.evrovan.valdatra.app.search.SearchJobs.rowOf;
-import static com.evrovan.valdatra.app.search.SearchJobs.texts;
+import static com.evrovan.valdatra.app.search.SearchScreens.await;
+import static com.evrovan.valdatra.app.search.SearchScreens.clickRow;
+import static com.evrovan.valdatra.app.search.SearchScreens.find;
+import static com.evrovan.valdatra.app.search.SearchScreens.open;
+import static com.evrovan.valdatra.app.search.SearchScreens.rowOf;
+import static com.evrovan.valdatra.app.search.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.chinamobile.contacts.im.Main;
-import com.evrovan.valdatra.app.search.SearchJobs;
+import com.evrovan.valdatra.app.search.SearchScreens;
 import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.framework.WithServer;
@@ -29,14 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19: a result opens its dial panel (which dials), its detail page (from the server's detail, with the map and
+ * A result opens its dial panel (which dials), its detail page (from the server's detail, with the map and
  * web pages it links) or its web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActionsTest extends WithServer {
     @Test
     public void resultOpensDialPanelAndDetailPage() throws Exception {
-        Main main = SearchJobs.openSearchTab();
+        Main main = SearchScreens.openSearchTab();
         ((EditText) main.findViewById(R.id.search_input)).setText("快递");
         main.findViewById(R.id.search_action_btn).performClick();
         ListView results = (ListView) main.findViewById(R.id.search_result);

@@ -1,10 +1,10 @@
 package com.evrovan.valdatra.app.search.main;
 
-import static com.evrovan.valdatra.app.search.SearchJobs.await;
-import static com.evrovan.valdatra.app.search.SearchJobs.idle;
-import static com.evrovan.valdatra.app.search.SearchJobs.open;
-import static com.evrovan.valdatra.app.search.SearchJobs.tapTile;
-import static com.evrovan.valdatra.app.search.SearchJobs.texts;
+import static com.evrovan.valdatra.app.search.SearchScreens.await;
+import static com.evrovan.valdatra.app.search.SearchScreens.idle;
+import static com.evrovan.valdatra.app.search.SearchScreens.open;
+import static com.evrovan.valdatra.app.search.SearchScreens.tapTile;
+import static com.evrovan.valdatra.app.search.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chinamobile.contacts.im.Main;
-import com.evrovan.valdatra.app.search.SearchJobs;
+import com.evrovan.valdatra.app.search.SearchScreens;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
 import com.evrovan.valdatra.framework.WithServer;
@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import server.UpdateService;
 
 /**
- * J17 (and J20's jump URL): the search tab's home shows the packaged grid, hint, city and the
+ * The search tab's home shows the packaged grid, hint, city and the
  * server's topic banner; a newer grid from the server shows once fetched, and its jump-URL tile
  * opens the web page.
  */
@@ -68,7 +68,7 @@ public class SearchTabHomeTest extends WithServer {
         // the app's start-up fetches the topic (and its picture)
         await("the topic", () -> ValdatraSystem.getCurrent().getService(ITopicService.class)
                 .getTopic() != null);
-        Main main = SearchJobs.openSearchTab();
+        Main main = SearchScreens.openSearchTab();
         View grid = main.findViewById(R.id.navigation_container);
         assertEquals("搜索商家、号码，如：快递", ((EditText) main.findViewById(R.id.search_input)).getHint().toString());
         assertEquals("北京", ((TextView) main.findViewById(R.id.city_name)).getText().toString());

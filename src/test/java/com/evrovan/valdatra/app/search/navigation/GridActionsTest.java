@@ -1,10 +1,10 @@
 package com.evrovan.valdatra.app.search.navigation;
 
-import static com.evrovan.valdatra.app.search.SearchJobs.await;
-import static com.evrovan.valdatra.app.search.SearchJobs.open;
-import static com.evrovan.valdatra.app.search.SearchJobs.returnResult;
-import static com.evrovan.valdatra.app.search.SearchJobs.tapTile;
-import static com.evrovan.valdatra.app.search.SearchJobs.texts;
+import static com.evrovan.valdatra.app.search.SearchScreens.await;
+import static com.evrovan.valdatra.app.search.SearchScreens.open;
+import static com.evrovan.valdatra.app.search.SearchScreens.returnResult;
+import static com.evrovan.valdatra.app.search.SearchScreens.tapTile;
+import static com.evrovan.valdatra.app.search.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.chinamobile.contacts.im.Main;
-import com.evrovan.valdatra.app.search.SearchJobs;
+import com.evrovan.valdatra.app.search.SearchScreens;
 import com.evrovan.valdatra.app.search.main.ExtraResultActivity;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.framework.WithServer;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 
-/** J20: the grid's balance query (confirm, then the SMS to the operator) and its category search, on the packaged grid. */
+/** The grid's balance query (confirm, then the SMS to the operator) and its category search, on the packaged grid. */
 @RunWith(RobolectricTestRunner.class)
 public class GridActionsTest extends WithServer {
     @BeforeClass
@@ -50,7 +50,7 @@ public class GridActionsTest extends WithServer {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(phone).setSubscriberId("460001234567890");
-        Main main = SearchJobs.openSearchTab();
+        Main main = SearchScreens.openSearchTab();
         View home = main.findViewById(R.id.navigation_container);
 
         // 话费查询 asks first

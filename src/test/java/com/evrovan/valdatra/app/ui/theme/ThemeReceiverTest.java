@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J25: a theme broadcast (the manifest's ThemeReceiver) stores the theme id and skin path, and
+ * A theme broadcast (the manifest's ThemeReceiver) stores the theme id and skin path, and
  * ThemeManager then hands its listeners the skin's strings (colours) and images.
  */
 @RunWith(RobolectricTestRunner.class)

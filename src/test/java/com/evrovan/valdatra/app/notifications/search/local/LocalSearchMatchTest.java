@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J23: the local search screen's matcher, as SearchYellowPageActivity gets it from
+ * The local search screen's matcher, as SearchYellowPageActivity gets it from
  * LocalSearchFactory (ContactApkSearchManager over the registered IContactSearchService, which
  * reads the phone's contacts, and ApkSearchService over the launchable apps, both matched by
  * ContactNative). Runs under the app's own start-up, which builds the service registry.

@@ -18,11 +18,11 @@ import java.util.concurrent.Callable;
 import server.ReplacementServer;
 
 /**
- * What the number jobs' tests (J13-J16) share: the replacement server, the phone's call log and
+ * What the number screens' tests share: the replacement server, the phone's call log and
  * contacts providers (Robolectric has none), and waiting for the app's threads.
  */
-public final class NumberJobs {
-    private NumberJobs() {
+public final class NumberScreens {
+    private NumberScreens() {
     }
 
     /** The replacement server on the port of the one server setting; stop it after the class. */

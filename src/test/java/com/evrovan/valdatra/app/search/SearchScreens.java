@@ -24,11 +24,11 @@ import java.util.concurrent.Callable;
 import server.ReplacementServer;
 
 /**
- * What the search jobs' tests (J17-J23) share: the replacement server, Main's search tab, the
+ * What the search screens' tests share: the replacement server, Main's search tab, the
  * screens it starts, a user's taps, and waiting for the app's threads and delayed tasks.
  */
-public final class SearchJobs {
-    private SearchJobs() {
+public final class SearchScreens {
+    private SearchScreens() {
     }
 
     /** The replacement server on the port of the one server setting. */
