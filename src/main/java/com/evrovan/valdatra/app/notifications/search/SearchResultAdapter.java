@@ -166,14 +166,14 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
 	private void initMoreItem(View v) {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Expanding makes the list call getCount/getItem again, so every local result
 				// becomes visible.
 				mExpandAllLocal = true;
@@ -297,7 +297,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			
 			v.findViewById(R.id.search_item_whole).setOnClickListener(new View.OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					try {
 						PingbackService.getInst().increamentPingBackCount("AKO");
 						Intent i = new Intent();

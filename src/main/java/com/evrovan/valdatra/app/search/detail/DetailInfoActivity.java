@@ -132,7 +132,7 @@ public class DetailInfoActivity extends Activity {
 		titleView.setCloseOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DetailInfoActivity.this.finish();
 			}
 

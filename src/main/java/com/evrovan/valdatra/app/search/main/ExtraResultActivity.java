@@ -142,7 +142,7 @@ public class ExtraResultActivity extends BaseSlideMenuActivity implements Adapte
     private AdapterView.OnItemLongClickListener ll = new AdapterView.OnItemLongClickListener() {
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             ResultItem item = mAdater.getItem(position);
             if (item != null && !TextUtils.isEmpty(item.getMerchantNumber())) {
                 Intent intent = new Intent(ExtraResultActivity.this, ConfirmDialogCommon.class);
@@ -325,7 +325,7 @@ public class ExtraResultActivity extends BaseSlideMenuActivity implements Adapte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ResultItem item = mAdater.getItem(position);
         if (item != null) {
             int clickAction = item.getClickAction();

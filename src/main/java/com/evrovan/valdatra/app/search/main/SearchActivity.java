@@ -184,7 +184,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mBtnChooseCity.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mHistory.getVisibility() == View.VISIBLE)
 					mReturnFromCity = true;
 
@@ -941,7 +941,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		ResultItem item = mAdater.getItem(position);
 		if (item != null) {
@@ -1180,7 +1180,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private AdapterView.OnItemClickListener recommendListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			hideInputMethod();
 			mSearchEdit.setText(((SimpleListItem) view).getTitleText()
@@ -1192,7 +1192,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private AdapterView.OnItemClickListener historyListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (position == mHistoryAdapter.getCount() - 1) {
 				mHistoryAdapter.clearHistory();
@@ -1269,7 +1269,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private AdapterView.OnItemLongClickListener ll = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View view,
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			ResultItem item = mAdater.getItem(position);
 			if (item != null
