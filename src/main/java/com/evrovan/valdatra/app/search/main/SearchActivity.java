@@ -319,15 +319,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		int id1 = v.getId();
-		if (id1 == R.id.btn_chooseButton) { // 改变选择的城市
+		int id = v.getId();
+		if (id == R.id.btn_chooseButton) { // 改变选择的城市
 			changeCity();
-		} else if (id1 == R.id.search_no_recommend_view) { // no recommend layout
+		} else if (id == R.id.search_no_recommend_view) { // no recommend layout
 			commitSearch();
-		} else if (id1 == R.id.topic_close) {
+		} else if (id == R.id.topic_close) {
 			mTopicService.setShouldShowCurrentTopic(false);
 			showHideTopicView();
-		} else if (id1 == R.id.search_input) { // click on edit input
+		} else if (id == R.id.search_input) { // click on edit input
 			focusShowHistory();
 		}
 	}
@@ -659,17 +659,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& mNavigationWrapper.getVisibility() == View.GONE
 				&& !mLoading.isLoading()) {
 			mSearchEdit.setText("");
 			showLables(true);
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return z;
+		return handled;
 	}
 
 	@Override
