@@ -41,7 +41,7 @@ public class NavigationPicManager {
 	 */
 	private static NavigationPicManager INST = new NavigationPicManager();
     private static final String NAVIGATION_DIR = Path.appendedString(ValdatraSystem.getCurrent().getDataRootDirectory(), "navigationpic");
-	private PictureManager.OnPictureDownloadFinished pwpv;
+	private PictureManager.OnPictureDownloadFinished mPicDownloadNotificator;
 	private Context mContext;
 	private ExecutorService mPicDownloadExecutor;
 	private IThreadingService mThread;
@@ -337,8 +337,8 @@ public class NavigationPicManager {
 		FileUtil.writeBytes(getNavigationPicDir(url), data);
 	}
 
-	public void setPicDownloadNotificator(PictureManager.OnPictureDownloadFinished pwpv) {
-		this.pwpv = pwpv;
+	public void setPicDownloadNotificator(PictureManager.OnPictureDownloadFinished notificator) {
+		this.mPicDownloadNotificator = notificator;
 	}
 	
 	
