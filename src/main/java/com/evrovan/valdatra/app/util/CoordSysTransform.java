@@ -5,8 +5,8 @@ package com.evrovan.valdatra.app.util;
  * metres of the Sogou map. Arrays are {lon, lat} or {x, y}.
  */
 public class CoordSysTransform {
-	private static final double A = 6378245.0;
-	private static final double EE = 0.00669342162296594323;
+	private static final double SEMI_MAJOR_AXIS = 6378245.0;
+	private static final double ECCENTRICITY_SQUARED = 0.00669342162296594323;
 	private static final double MERCATOR_HALF_WORLD = 20037508.34;
 
 	private static final ReachTransform.ReversTransform WGS84_TO_GCJ02 = new ReachTransform.ReversTransform() {
@@ -41,10 +41,10 @@ public class CoordSysTransform {
 		double dLon = transformLon(lon - 105.0, lat - 35.0);
 		double radLat = lat / 180.0 * Math.PI;
 		double magic = Math.sin(radLat);
-		magic = 1 - EE * magic * magic;
+		magic = 1 - ECCENTRICITY_SQUARED * magic * magic;
 		double sqrtMagic = Math.sqrt(magic);
-		dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
-		dLon = (dLon * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+		dLat = (dLat * 180.0) / ((SEMI_MAJOR_AXIS * (1 - ECCENTRICITY_SQUARED)) / (magic * sqrtMagic) * Math.PI);
+		dLon = (dLon * 180.0) / (SEMI_MAJOR_AXIS / sqrtMagic * Math.cos(radLat) * Math.PI);
 		return new double[] { lon + dLon, lat + dLat };
 	}
 
