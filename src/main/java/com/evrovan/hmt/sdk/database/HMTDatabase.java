@@ -58,9 +58,9 @@ public class HMTDatabase {
 		// rows seeded. A database already at 2 matches no case.
 		switch (version) {
 			case 0:
-				createTable();
+				createTablesV0();
 			case 1:
-				createTable1();
+				createTablesV1();
 				// Counter rows must exist before any addCount, because addCount only updates
 				// existing rows.
 				insertCountItem();
@@ -114,7 +114,7 @@ public class HMTDatabase {
 	/**
 	 * ver = 1
 	 */
-	private void createTable1() {
+	private void createTablesV1() {
 		try {
 			mDatabase.beginTransaction();
 			mDatabase.execSQL(CountTable.CREATE_COUNT_TABLE);
@@ -128,7 +128,7 @@ public class HMTDatabase {
 	/**
 	 * ver = 0
 	 */
-	private void createTable() {
+	private void createTablesV0() {
 		try {
 			mDatabase.beginTransaction();
 			mDatabase.execSQL(CREATE_KEYWORD);
