@@ -87,9 +87,9 @@ public class NumberService {
     synchronized int rank(int own) {
         Map<String, Integer> counts = new HashMap<String, Integer>();
         for (Map<String, String> byDevice : marks.values()) {
-            for (String h : byDevice.keySet()) {
-                Integer n = counts.get(h);
-                counts.put(h, n == null ? 1 : n + 1);
+            for (String hid : byDevice.keySet()) {
+                Integer n = counts.get(hid);
+                counts.put(hid, n == null ? 1 : n + 1);
             }
         }
         int rank = 1;
@@ -102,14 +102,14 @@ public class NumberService {
     }
 
     void handle(ReplacementServer.Call c) throws IOException {
-        Map<String, String> q = decodeQuery(c.rawParam("parames"));
+        Map<String, String> query = decodeQuery(c.rawParam("parames"));
         JSONObject reply;
         try {
-            if (q == null || q.get("num") == null) {
+            if (query == null || query.get("num") == null) {
                 c.reply(400, "text/plain", "bad parames".getBytes("UTF-8"));
                 return;
             }
-            reply = c.path.equals("/sdk_query.php") ? lookUp(q.get("num")) : mark(q);
+            reply = c.path.equals("/sdk_query.php") ? lookUp(query.get("num")) : mark(query);
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -146,11 +146,11 @@ public class NumberService {
                 .put("slogan", "").put("icon", "");
     }
 
-    private synchronized JSONObject mark(Map<String, String> q) throws JSONException {
-        String number = q.get("num");
-        String hid = q.get("hid") == null ? "" : q.get("hid");
-        String tag = q.get("tag");
-        String action = q.get("action");
+    private synchronized JSONObject mark(Map<String, String> query) throws JSONException {
+        String number = query.get("num");
+        String hid = query.get("hid") == null ? "" : query.get("hid");
+        String tag = query.get("tag");
+        String action = query.get("action");
         int result = 1;
         if ("upload".equals(action) && tag != null && tag.length() > 0) {
             addMark(number, hid, tag);
@@ -168,13 +168,13 @@ public class NumberService {
         if (plain == null) {
             return null;
         }
-        Map<String, String> q = new HashMap<String, String>();
+        Map<String, String> query = new HashMap<String, String>();
         for (String pair : new String(plain, "UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        return q;
+        return query;
     }
 }
