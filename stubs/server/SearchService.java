@@ -136,8 +136,8 @@ public class SearchService {
                 JSONObject data = new JSONObject().put("name", e.name).put("address", e.address)
                         .put("phones", phones);
                 if (e.location.length() > 0) {
-                    String[] at = e.location.split(",");
-                    data.put("latitude", Double.parseDouble(at[0].trim())).put("longitude", Double.parseDouble(at[1].trim()));
+                    String[] latLon = e.location.split(",");
+                    data.put("latitude", Double.parseDouble(latLon[0].trim())).put("longitude", Double.parseDouble(latLon[1].trim()));
                 }
                 if (e.web.length() > 0) {
                     data.put("official_web", new JSONObject().put("description", "官方网站").put("uri", e.web).put("icon_id", "0"));
@@ -181,29 +181,29 @@ public class SearchService {
     }
 
     /** The trimmed field at this index, "" when the line has fewer. */
-    private static String field(String[] f, int i) {
-        return f.length > i ? f[i].trim() : "";
+    private static String field(String[] fields, int i) {
+        return fields.length > i ? fields[i].trim() : "";
     }
 
     private List<Entry> read() throws IOException {
         List<Entry> entries = new ArrayList<Entry>();
         for (String line : Files.readAllLines(listing.toPath(), StandardCharsets.UTF_8)) {
-            String[] f = line.split("\t", -1);
-            if (line.startsWith("#") || f.length < 5) {
+            String[] fields = line.split("\t", -1);
+            if (line.startsWith("#") || fields.length < 5) {
                 continue;
             }
             Entry e = new Entry();
-            e.id = f[0].trim();
-            e.name = f[1].trim();
-            e.numbers = f[2].trim().split("\\s*,\\s*");
-            e.category = f[3].trim();
-            e.city = f[4].trim();
-            e.address = field(f, 5);
-            e.url = field(f, 6);
-            e.location = field(f, 7);
-            e.web = field(f, 8);
-            e.deal = field(f, 9);
-            e.coupon = field(f, 10);
+            e.id = fields[0].trim();
+            e.name = fields[1].trim();
+            e.numbers = fields[2].trim().split("\\s*,\\s*");
+            e.category = fields[3].trim();
+            e.city = fields[4].trim();
+            e.address = field(fields, 5);
+            e.url = field(fields, 6);
+            e.location = field(fields, 7);
+            e.web = field(fields, 8);
+            e.deal = field(fields, 9);
+            e.coupon = field(fields, 10);
             entries.add(e);
         }
         return entries;
