@@ -107,8 +107,7 @@ public class LocalNumberManager {
 	}
 
 	public ArrayList<String> getPartLocalNumber() {
-		ArrayList<String> sList = mlocalNumberSvc.getPartLocalNumber();
-		return sList;
+		return mlocalNumberSvc.getPartLocalNumber();
 	}
 
 	public String getLocalNumberVersion() {

@@ -30,8 +30,7 @@ public class MarkTag extends NetWorkBase {
 				+ NetConstant.VERSION + "&" + "parames=" 
 				+ Base64.encode(aes_encrypt);
 		HttpGetBase httpget = new HttpGetBase(uri);
-		String json = httpget.toGet();
-		return json;
+		return httpget.toGet();
 	}
 	
 	protected boolean parseJson(JSONObject json,String callNumber,String tag){

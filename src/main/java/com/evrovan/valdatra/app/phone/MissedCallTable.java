@@ -43,8 +43,7 @@ public class MissedCallTable extends BaseTable{
 		cv.put(MISS_DURATION, duration/1000);//单位为 秒
 		cv.put(MISS_MARK, "");
 		
-		long res = mSqliteDatabase.insert(MISS_CALL, BaseColumns._ID, cv);
-		return res;
+		return mSqliteDatabase.insert(MISS_CALL, BaseColumns._ID, cv);
 	}
     
 	/**

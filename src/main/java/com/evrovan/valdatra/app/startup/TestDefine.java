@@ -27,8 +27,7 @@ public class TestDefine {
 	 * @param key 对应的key值
 	 */
 	private static boolean getV(String key) {
-		boolean value = TestSwitch.getSwitchValue(key);
-		return value;
+		return TestSwitch.getSwitchValue(key);
 	}
 	
 }

@@ -27,14 +27,12 @@ public class ContactService {
 	public static String getContactNameByNumber(String number) {
 		IPhoneNumberParser parser = ValdatraSystem.getCurrent().getService(IPhoneNumberParser.class);
 		PhoneNumber ourNumber = parser.parse(number);
-		String name = contact.getName(ourNumber);
-		return name;
+		return contact.getName(ourNumber);
 	}
 	
 	public static String getContactNameByNumber(PhoneNumber number) {
 
-		String name = contact.getName(number);
-		return name;
+		return contact.getName(number);
 	}
 	
 	public static IContactService getContactService(){

@@ -319,8 +319,7 @@ public class MarkService extends UpdatableServiceBase implements IMarkService, O
 						mCheckAchievement.getHostApi().getAPI());
 
 				JSONObject j = mHttpService.fetchJsonByGet(builder.toURI());
-				MarkResult result = parse(j);
-				return result;
+				return parse(j);
 			}
 
 			@Override
@@ -380,8 +379,7 @@ public class MarkService extends UpdatableServiceBase implements IMarkService, O
    */
   private String getAudioFilePath(String normNumber) {
     String dir = Path.appendedString(ValdatraSystem.getCurrent().getDataRootDirectory(), AUDIO_DIR);
-    final String path = Path.appendedString(dir, String.format("%s.audio", normNumber));
-    return path;
+    return Path.appendedString(dir, String.format("%s.audio", normNumber));
   }
 
 	@Override

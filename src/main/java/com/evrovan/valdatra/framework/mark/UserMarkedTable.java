@@ -64,8 +64,7 @@ class UserMarkedTable extends BaseTable {
         	catch(Exception e){
         		e.printStackTrace();
         	}
-            MarkItem item = new MarkItem(id, number, tag, markTime, markType, marked);
-            return item;
+            return new MarkItem(id, number, tag, markTime, markType, marked);
         }
     };
 

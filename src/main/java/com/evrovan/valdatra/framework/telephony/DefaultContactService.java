@@ -98,9 +98,8 @@ public class DefaultContactService extends ServiceBase implements
 			ContentResolver cr = mContext.getContentResolver();
 			// Call-log numbers only, newest first; null on failure. The caller owns the cursor and
 			// must close it.
-			Cursor cursor = cr.query(CallLog.Calls.CONTENT_URI, new String[] {
+			return cr.query(CallLog.Calls.CONTENT_URI, new String[] {
 					CallLog.Calls.NUMBER }, null, null, "date DESC");
-			return cursor;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -198,12 +197,11 @@ public class DefaultContactService extends ServiceBase implements
 	private static Cursor getNamedContactPhoto(Context ctx, String contactName) {
 		try {
 			ContentResolver cr = ctx.getContentResolver();
-			Cursor cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI,
+			return cr.query(CommonDataKinds.Phone.CONTENT_URI,
 					new String[] { CommonDataKinds.Phone.CONTACT_ID,
 							CommonDataKinds.Phone.PHOTO_ID },
 					String.format("%s=?", CommonDataKinds.Phone.DISPLAY_NAME),
 					new String[] { contactName }, null);
-			return cursor;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -213,12 +211,11 @@ public class DefaultContactService extends ServiceBase implements
 	private static Cursor getContactCursor(Context ctx) {
 		try {
 			ContentResolver cr = ctx.getContentResolver();
-			Cursor cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI,
+			return cr.query(CommonDataKinds.Phone.CONTENT_URI,
 					new String[] { CommonDataKinds.Phone.NUMBER,
 							CommonDataKinds.Phone.DISPLAY_NAME,
 							CommonDataKinds.Phone.CONTACT_ID }, null, null,
 					CommonDataKinds.Phone.CONTACT_ID + " asc");
-			return cursor;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,7 +7,6 @@ public final class MinePhone {
 	public static String getNumberLine1(Context ctx) {
 		TelephonyManager mngr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		// May be null or empty when the SIM or carrier does not provide the number.
-		String num = mngr.getLine1Number();
-		return num;
+		return mngr.getLine1Number();
 	}
 }

@@ -26,8 +26,7 @@ public class SearchHint extends NetWorkBase{
 		String uriPath = buildSearchHintProtocal(value,city);
 		HttpGetBase httpget = new HttpGetBase(uriPath);
 		String result = httpget.toGet();
-		ArrayList<String> hints = parseResult(result);
-		return hints;
+		return parseResult(result);
 	}
 	
 	/**

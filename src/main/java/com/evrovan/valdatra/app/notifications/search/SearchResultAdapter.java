@@ -353,8 +353,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Object obj = getItem(position);
 		
-		View v = createView(obj, convertView, parent);
-		return v;
+		return createView(obj, convertView, parent);
 	}
 
 	private View initTextView(int id,View parent,CharSequence text){

@@ -20,8 +20,7 @@ public class NearByHelper {
 		// An empty or null title returns null, the same as a title with no entry.
 		if(TextUtils.isEmpty(title))
 			return null;
-		ArrayList<NavigationSubItemDynamic> re = nearByMaps.get(title);
-		return re;
+		return nearByMaps.get(title);
 	}
 	public static void insert(String title,
 			ArrayList<NavigationSubItemDynamic> nearbyList) {

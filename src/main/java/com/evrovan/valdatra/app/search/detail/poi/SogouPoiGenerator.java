@@ -26,8 +26,7 @@ public class SogouPoiGenerator implements IPoiGenerator {
 		// The stored values are GCJ-02 and are converted to WGS-84 first. Arguments go lon before
 		// lat, and the result is written slot [1] before slot [0].
 		double []wgs84 = CoordSysTransform.gcj02ToWGS84(lon, lat);
-		String p = String.format(Locale.US, "http://map.sogou.com/map_api?what=@%f,%f(%s)&zoom=18&rc=0", wgs84[1], wgs84[0], encodeTitle(title));
-		return p;
+		return String.format(Locale.US, "http://map.sogou.com/map_api?what=@%f,%f(%s)&zoom=18&rc=0", wgs84[1], wgs84[0], encodeTitle(title));
 	}
 
 	private static String encodeTitle(String s) {
