@@ -45,13 +45,12 @@ class ContentTable extends BaseTable {
     public static CursorConverter cursorConvertContentItem = new CursorConverter() {
         @Override
         public Object toObject(Cursor cursor) {
-            ContentItem contentItem = new ContentItem(cursor.getString(cursor.getColumnIndexOrThrow(NUMBER))
+            return new ContentItem(cursor.getString(cursor.getColumnIndexOrThrow(NUMBER))
                     , cursor.getString(cursor.getColumnIndexOrThrow(CONTENT))
                     , cursor.getString(cursor.getColumnIndexOrThrow(CONTENT_IMAGE_URL))
                     , cursor.getString(cursor.getColumnIndexOrThrow(CONTENT_ID))
                     , cursor.getInt(cursor.getColumnIndexOrThrow(CONTENT_TYPE))
                     , cursor.getLong(cursor.getColumnIndexOrThrow(DATE)));
-            return contentItem;
         }
     };
 

@@ -74,10 +74,9 @@ public class ContactSearchService extends ServiceBase implements
 				int contactSearchStactPtr = ContactNative
 						.wrap_create_contact_worker(mContactSearchDB
 								.getContactSearchDBPtr());
-				ContactSearchWorker worker = new ContactSearchWorker(
+				return new ContactSearchWorker(
 						contactSearchStactPtr, mContactSearchDB,
 						mContactInfos);
-				return worker;
 			}
 			return null;
 		}
@@ -90,10 +89,9 @@ public class ContactSearchService extends ServiceBase implements
 				int numberSearchStackPtr = ContactNative
 						.wrap_create_number_worker(mNumberSearchDB
 								.getNumberSearchDBPtr());
-				NumberSearchWorker worker = new NumberSearchWorker(
+				return new NumberSearchWorker(
 						numberSearchStackPtr, mNumberSearchDB,
 						mContactInfos);
-				return worker;
 			}
 			return null;
 		}
@@ -102,9 +100,8 @@ public class ContactSearchService extends ServiceBase implements
 	@Override
 	public ContactSearchManager createContactSearchManager(
 			OnQueryFinished queryFinishedHandler) {
-		ContactSearchManager manager = new ContactSearchManager(
+		return new ContactSearchManager(
 				queryFinishedHandler, this);
-		return manager;
 	}
 
 	private void registerContactObserver() {

@@ -39,9 +39,8 @@ public class RatingDB extends BaseTable implements BaseColumns {
 					.getColumnIndexOrThrow(COLUMN_ASSESSMENT));
 			long date = cursor.getLong(cursor
 					.getColumnIndexOrThrow(COLUMN_DATE));
-			RatingItem item = new RatingItem(number, brandID, rating,
+			return new RatingItem(number, brandID, rating,
 					assessment, date);
-			return item;
 		}
 	};
 

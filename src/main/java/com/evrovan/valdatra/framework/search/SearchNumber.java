@@ -62,8 +62,7 @@ public class SearchNumber {
             e.printStackTrace();
         }
 
-        ArrayList<ResultItem> resultItems = parseResult(result);
-        return resultItems;
+        return parseResult(result);
     }
 
     /**

@@ -67,9 +67,8 @@ public class ClientNumberService extends UpdatableServiceBase implements
 	}
 
 	private String getUpdatedFilePath() {
-		String path = Path.appendedString(ValdatraSystem.getCurrent().getDataRootDirectory(),
+		return Path.appendedString(ValdatraSystem.getCurrent().getDataRootDirectory(),
 				CLIENT_NUM_FILE);
-		return path;
 	}
 
 	/**

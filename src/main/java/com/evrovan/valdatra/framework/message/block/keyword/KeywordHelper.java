@@ -94,8 +94,7 @@ public class KeywordHelper
 	
 	private static String t2sSingle(String t)
 	{
-		String s = Trad2Sim.T2SMAP.get(t);
-		return s;
+		return Trad2Sim.T2SMAP.get(t);
 	}
 	
 	/**
