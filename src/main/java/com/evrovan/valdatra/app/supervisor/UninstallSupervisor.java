@@ -128,7 +128,7 @@ public class UninstallSupervisor {
 					// argument count stays fixed.
 					String uid = "null"; 
 					
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						String tmp = getUserSerial();
 						if (tmp != null) {
 							uid = tmp;
