@@ -13,7 +13,7 @@ public final class ValdatraDB extends DB {
 	 * Opens or creates valdatra.db in the app's private mode (0).
 	 */
 	public ValdatraDB(Context context, int version) {
-		super(context.openOrCreateDatabase(DATABASE_NAME, 0, null), version);
+		super(context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null), version);
 		updateCurrentDBVersion();
 	}
 
