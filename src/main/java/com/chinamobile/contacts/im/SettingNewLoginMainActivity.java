@@ -373,13 +373,13 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
         	// usernumber is the static value set by newLogin, so the code request targets the
         	// number typed on the first layout.
         	String username = usernumber;
-        	action = 1;
+        	action = LoginManager.SMSGETTINGAGAINMODE;
 			lm.unifiedAuthenticate(action, username);
             break;
         case R.id.setting_new_login_sms_btn_login:
         	// Action 11 submits the typed code together with the stored number. checkPassword
         	// requires six digits.
-        	action = 11;
+        	action = LoginManager.UNIFIED_SMS_LOGIN_MODE;
         	String password = dInputPassWord.getText().toString();
             String result = checkInputFormat(action,usernumber, password);
             if (result.equals("ok")) {
@@ -427,8 +427,8 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
             result = "帐号不能为空";
         } else {
             switch (action) {
-                case 2:
-                case 10: {
+                case LoginManager.SMSGETTINGMODE:
+                case LoginManager.UNIFIED_SMS_GETTING_MODE: {
                     /**
                      * 当输入有密码时
                      */
@@ -453,8 +453,8 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
                     }
                 }
                     break;
-                case 9:
-                case 11: {
+                case LoginManager.UNIFIED_LOGIN_MODE:
+                case LoginManager.UNIFIED_SMS_LOGIN_MODE: {
                     /**
                      * 当输入有密码时
                      */
@@ -497,9 +497,9 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
     	Pattern p = Pattern.compile("^\\d+$");
 		Matcher m = p.matcher(number);
     	switch (action) {
-        case 2:
-        case 10:
-        case 11:
+        case LoginManager.SMSGETTINGMODE:
+        case LoginManager.UNIFIED_SMS_GETTING_MODE:
+        case LoginManager.UNIFIED_SMS_LOGIN_MODE:
         	if (m.find()) {
         		Pattern p1 = Pattern.compile("^(1)\\d{10}$");
         		Matcher m1 = p1.matcher(number);
@@ -508,7 +508,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
         		}
             }
         	break;
-        case 9:
+        case LoginManager.UNIFIED_LOGIN_MODE:
         	// For action 9, an all-digit account must be 9 to 15 digits long. Anything else must
         	// contain "@" and be at most 50 characters.
         	if(m.find()){
@@ -549,7 +549,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
         String result = "";
         switch (action) {
             // Password login (action 9) accepts 6 to 30 characters.
-            case 9: {
+            case LoginManager.UNIFIED_LOGIN_MODE: {
                 if (pwd.length() < 6) {
                     result = "输入的密码过短，请重新输入";
                 } else if (pwd.length() > 30) {
@@ -559,7 +559,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
                 }
             }
                 break;
-            case 11:{
+            case LoginManager.UNIFIED_SMS_LOGIN_MODE:{
             	// Code login (action 11) accepts exactly six digits, so "12345" and "12345a" both
             	// fail.
             	Pattern p2 = Pattern.compile("^\\d{6}$");
@@ -585,7 +585,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
     		dialog = new ProgressDialog(mContext, min);
     		dialog.setCancelable(false);
             dialog.show(); 
-        if(action != 10 && action == 2){
+        if(action != LoginManager.UNIFIED_SMS_GETTING_MODE && action == LoginManager.SMSGETTINGMODE){
         }
     }
 
@@ -595,10 +595,10 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
     	// Actions 1, 10 and 2 with result code 1 and no password mean a code is still on its way:
     	// start the 60-step countdown, keep the progress dialog up with a new message, and return
     	// before the dismissal below.
-    	if(action == 1 || action == 10 || action == 2){
+    	if(action == LoginManager.SMSGETTINGAGAINMODE || action == LoginManager.UNIFIED_SMS_GETTING_MODE || action == LoginManager.SMSGETTINGMODE){
 			if(auth.getResult_code() ==1 && TextUtils.isEmpty(auth.getPassword())){
 				new RockHandler().sendEmptyMessage(0);
-				if(action == 1){
+				if(action == LoginManager.SMSGETTINGAGAINMODE){
 					dialog.setMessage("正在获取短信，请稍候");
 				}else{
 					dialog.setMessage("正在登录，请稍候");
@@ -614,7 +614,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
             new RockHandler().sendEmptyMessage(1);
             new RockHandler().sendEmptyMessage(2);
         }
-        if(action == 11 || action == 9){
+        if(action == LoginManager.UNIFIED_SMS_LOGIN_MODE || action == LoginManager.UNIFIED_LOGIN_MODE){
         	if (auth.getResult_code() == 1) {
         		
                 NetworkUtilities.saveData(mContext, auth);
@@ -655,15 +655,15 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
                 	ApplicationUtils.doRegister(this);
                 }
             }
-        }else if(action == 1){
+        }else if(action == LoginManager.SMSGETTINGAGAINMODE){
             if (auth.getResult_code() == 1 && auth.getPassword() != null) {
             	// The returned code is shown in the code field and then submitted at once as an
             	// action 11 login for the typed number.
             	dInputPassWord.setText(auth.getPassword());
             	if(usernumber != null){
-            		lm.unifiedAuthenticate(11, usernumber, auth.getPassword());
+            		lm.unifiedAuthenticate(LoginManager.UNIFIED_SMS_LOGIN_MODE, usernumber, auth.getPassword());
             	}
-            } else if(auth.getError_code() == 8){
+            } else if(auth.getError_code() == LoginManager.TIMEOUTERRORCODE){
            	 	BaseToast.makeText(mContext, auth.getError_message(), 2000).show();
             }else{
             	state = false;
@@ -678,13 +678,13 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
                 dlg.setStyle(1);
                 dlg.show();
             }
-        }else if(action == 2){
+        }else if(action == LoginManager.SMSGETTINGMODE){
 
             if (auth.getResult_code() == 1 && auth.getPassword() != null) {
             	// Dynamic login got a password back directly, so it goes straight on to a code
             	// login (action 11) with that password.
-            	lm.unifiedAuthenticate(11, dInputPhoneNumEt.getText().toString(), auth.getPassword());
-            } else if(auth.getError_code() == 8){
+            	lm.unifiedAuthenticate(LoginManager.UNIFIED_SMS_LOGIN_MODE, dInputPhoneNumEt.getText().toString(), auth.getPassword());
+            } else if(auth.getError_code() == LoginManager.TIMEOUTERRORCODE){
            	 BaseToast.makeText(mContext, auth.getError_message(), 2000).show();
             }else if(auth.getError_message() == "请求超时：请检查网络配置"){
             	BaseToast.makeText(mContext, auth.getError_message(), 2000).show();
@@ -953,12 +953,12 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
 	}
     private void newLogin()
     {
-    	action = 2;
+    	action = LoginManager.SMSGETTINGMODE;
         String username = dInputPhoneNumEt.getText().toString();
         // The number is also kept in the static usernumber, which the code-entry layout shows and
         // uses for later requests.
         usernumber = dInputPhoneNumEt.getText().toString();
-        action = 2;
+        action = LoginManager.SMSGETTINGMODE;
         String result = checkInputFormat(action,username);
         if (result.equals("ok")) {
             MobclickAgent.onEvent(mContext, "loginRegister_dynamic_login");
@@ -971,7 +971,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
     private void newLoginStatic()
     {
         // Action 9 is the password login. Both fields are checked before the request is sent.
-        action = 9;
+        action = LoginManager.UNIFIED_LOGIN_MODE;
         String username = sPhoneNumEt.getText().toString();
         String password = sPasswordEt.getText().toString();
         String result = checkInputFormat(action, username, password);
