@@ -202,7 +202,7 @@ public class SettingNewRegisterActivity extends ICloudActivity implements
 						getString(R.string.phone_number_error), 1000).show();
 			} else {
 				// 3、调用LoginManager中的获取验证码方法
-				action = 10;
+				action = LoginManager.UNIFIED_SMS_GETTING_MODE;
 				lm.unifiedAuthenticate(action, mobile);
 				// 由于点击获得验证码时已经确保手机号的有效性，因此在这一步保存
 				rVerCodeEt.setEnabled(true);
@@ -274,7 +274,7 @@ public class SettingNewRegisterActivity extends ICloudActivity implements
 	public void onLoginStart(String message) {
 		// Action 10 is the verification-code request sent from onClick; its message replaces the
 		// caller's one and the button stops taking clicks.
-		if (action == 10) {
+		if (action == LoginManager.UNIFIED_SMS_GETTING_MODE) {
 			message = "正在获取验证码，请稍候...";
 			rGetVerCodeBtn.setClickable(false);
 		}
@@ -287,7 +287,7 @@ public class SettingNewRegisterActivity extends ICloudActivity implements
 	public void onLoginEnd(int action, Auth auth) {
 		// Success with no password means the code goes out by SMS, so the countdown starts and the
 		// dialog stays up instead of being dismissed.
-		if (((action == 10) || (action == 2))
+		if (((action == LoginManager.UNIFIED_SMS_GETTING_MODE) || (action == LoginManager.SMSGETTINGMODE))
 				&& auth.getResult_code() == 1
 				&& TextUtils.isEmpty(auth.getPassword())) {
 			new RockHandler().sendEmptyMessage(0);
@@ -303,7 +303,7 @@ public class SettingNewRegisterActivity extends ICloudActivity implements
 				new RockHandler().sendEmptyMessage(2);
 			}
 			// 注册部分
-			if (action == 12) {
+			if (action == LoginManager.UNIFIED_REGIST_MODE) {
 				if (auth.getResult_code() == 1) {
 					Toast.makeText(mContext, "注册成功", 1000).show();
 					Intent i = new Intent(mContext,
@@ -343,7 +343,7 @@ public class SettingNewRegisterActivity extends ICloudActivity implements
 					}
 				} else {
 					// 如果是等待验证码短信，提示用手动获取
-					if (auth.getError_code() == 8) {
+					if (auth.getError_code() == LoginManager.TIMEOUTERRORCODE) {
 						Toast.makeText(mContext, "请查收短信，手动获取验证码", 2000)
 								.show();
 					} else {

@@ -127,7 +127,7 @@ public class SettingNewRegisterPassword extends ICloudActivity implements View.O
 
 				String result = checkInputFormat(password1, password2);
 				if (result.equals("ok")) {
-					action = 12;
+					action = LoginManager.UNIFIED_REGIST_MODE;
 					lm.unifiedAuthenticate(action, mobile, password1, code);
 				} else {
 					Toast.makeText(mContext, result, 1000).show();
@@ -281,7 +281,7 @@ public class SettingNewRegisterPassword extends ICloudActivity implements View.O
 
 	@Override
 	public void onLoginStart(String message) {
-		if (action == 10) {
+		if (action == LoginManager.UNIFIED_SMS_GETTING_MODE) {
 		}
 	}
 
@@ -289,10 +289,10 @@ public class SettingNewRegisterPassword extends ICloudActivity implements View.O
 	public void onLoginEnd(int action, Auth auth) {
 		// The action parameter shadows the field. The branch below matches the value that onClick
 		// passes to unifiedAuthenticate.
-		if ((action == 10 || action == 2)
+		if ((action == LoginManager.UNIFIED_SMS_GETTING_MODE || action == LoginManager.SMSGETTINGMODE)
 				&& auth.getResult_code() == 1 && TextUtils.isEmpty(auth.getPassword())) {
 			new RockHandler().sendEmptyMessage(0);
-		} else if (action == 12) {
+		} else if (action == LoginManager.UNIFIED_REGIST_MODE) {
 			if (auth.getResult_code() == 1) {
 
 				Toast.makeText(mContext, "注册成功", 1000).show();

@@ -122,7 +122,7 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 			break;
 
 		case R.id.setting_registe_finish_btn:
-			mm.unifiedAuthenticate(9, mobile, password);
+			mm.unifiedAuthenticate(LoginManager.UNIFIED_LOGIN_MODE, mobile, password);
 			break;
 			default:
 				break;
