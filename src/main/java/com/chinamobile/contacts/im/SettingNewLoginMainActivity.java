@@ -675,7 +675,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
 					public void OnPositiveButtonClickListener(String data) {
 					}
 				} );
-                dlg.setStyle(1);
+                dlg.setStyle(HintsDialog.STYLE_SINGLE_BUTTON);
                 dlg.show();
             }
         }else if(action == LoginManager.SMSGETTINGMODE){
@@ -717,7 +717,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
                 {
                     // 6 matches REGISTER and opens the registration screen. Other actions do
                     // nothing.
-                    case 6:
+                    case REGISTER:
                       mContext.startActivity(new Intent(mContext, SettingNewRegisterActivity.class));
                         break;
                     default:
