@@ -110,7 +110,7 @@ public class AboutActivity extends ICloudActivity implements View.OnClickListene
 
     private void initActionBar() {
         iActionBar = getIcloudActionBar();
-        iActionBar.setNavigationMode(2);
+        iActionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_BTN);
         iActionBar.setDisplayAsUpTitle("关于和通讯录Lite");
         iActionBar.setDisplayAsUpBack(R.drawable.iab_green_back, this);
         iActionBar.setDisplayAsUpTitleBtn("", null);

@@ -52,7 +52,7 @@ public class HelpActivity extends ICloudActivity implements View.OnClickListener
 
     private void initActionBar() {
         iActionBar = getIcloudActionBar();
-        iActionBar.setNavigationMode(2);
+        iActionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_BTN);
         iActionBar.setDisplayAsUpTitle("帮助");
         // Registers this activity as the click listener, which is how R.id.iab_back_area reaches
         // onClick.

@@ -305,7 +305,7 @@ public class Main extends ICloudActivity implements View.OnClickListener {
                     IcloudActionBar iActionBar = getIcloudActionBar();
                     // Only the more tab changes the action bar, and it leaves the bar hidden. The
                     // other tabs make no action bar calls here.
-                    iActionBar.setNavigationMode(3);
+                    iActionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_IV);
                     iActionBar.setDisplayAsUpTitle(getText(R.string.sync_title));
 
                     iActionBar.setDisplayAsUpBack(0, null);

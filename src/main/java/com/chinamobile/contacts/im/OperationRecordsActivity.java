@@ -39,7 +39,7 @@ public class OperationRecordsActivity extends ICloudActivity implements
 
 	private void initActionBar() {
 		iActionBar = getIcloudActionBar();
-		iActionBar.setNavigationMode(2);
+		iActionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_BTN);
 		iActionBar.setDisplayAsUpTitle("操作记录");
 		iActionBar.setDisplayAsUpBack(R.drawable.iab_green_back, this);
 		iActionBar.setDisplayAsUpTitleBtn("",

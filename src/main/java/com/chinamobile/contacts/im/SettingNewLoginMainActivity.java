@@ -172,7 +172,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
 
 	private void initActionBar() {
         iActionBar = getIcloudActionBar();
-        iActionBar.setNavigationMode(2);
+        iActionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_BTN);
         iActionBar.setDisplayAsUpTitle("登录");
         iActionBar.setDisplayAsUpBack(R.drawable.iab_green_back, this);
         iActionBar.setDisplayAsUpTitleBtn("", null);

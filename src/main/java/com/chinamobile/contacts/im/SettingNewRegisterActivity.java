@@ -118,7 +118,7 @@ public class SettingNewRegisterActivity extends ICloudActivity implements
 
 	private void initActionBar() {
 		iActionBar = getIcloudActionBar();
-		iActionBar.setNavigationMode(2);
+		iActionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_BTN);
 		iActionBar.setDisplayAsUpTitle("注册");
 		iActionBar.setDisplayAsUpBack(R.drawable.iab_green_back, this);
 		iActionBar.setDisplayAsUpTitleBtn("",

@@ -192,7 +192,7 @@ public class MoreActivity extends ICloudActivity implements View.OnClickListener
     private void initActionBar()
     {
         IcloudActionBar actionBar = getIcloudActionBar();
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_BTN);
         actionBar.setDisplayAsUpTitle("设置");
         // This activity is the back button's listener; onClick's iab_back_area case finishes it.
         actionBar.setDisplayAsUpBack(R.drawable.iab_green_back, this);

@@ -173,7 +173,7 @@ public class MoreFragment extends ICloudFragment implements View.OnClickListener
     {
         // Assumes the host is an ICloudActivity; any other host fails this cast.
         IcloudActionBar actionBar = ((ICloudActivity) getActivity()).getIcloudActionBar();
-        actionBar.setNavigationMode(3);
+        actionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_IV);
         actionBar.setDisplayAsUpTitle(getText(R.string.more));
         // No back icon or listener is set, so onClick has no back case to match.
         actionBar.setDisplayAsUpBack(0, null);

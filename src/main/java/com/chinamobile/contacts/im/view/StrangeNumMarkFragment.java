@@ -70,7 +70,7 @@ public class StrangeNumMarkFragment extends ICloudFragment implements View.OnCli
 	
 	private void initActionBar() {
 		IcloudActionBar actionBar = ((ICloudActivity) getActivity()).getIcloudActionBar();
-		actionBar.setNavigationMode(3);
+		actionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_IV);
 		actionBar.setDisplayAsUpTitle(getText(R.string.strange_number_mark));
 		actionBar.setDisplayAsUpBack(0, null);
 		actionBar.setVisibility(0, false);

@@ -174,7 +174,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
         // init action bar
         IcloudActionBar actionBar = ((ICloudActivity)getActivity())
                 .getIcloudActionBar();
-        actionBar.setNavigationMode(3);
+        actionBar.setNavigationMode(IcloudActionBar.DISPLAY_AS_UP_TITLE_IV);
         actionBar.setDisplayAsUpTitle(getText(R.string.sync_title));
         actionBar.setDisplayAsUpBack(0, null);
         actionBar.setDisplayAsUpTitleIBMore(R.drawable.iab_green_setting, this);
