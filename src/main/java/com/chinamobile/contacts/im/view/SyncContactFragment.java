@@ -251,8 +251,8 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
         auth = ContactAccessor.getAuth(ctx);
         fetchContactCounts();
         if (SyncManager.getInstance().isRunning()
-                && SyncManager.getInstance().getAction() != 21
-                && SyncManager.getInstance().getAction() != 3) {
+                && SyncManager.getInstance().getAction() != ContactManager.ACTION_AUTO_SYNC_NOW
+                && SyncManager.getInstance().getAction() != ContactManager.ACTION_AUTO_SYNC) {
             SyncManager.getInstance().setSyncActionListener(this);
             startAnim();
             String status = SyncManager.getActionMap(SyncManager.getInstance()
@@ -351,8 +351,8 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
             case R.id.checkbox_auto_sync_switch:
                 getCurrentSyncStatus();
                 if (!SyncManager.getInstance().isRunning()
-                        || (SyncManager.getInstance().getAction() == 3 || SyncManager
-                                .getInstance().getAction() == 21)) {
+                        || (SyncManager.getInstance().getAction() == ContactManager.ACTION_AUTO_SYNC || SyncManager
+                                .getInstance().getAction() == ContactManager.ACTION_AUTO_SYNC_NOW)) {
                     showTipsDialog();
                     if (isrepeatTo) {
 
@@ -405,36 +405,36 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
         } else {
             SyncManager.getInstance().setSyncActionListener(this);
             switch (action) {
-                case 4:
+                case ContactManager.ACTION_UPLOAD:
                     showDialog(ctx.getResources().getString((R.string.sync_upload_contact)),
                             ctx.getResources().getString(
                                     R.string.sync_upload_contact_dialog_tips),
-                            4, 0,
+                            ContactManager.ACTION_UPLOAD, 0,
                             R.string.sync_upload_confirm, R.string.cancel);
                     break;
-                case 5:
+                case ContactManager.ACTION_DOWNLOAD:
                     showDialog(ctx.getResources().getString((R.string.sync_download_contact)),
                             ctx.getResources().getString(
                                     R.string.sync_download_contact_dialog_tips),
-                            5, 0,
+                            ContactManager.ACTION_DOWNLOAD, 0,
                             R.string.sync_download_confirm, R.string.cancel);
                     break;
 
-                case 23:
+                case ContactManager.ACTION_UPLOAD_MERGE:
                     showDialog(ctx.getResources().getString(R.string.sync_upload_contact),
                             ctx.getResources()
                                     .getString(
                                     R.string.sync_upload_merge_contact_dialog_tips),
-                            23, 0,
+                            ContactManager.ACTION_UPLOAD_MERGE, 0,
                             R.string.sync_upload_confirm, R.string.cancel);
                     break;
-                case 24:
+                case ContactManager.ACTION_DOWNLOAD_MERGE:
                     showDialog(ctx.getResources().getString(
                             R.string.sync_download_contact),
                             ctx.getResources()
                                     .getString(
                                             R.string.sync_download_merge_contact_dialog_tips),
-                            24,
+                            ContactManager.ACTION_DOWNLOAD_MERGE,
                             0, R.string.sync_download_confirm, R.string.cancel);
                     break;
             }
@@ -541,8 +541,8 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
                 "100%", msg
         }, tv_sync_percent, tv_sync_text_desc));
         tv_sync_percent.setVisibility(View.GONE);
-        if (!(action == 3)
-                && !(action == 21)) {
+        if (!(action == ContactManager.ACTION_AUTO_SYNC)
+                && !(action == ContactManager.ACTION_AUTO_SYNC_NOW)) {
             enableUpAndDownButton();
         } else {
             enableSyncStatusBar();
@@ -558,10 +558,10 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
             v = String.format("%s\n(%s)", format.format(new Date()),
                     SyncManager.getActionMap(action));
         }
-        if (action == 5
-                || action == 24
-                || action == 23
-                || action == 4) {
+        if (action == ContactManager.ACTION_DOWNLOAD
+                || action == ContactManager.ACTION_DOWNLOAD_MERGE
+                || action == ContactManager.ACTION_UPLOAD_MERGE
+                || action == ContactManager.ACTION_UPLOAD) {
             if (!TextUtils.isEmpty(auth.getMessage())) {
                 HintsDialog dlg = new HintsDialog(getActivity(), "温馨提示", auth.getMessage());
                 dlg.setStyle(HintsDialog.STYLE_SINGLE_BUTTON);
@@ -590,7 +590,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
                 mHintsDialogEx.setnegativeName("取消");
                 mHintsDialogEx.setButtonClick(btnListener);
                 if (this.isBWFirstPromote()
-                        && mHintsDialogEx.getTag() != 5) {
+                        && mHintsDialogEx.getTag() != ContactManager.ACTION_DOWNLOAD) {
                     mHintsDialogEx.getTag();
                 }
 
@@ -638,7 +638,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
     public boolean checkSync(int syncAction) {
         boolean flag = true;
         switch (syncAction) {
-        case 4:
+        case ContactManager.ACTION_UPLOAD:
             if (mLocalContactCounts == 0) {
                 showDialog(ctx.getString(R.string.cozyNotice), ctx
                         .getString(R.string.no_contact_upload_msg),
@@ -653,13 +653,13 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
                     && Math.abs(mLocalContactCounts - App.mRemoteContactCounts) > 50) {
                 showDialog(ctx.getString(R.string.cozyNotice), ctx
                         .getString(R.string.upload_disbale),
-                        syncAction == 4 ? UPLOAD_CHECK
+                        syncAction == ContactManager.ACTION_UPLOAD ? UPLOAD_CHECK
                                 : UPLOAD_APPEND_CHECK,
                         0, R.string.ok, R.string.cancel);
                 flag = false;
             }
             break;
-        case 5:
+        case ContactManager.ACTION_DOWNLOAD:
             if (App.mRemoteContactCounts == 0) {
                 showDialog(ctx.getString(R.string.cozyNotice), ctx
                         .getString(R.string.no_contact_download_msg),
@@ -675,7 +675,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
                 showDialog(
                         ctx.getString(R.string.cozyNotice),
                         ctx.getString(R.string.download_disbale),
-                        syncAction == 5 ? DOWNLOAD_CHECK
+                        syncAction == ContactManager.ACTION_DOWNLOAD ? DOWNLOAD_CHECK
                                 : DOWNLOAD_APPEND_CHECK,
                         0, R.string.ok, R.string.cancel);
                 flag = false;
@@ -792,23 +792,23 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
 
     public void triggleAction(int index, int action, boolean checked) {
 
-        if (action == 4) {
+        if (action == ContactManager.ACTION_UPLOAD) {
             if (index == 0) {
                 SyncContactFragment.this
-                        .onSyncAction(4);
+                        .onSyncAction(ContactManager.ACTION_UPLOAD);
             } else {
                 SyncContactFragment.this
-                        .onSyncAction(23);
+                        .onSyncAction(ContactManager.ACTION_UPLOAD_MERGE);
             }
             SyncSP.saveContactSyncUploadStatus(ctx, index);
             SyncSP.saveContactUploadDefaultStatus(ctx, checked);
         } else {
             if (index == 0) {
                 SyncContactFragment.this
-                        .onSyncAction(5);
+                        .onSyncAction(ContactManager.ACTION_DOWNLOAD);
             } else {
                 SyncContactFragment.this
-                        .onSyncAction(24);
+                        .onSyncAction(ContactManager.ACTION_DOWNLOAD_MERGE);
             }
             SyncSP.saveContactSyncDownloadStatus(ctx, index);
             SyncSP.saveContactDownloadDefaultStatus(ctx, checked);
@@ -823,21 +823,21 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
             public void OnPositiveButtonClickListener(String data) {
                 if (task_action == DOWNLOAD_CHECK) {
                     MobclickAgent.onEvent(getActivity(),"sysnscreen_download_cover");
-                    startLoadSyncAction(5);
+                    startLoadSyncAction(ContactManager.ACTION_DOWNLOAD);
 
                 } else if (task_action == UPLOAD_CHECK) {
 
                     MobclickAgent.onEvent(getActivity(),"sysnscreen_upload_cover");
-                    startLoadSyncAction(4);
+                    startLoadSyncAction(ContactManager.ACTION_UPLOAD);
 
                 } else if (task_action == UPLOAD_APPEND_CHECK) {
 
-                    startLoadSyncAction(23);
+                    startLoadSyncAction(ContactManager.ACTION_UPLOAD_MERGE);
 
                     MobclickAgent.onEvent(getActivity(),"sysnscreen_upload_append");
                 } else if (task_action == DOWNLOAD_APPEND_CHECK) {
                     MobclickAgent.onEvent(getActivity(),"sysnscreen_download_append");
-                    startLoadSyncAction(24);
+                    startLoadSyncAction(ContactManager.ACTION_DOWNLOAD_MERGE);
 
                 } else if (task_action == ACTION_FIRST_SYNCSTATUS) {
                     // 第一次同步状态，确定刷新状态
@@ -883,15 +883,15 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
         SyncManager.saveContactSyncPromote(ctx, true);
         LogEntity entity = null;
         switch (sync) {
-            case 4:
-            case 23:
+            case ContactManager.ACTION_UPLOAD:
+            case ContactManager.ACTION_UPLOAD_MERGE:
                 entity = new LogEntity();
                 entity.setMode_type("6");
 
                 saveOperationDataToDB(1); // 1 上传
                 break;
-            case 5:
-            case 24:
+            case ContactManager.ACTION_DOWNLOAD:
+            case ContactManager.ACTION_DOWNLOAD_MERGE:
                 entity = new LogEntity();
                 entity.setMode_type("7");
 
@@ -1081,15 +1081,15 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
                     if (status) {
                         int index = SyncSP.getContactSyncUploadStatus(ctx);
                         if (index == 0) {
-                            onSyncAction(4);
+                            onSyncAction(ContactManager.ACTION_UPLOAD);
                         } else {
-                            onSyncAction(23);
+                            onSyncAction(ContactManager.ACTION_UPLOAD_MERGE);
                         }
                     } else {
                         showPrompteDialog("请选择上传方式",
                                 "手机通讯录覆盖网络<font color=\"#46b397\">(荐)</font>",
                                 "手机通讯录与网络合并",
-                                4, 0);
+                                ContactManager.ACTION_UPLOAD, 0);
                     }
                     ContactStatSP.saveVersionUpdateNotice(ctx, false);
                 }
@@ -1101,15 +1101,15 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
                     if (st) {
                         int index = SyncSP.getContactSyncDownloadStatus(ctx);
                         if (index == 0) {
-                            onSyncAction(5);
+                            onSyncAction(ContactManager.ACTION_DOWNLOAD);
                         } else {
-                            onSyncAction(24);
+                            onSyncAction(ContactManager.ACTION_DOWNLOAD_MERGE);
                         }
                     } else {
                         showPrompteDialog("请选择下载方式",
                                 "网络通讯录覆盖手机<font color=\"#46b397\">(荐)</font>",
                                 "网络通讯录与手机合并",
-                                5, 0);
+                                ContactManager.ACTION_DOWNLOAD, 0);
                     }
                 }
             }
