@@ -527,7 +527,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
         LogUtils.e(TAG, "onSyncThrowsException auth:" + action);
         ex.printStackTrace();
         if (ex instanceof UnknownHostException || ex instanceof TimeoutException) {
-            showDialog(112, "温馨提示", "网络异常！请检查网络设置。",
+            showDialog(ACTION_TIMEOUT_SHOWDILOG, "温馨提示", "网络异常！请检查网络设置。",
                     "设置", "取消");
         } else {
             showDialogSingle("温馨提示",
