@@ -45,7 +45,7 @@ public class XMLParser {
 		while (trucking) {
 			try {
 				ParseEvent pe = parser.read();
-				if (pe.getType() == 64) {
+				if (pe.getType() == ParseEvent.START_TAG) {
 					String name = pe.getName();
 					if (name.equals("ForceUpdateFlag")){
 						pe = parser.read();
@@ -86,7 +86,7 @@ public class XMLParser {
 								
 				}
 
-				if (pe.getType() == 16) {
+				if (pe.getType() == ParseEvent.END_TAG) {
 					if(pe.getName().equals("Data")){
 						trucking = false;
 					}
@@ -108,7 +108,7 @@ public class XMLParser {
 		while (trucking) {
 			try {
 				ParseEvent pe = parser.read();
-				if (pe.getType() == 64) {
+				if (pe.getType() == ParseEvent.START_TAG) {
 					String name = pe.getName();
 					if (name.equals("Status")){
 						pe = parser.read();
@@ -132,10 +132,10 @@ public class XMLParser {
 					}
 					
 					if(name.equals("DataStore")){
-						while(pe.getType() != 16) {
+						while(pe.getType() != ParseEvent.END_TAG) {
 							pe = parser.read();
 							String dataStoreName = "";
-							if (pe.getType() == 64 && pe.getName().equals("Name")){
+							if (pe.getType() == ParseEvent.START_TAG && pe.getName().equals("Name")){
 								pe = parser.read();
 								dataStoreName = pe.getText();
 							}
@@ -143,7 +143,7 @@ public class XMLParser {
 								parser.read();
 								parser.read();
 								pe = parser.read();
-								if (pe.getType() == 64 && pe.getName().equals("Count")) {
+								if (pe.getType() == ParseEvent.START_TAG && pe.getName().equals("Count")) {
 									pe = parser.read();
 									String cardCount = pe.getText();
 									operationInfo.setStrCardCount(cardCount);
@@ -153,7 +153,7 @@ public class XMLParser {
 					}		
 				}
 
-				if (pe.getType() == 16) {
+				if (pe.getType() == ParseEvent.END_TAG) {
 					if(pe.getName().equals("Data")){
 						trucking = false;
 					}
