@@ -452,9 +452,9 @@ public final class NetworkUtilities {
         JSONArray rpc_obj = new JSONArray();
         int contact_count=-1;
         try {
-        	JSONObject jsonContact = JSONObjectFactory.getInstance().createJsonObjectRequest(20, auth, ApplicationUtils.getVersionName(context));
-        	JSONObject jsonSession = JSONObjectFactory.getInstance().createJsonObjectRequest(21, auth, ApplicationUtils.getVersionName(context));
-        	JSONObject jsonOpenSync = JSONObjectFactory.getInstance().createJsonObjectRequest(24, auth, ApplicationUtils.getVersionName(context));
+        	JSONObject jsonContact = JSONObjectFactory.getInstance().createJsonObjectRequest(JSONObjectFactory.MODE_QUERY_CONTACT, auth, ApplicationUtils.getVersionName(context));
+        	JSONObject jsonSession = JSONObjectFactory.getInstance().createJsonObjectRequest(JSONObjectFactory.MODE_SESSION_RENEW, auth, ApplicationUtils.getVersionName(context));
+        	JSONObject jsonOpenSync = JSONObjectFactory.getInstance().createJsonObjectRequest(JSONObjectFactory.MODE_OPEN_SYNC, auth, ApplicationUtils.getVersionName(context));
             rpc_obj.put(jsonSession);
         	rpc_obj.put(jsonContact);
             rpc_obj.put(jsonOpenSync);
