@@ -60,13 +60,13 @@ public final class NetworkUtilities {
     private static final int QUERYTSESSIONERROR = -2;
     
     public static boolean isWifiEnabled(Context context) {
-        WifiManager localWifiManager = (WifiManager) context.getSystemService("wifi");
-        return (localWifiManager.isWifiEnabled()) && (localWifiManager.getWifiState() == 3);
+        WifiManager localWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        return (localWifiManager.isWifiEnabled()) && (localWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
     }
 
     public static boolean isNetWorkEnabled(Context context) {
         ConnectivityManager localConnectivityManager = (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
         return (localNetworkInfo != null) && (localNetworkInfo.isAvailable());
     }
@@ -114,7 +114,7 @@ public final class NetworkUtilities {
     public static boolean isCmwap(Context mContext) {
         boolean isCmwap = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info != null && info.getType() != connectivityManager.TYPE_WIFI) {
             String typeName = info.getTypeName();
