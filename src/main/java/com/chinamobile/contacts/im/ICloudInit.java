@@ -102,7 +102,7 @@ public class ICloudInit implements ServiceObserable.ServerObserver {
                             .getSIMState();
                     if (flag) {
                         switch (ConstValue.CONN_MODE) {
-                            case 2:
+                            case ConstValue.CONN_MODE_WLAN:
                                 String[] tokenInfo = new SaveToken(mContext).readInfo();
                                 // Saved token info is used only when it is non-null and holds at
                                 // least three entries: index 0 IMEI, 1 IMSI, 2 token. A shorter
@@ -120,11 +120,11 @@ public class ICloudInit implements ServiceObserable.ServerObserver {
                                 }
                                 
                                 
-                                ConstValue.CONN_MODE = 2;
+                                ConstValue.CONN_MODE = ConstValue.CONN_MODE_WLAN;
                                 WlanProve login = new WlanProve(mContext);
                                 break;
                             // Connection types other than 2 and -1 are ignored here.
-                            case -1:
+                            case ConstValue.CONN_MODE_NEWAPN:
                                 // 无网络连接
                                 Toast.makeText(mContext, "无网络连接",
                                         Toast.LENGTH_LONG).show();
@@ -134,8 +134,8 @@ public class ICloudInit implements ServiceObserable.ServerObserver {
                     } else {
                         // Without a SIM, mode 2 is quietly set to 0. Any other mode gets a dialog
                         // that cannot be dismissed by back or outside taps, only by its button.
-                        if (ConstValue.CONN_MODE == 2) {
-                            ConstValue.CONN_MODE = 0;
+                        if (ConstValue.CONN_MODE == ConstValue.CONN_MODE_WLAN) {
+                            ConstValue.CONN_MODE = ConstValue.CONN_MODE_CMNET;
                             
                         } else {
                             AlertDialog.Builder alert = new AlertDialog.Builder(

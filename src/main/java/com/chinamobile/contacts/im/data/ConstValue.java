@@ -116,7 +116,7 @@ public class ConstValue {
 	/**
 	 * Starts at -1 (CONN_MODE_NEWAPN) until a connection mode is chosen.
 	 */
-	public static int CONN_MODE = -1;
+	public static int CONN_MODE = CONN_MODE_NEWAPN;
 	public static boolean isPause = false;
 
 	/**

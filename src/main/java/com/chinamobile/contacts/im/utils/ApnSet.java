@@ -83,7 +83,7 @@ public class ApnSet {
 				updateCmwapApn(id, type);
 			}
 			setDefaultApn(id);
-			ConstValue.CONN_MODE = 1;
+			ConstValue.CONN_MODE = ConstValue.CONN_MODE_CMWAP;
 			flag = true;
 		}
 		} finally {
@@ -121,21 +121,21 @@ public class ApnSet {
 				String apn = cursor.getString(0);
 				String apnid = cursor.getString(1);
 				if (apn.equals(ApnSet.Apn)) {
-					ConstValue.CONN_MODE = 1;
+					ConstValue.CONN_MODE = ConstValue.CONN_MODE_CMWAP;
 					if (!this.isOkCmwap(apnid)) {
 						// The result is not used; mode stays 1 either way.
 						this.hasCMCCWAP();
 					}
 				} else {
-					ConstValue.CONN_MODE = 0;
+					ConstValue.CONN_MODE = ConstValue.CONN_MODE_CMNET;
 				}
 			} else {
 
 				if (!hasCMCCWAP()) {
 					if (ConstValue.isAndroid_4) {
-						ConstValue.CONN_MODE = 1;
+						ConstValue.CONN_MODE = ConstValue.CONN_MODE_CMWAP;
 					} else {
-						ConstValue.CONN_MODE = -1;
+						ConstValue.CONN_MODE = ConstValue.CONN_MODE_NEWAPN;
 					}
 				}
 			}
@@ -195,7 +195,7 @@ public class ApnSet {
 	public boolean setApn() {
 		boolean flag = true;
 		// Mode is set to 1 before anything else, so it stays 1 even when this returns false.
-		ConstValue.CONN_MODE = 1;
+		ConstValue.CONN_MODE = ConstValue.CONN_MODE_CMWAP;
 		if (hasCMCCWAP()) {
 			flag = true;
 		} else {
@@ -226,7 +226,7 @@ public class ApnSet {
 				}
 				int id = showApnInfo(iuri);
 				setDefaultApn(id);
-				ConstValue.CONN_MODE = 1;
+				ConstValue.CONN_MODE = ConstValue.CONN_MODE_CMWAP;
 			}
 		}
 		return flag;

@@ -52,7 +52,7 @@ public class HttpConnect {
 			HttpConnectionParams.setSoTimeout(hp, 30000);
 			HttpClientParams.setRedirecting(hp, true);
 			switch (ConstValue.CONN_MODE) {
-			case 1:
+			case ConstValue.CONN_MODE_CMWAP:
 				// 设置代理
 				HttpHost proxy = new HttpHost("10.0.0.172", 80);
 				hp.setParameter("http.route.default-proxy", proxy);
@@ -83,15 +83,15 @@ public class HttpConnect {
 			httpGet = new HttpGet(strUrl);
 			httpParams = this.getHttpParams();
 			switch (ConstValue.CONN_MODE) {
-			case 0:
+			case ConstValue.CONN_MODE_CMNET:
 				httpGet.addHeader("x-up-calling-line-id",
 						ConstValue.PhoneNumber);
 				break;
-			case 1:
+			case ConstValue.CONN_MODE_CMWAP:
 				String serverName = getServerName(strUrl);
 				httpGet.addHeader("X-Online-Host", serverName);
 				break;
-			case 2:
+			case ConstValue.CONN_MODE_WLAN:
 				if (isTver) {
 					httpGet.addHeader("x-up-bear-type", "WLAN");
 					httpGet.addHeader("Counter", ConstValue.Counter + "");
@@ -156,7 +156,7 @@ public class HttpConnect {
 
 			HttpEntity entity = response.getEntity();
 			switch (ConstValue.CONN_MODE) {
-			case 1:
+			case ConstValue.CONN_MODE_CMWAP:
 				if (entity != null) {
 					infos = EntityUtils.toByteArray(entity);
 				}
@@ -252,7 +252,7 @@ public class HttpConnect {
 			postRequest.addHeader("HW_VERSION", "Huawei-1KeyStore");
 			postRequest.addHeader("User-Agent", "Huawei-1KeyStore");
 			switch (ConstValue.CONN_MODE) {
-			case 1:
+			case ConstValue.CONN_MODE_CMWAP:
 				String serverName = getServerName(strUrl);
 				postRequest.addHeader("X-Online-Host", serverName);
 				break;
@@ -263,7 +263,7 @@ public class HttpConnect {
 					+ ConstValue.HELP_VERSION_URL + ":"
 					+ ConstValue.HW_HARDWARE);
 
-			if (ConstValue.CONN_MODE == 2) {
+			if (ConstValue.CONN_MODE == ConstValue.CONN_MODE_WLAN) {
 				postRequest.addHeader("x-up-bear-type", "WLAN");
 				postRequest.addHeader("Counter", ConstValue.Counter + "");
 				postRequest.addHeader("imsi", ConstValue.Device_IMSI);
@@ -340,7 +340,7 @@ public class HttpConnect {
 				resultBuf = null;
 				return resultBuf;
 			}
-			if (ConstValue.CONN_MODE == 2) {
+			if (ConstValue.CONN_MODE == ConstValue.CONN_MODE_WLAN) {
 				Header[] allHeader = response.getAllHeaders();
 				for (Header head : allHeader) {
 					if (head.getName().equals("token-time-out")) {
