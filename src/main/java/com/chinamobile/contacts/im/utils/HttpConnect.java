@@ -48,8 +48,8 @@ public class HttpConnect {
 			hp = new BasicHttpParams();
 
 			ConnManagerParams.setTimeout(hp, 1000);
-			HttpConnectionParams.setConnectionTimeout(hp, 30000);
-			HttpConnectionParams.setSoTimeout(hp, 30000);
+			HttpConnectionParams.setConnectionTimeout(hp, ConstValue.HTTP_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(hp, ConstValue.HTTP_TIMEOUT);
 			HttpClientParams.setRedirecting(hp, true);
 			switch (ConstValue.CONN_MODE) {
 			case ConstValue.CONN_MODE_CMWAP:

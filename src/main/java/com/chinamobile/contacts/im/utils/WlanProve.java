@@ -259,7 +259,7 @@ public class WlanProve implements Runnable {
 
 			params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, 2000);
-			HttpConnectionParams.setSoTimeout(params, 30000);
+			HttpConnectionParams.setSoTimeout(params, ConstValue.HTTP_TIMEOUT);
 			HttpClientParams.setRedirecting(params, true);
 		} catch (Exception e) {
 
