@@ -14,6 +14,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -55,7 +56,7 @@ public class HttpConnect {
 			case ConstValue.CONN_MODE_CMWAP:
 				// 设置代理
 				HttpHost proxy = new HttpHost("10.0.0.172", 80);
-				hp.setParameter("http.route.default-proxy", proxy);
+				hp.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				break;
 			default:
 				break;
