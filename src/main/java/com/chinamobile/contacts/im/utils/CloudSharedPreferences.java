@@ -20,7 +20,7 @@ public class CloudSharedPreferences {
   public static void preferencesCommit(SharedPreferences.Editor editor) {
     // From API 9, apply updates memory at once and writes to disk in the background; commit writes
     // synchronously.
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       editor.apply();
     } else {
       editor.commit();
@@ -36,8 +36,8 @@ public class CloudSharedPreferences {
     // everyone.
     SharedPreferences sharedPreferences = sharedPreferencesMap.get(name);
     if (sharedPreferences == null) {
-      if(Build.VERSION.SDK_INT > 10){
-            sharedPreferences = ctx.getSharedPreferences(name, 4);
+      if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
+            sharedPreferences = ctx.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
         }else{
             sharedPreferences = ctx.getSharedPreferences(name,Context.MODE_PRIVATE);
         }        
