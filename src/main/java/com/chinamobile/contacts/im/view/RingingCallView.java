@@ -1,6 +1,7 @@
 package com.chinamobile.contacts.im.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -153,12 +154,12 @@ public class RingingCallView implements View.OnTouchListener
     private void setupLayoutParams()
     {
         params = new WindowManager.LayoutParams();
-        params.type = 2003;
-        params.flags = 40;
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.gravity = Gravity.LEFT | Gravity.TOP;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         int x = CallSP.getCoordinateX(App.getAppContext());
         int y = CallSP.getCoordinateY(App.getAppContext());
 
