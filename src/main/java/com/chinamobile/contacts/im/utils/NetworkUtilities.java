@@ -60,15 +60,15 @@ public final class NetworkUtilities {
     private static final int QUERYTSESSIONERROR = -2;
     
     public static boolean isWifiEnabled(Context context) {
-        WifiManager localWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        return (localWifiManager.isWifiEnabled()) && (localWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        return (wifiManager.isWifiEnabled()) && (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
     }
 
     public static boolean isNetWorkEnabled(Context context) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-        return (localNetworkInfo != null) && (localNetworkInfo.isAvailable());
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return (networkInfo != null) && (networkInfo.isAvailable());
     }
 
     public static URLConnection getURLConnection(Context mContext, String URL) {
