@@ -58,8 +58,8 @@ public class SettingNewRegisterActivity extends ICloudActivity implements
 		super.onCreate(savedInstanceState);
 		register = LocalBroadcastManager.getInstance(this);
 		mReceiver = new RefreshAppThemeBroadcast();
-		IntentFilter localIntentFilter = new IntentFilter("register");
-		register.registerReceiver(mReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter("register");
+		register.registerReceiver(mReceiver, filter);
 		setContentView(R.layout.setting_new_login_register);
 		mContext = this;
 		lm = LoginManager.getInstance(this);
