@@ -150,7 +150,6 @@ public class AboutActivity extends ICloudActivity implements View.OnClickListene
     }
 
     private void openAndContact() {
-        Intent localIntent = new Intent();
         // Starts the installed package's default launch activity, passing tagId set to
         // dial_shortcut.
         final Intent intent = getPackageManager().getLaunchIntentForPackage("com.chinamobile.contacts.im");
