@@ -78,8 +78,8 @@ public class OperationRecordsDBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(final SQLiteDatabase db, final int arg1,
-            final int arg2) {
+    public void onUpgrade(final SQLiteDatabase db, final int oldVersion,
+            final int newVersion) {
         // Any version change drops the table, so all stored records are lost on upgrade.
         db.execSQL("DROP TABLE IF EXISTS "
                 + OperationRecordsDatabase.TABLE_NAME);

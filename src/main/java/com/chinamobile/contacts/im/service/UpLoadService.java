@@ -19,7 +19,7 @@ public class UpLoadService extends Service {
     private boolean init = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
