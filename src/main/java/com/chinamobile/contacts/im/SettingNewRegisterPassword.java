@@ -223,35 +223,35 @@ public class SettingNewRegisterPassword extends ICloudActivity implements View.O
 			Pattern p3 = Pattern.compile("^[A-Za-z0-9_~@\\$\\^]+$");
 			Matcher m3 = p3.matcher(password1);
 			if (m3.find()) {
-				// flag1 stays true only if every char is strictly greater than the next, as in
+				// strictlyDescending stays true only if every char is strictly greater than the next, as in
 				// "654321". Since length is at least 6 here, the pair loops always run.
-				Boolean flag1 = true;
+				Boolean strictlyDescending = true;
 				for (int i = 0; i < password1.length() - 1; i++) {
 					char[] password = password1.toCharArray();  //数组
 					if (password[i] <= password[i + 1])//不满足条件，数组中的一个元素不大于后一个元素
 					{
-						flag1 = false;    //不满足
+						strictlyDescending = false;    //不满足
 						break;
 					}
 				}
-					// flag2 stays true only if all chars are identical, as in "aaaaaa".
-					Boolean flag2 = true;
+					// allSame stays true only if all chars are identical, as in "aaaaaa".
+					Boolean allSame = true;
 					for (int i = 0; i < password1.length() - 1; i++) {
 						char[] password = password1.toCharArray();  //数组
 						if (password[i] != password[i + 1]) {
-							flag2 = false;    //不满足
+							allSame = false;    //不满足
 							break;
 						}
 						}
 
-				// flag3 stays true only if every char is strictly less than the next, as in
+				// strictlyAscending stays true only if every char is strictly less than the next, as in
 				// "123456" or "abcdef".
-				Boolean flag3 = true;
+				Boolean strictlyAscending = true;
 				for (int i = 0; i < password1.length() - 1; i++) {
 					char[] password = password1.toCharArray();  //数组
 					if (password[i] >= password[i + 1])//不满足条件，数组中的一个元素不小于后一个元素
 					{
-						flag3 = false;    //不满足
+						strictlyAscending = false;    //不满足
 						break;
 					}
 						}
@@ -259,7 +259,7 @@ public class SettingNewRegisterPassword extends ICloudActivity implements View.O
 				// The password passes only if it is none of the three runs. "abc123" passes
 				// because 'c' > '1' breaks the ascending run and 'a' < 'b' breaks the descending
 				// one.
-				if (!flag1 && !flag2 && !flag3) {
+				if (!strictlyDescending && !allSame && !strictlyAscending) {
 					return "ok";
 				} else {
 					rPasswordEt.setText("");
