@@ -73,7 +73,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
     private ProgressDialog mDialog;
 
     public static boolean first = true;
-    public static boolean first1 = true;
+    public static boolean watchNumberPage = true;
     public static boolean state = true;
     private IcloudActionBar iActionBar;
     private LinearLayout titleLayout;
@@ -109,7 +109,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		first1 = true;
+		watchNumberPage = true;
 		//注册广播
         register = LocalBroadcastManager.getInstance(SettingNewLoginMainActivity.this);
         mReceiver = new RefreshAppThemeBroadcast();
@@ -319,10 +319,10 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
     @Override
     /** 用于TextWatcher的返回方法 */
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-    	// first1 picks which page's button follows the text: the phone-number login button on the
+    	// watchNumberPage picks which page's button follows the text: the phone-number login button on the
     	// first layout, or the code-submit button after switching. The static login button is
     	// updated in both cases.
-    	if(first1){
+    	if(watchNumberPage){
 	        if(dInputPhoneNumEt != null && !TextUtils.isEmpty(dInputPhoneNumEt.getText()) && dLoginBtn != null){
 	        	dLoginBtn.setEnabled(true);
 	        	dLoginBtn.setTextColor(0xffffffff);
@@ -690,10 +690,10 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
             	BaseToast.makeText(mContext, auth.getError_message(), 2000).show();
             }else{
             	// Action 2 failed without error code 8 or the timeout message, so switch to the
-            	// code-entry layout. first1 = false makes onTextChanged watch the code field, and
+            	// code-entry layout. watchNumberPage = false makes onTextChanged watch the code field, and
             	// first = false makes a later onCreate build this layout too.
             	state = false;
-            	first1 = false;
+            	watchNumberPage = false;
             	// Index 1 is removed before index 0, so the second removal still points at an
             	// existing element. The list is emptied before loadsecord adds two new pages at
             	// indices 0 and 1.
