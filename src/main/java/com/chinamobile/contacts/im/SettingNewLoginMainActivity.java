@@ -130,7 +130,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
 			addListener();
 		}else{
 			loadsecord();
-			addListener1();
+			addCodePageListeners();
 		}
         finishHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
@@ -289,7 +289,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
         
     }
 
-    private void addListener1() {
+    private void addCodePageListeners() {
         staticLoginBtn.setOnClickListener(this);
         dynamicLoginBtn.setOnClickListener(this);
         sLoginBtn.setOnClickListener(this);
