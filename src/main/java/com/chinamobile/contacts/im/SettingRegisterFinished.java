@@ -57,28 +57,28 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 		int color = Color.rgb(0x46, 0xb3, 0x9e);
 
 		contentTv = (TextView) findViewById(R.id.content_tv);
-		String result1 = "你的通行证号码为：";
+		String idPrefix = "你的通行证号码为：";
 		String userId = getIntent().getStringExtra("pass_id");
-		String result2 = result1+ userId +"你今后可以使用通行证，或手机";
+		String mobilePrefix = idPrefix+ userId +"你今后可以使用通行证，或手机";
 		mobile = getIntent().getStringExtra("mobile");
-		String result = result2+ mobile + "登录以下平台。";
+		String result = mobilePrefix+ mobile + "登录以下平台。";
 
 		password = getIntent().getStringExtra("password");
 
 		SpannableString spannableString = new SpannableString(result);
 		if (spannableString != null) {
-			// The spans colour the id and the mobile inside the sentence. result1 is 9 chars, so
+			// The spans colour the id and the mobile inside the sentence. idPrefix is 9 chars, so
 			// an 8-char id is coloured over offsets 9 to 17. Both the "pass_id" and "mobile"
 			// extras must be non-null, because their length() sets the span ends.
 			spannableString.setSpan(
 					new ForegroundColorSpan(color),
-					result1.length(),
-					result1.length()+userId.length(),
+					idPrefix.length(),
+					idPrefix.length()+userId.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannableString.setSpan(
 					new ForegroundColorSpan(color),
-					result2.length(),
-					result2.length()+mobile.length(),
+					mobilePrefix.length(),
+					mobilePrefix.length()+mobile.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			contentTv.setText(spannableString);
 		}
