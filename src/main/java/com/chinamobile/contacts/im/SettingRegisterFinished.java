@@ -30,7 +30,7 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 
 	private Button finishedBtn;
 	private Context mContext;
-	private LoginManager mm;
+	private LoginManager lm;
 	private ProgressDialog dialog;
 	public static String mobile;//手机号码
 	public static String password;//密码
@@ -45,7 +45,7 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_register_end);
 		mContext = this;
-		mm= LoginManager.getInstance(this);
+		lm= LoginManager.getInstance(this);
 		register = LocalBroadcastManager.getInstance(this);
 		mReceiver = new RefreshAppThemeBroadcast();
 
@@ -91,7 +91,7 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 
 	protected void onResume() {
 		super.onResume();
-		mm.setLoginListener(this);
+		lm.setLoginListener(this);
 
 	}
 
@@ -106,7 +106,7 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mm.setLoginListener(null);
+		lm.setLoginListener(null);
 		register.unregisterReceiver(mReceiver);
 	}
 
@@ -114,7 +114,7 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 	public void onClick(View v) {
 		// The listener is set again before each request because another screen may have taken the
 		// shared LoginManager listener.
-		mm.setLoginListener(this);
+		lm.setLoginListener(this);
 		switch (v.getId()) {
 		
 		case R.id.iab_back_area:
@@ -122,7 +122,7 @@ public class SettingRegisterFinished extends ICloudActivity implements View.OnCl
 			break;
 
 		case R.id.setting_registe_finish_btn:
-			mm.unifiedAuthenticate(LoginManager.UNIFIED_LOGIN_MODE, mobile, password);
+			lm.unifiedAuthenticate(LoginManager.UNIFIED_LOGIN_MODE, mobile, password);
 			break;
 			default:
 				break;
