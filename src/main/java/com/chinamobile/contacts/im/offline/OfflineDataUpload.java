@@ -594,18 +594,18 @@ public class OfflineDataUpload {
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				for (OfflineDataEntity dataEntity : offlineDataEntityList) {
-					JSONObject js = new JSONObject();
+					JSONObject request = new JSONObject();
 					// The version is written as the string "2.0".
-					js.put("jsonrpc", String.valueOf(2.0));
-					js.put("method", "log/offline");
+					request.put("jsonrpc", String.valueOf(2.0));
+					request.put("method", "log/offline");
 
-					JSONObject js1 = new JSONObject();
-					js1.put("device_id", ApplicationUtils.getUUID(mContext));
-					js1.put("mobile", dataEntity.getNumber());
-					js1.put("imei", imei);
-					js1.put("from", channel);
-					js1.put("version", contactsVersion);
-					js1.put("create_time", dateformat.format(dataEntity.getTime()));
+					JSONObject log = new JSONObject();
+					log.put("device_id", ApplicationUtils.getUUID(mContext));
+					log.put("mobile", dataEntity.getNumber());
+					log.put("imei", imei);
+					log.put("from", channel);
+					log.put("version", contactsVersion);
+					log.put("create_time", dateformat.format(dataEntity.getTime()));
 
 					// This reads the current login state for every record, not the state at the
 					// time the record was stored.
@@ -617,21 +617,21 @@ public class OfflineDataUpload {
 							mSP.setLoginFrequency(loginFrequency++);
 						}
 					}
-					js1.put("is_login", String.valueOf(is_login));
+					log.put("is_login", String.valueOf(is_login));
 
 					if (!TextUtils.isEmpty(auth.getUserId()))
-						js1.put("user_id", auth.getUserId());
-					js1.put("start_client", String.valueOf(dataEntity.getLauncherClient()));
-					js1.put("incoming_call_interface", String.valueOf(dataEntity.getIncoming_call_interface()));
-					js1.put("outgoing_call_interface", String.valueOf(dataEntity.getOutgoing_call_interface()));
-					JSONObject js2 = new JSONObject();
-					js2.put("log", js1);
+						log.put("user_id", auth.getUserId());
+					log.put("start_client", String.valueOf(dataEntity.getLauncherClient()));
+					log.put("incoming_call_interface", String.valueOf(dataEntity.getIncoming_call_interface()));
+					log.put("outgoing_call_interface", String.valueOf(dataEntity.getOutgoing_call_interface()));
+					JSONObject params = new JSONObject();
+					params.put("log", log);
 
-					js.put("params", js2);
+					request.put("params", params);
 					// Drops the leading "0." of the random double, so 0.4821 gives the id "4821".
-					js.put("id", String.valueOf(Math.random()).substring(2));
-					jscopy = js.toString();
-					jsonLists.add(js);
+					request.put("id", String.valueOf(Math.random()).substring(2));
+					jscopy = request.toString();
+					jsonLists.add(request);
 
 					num = num + 1;
 				}
