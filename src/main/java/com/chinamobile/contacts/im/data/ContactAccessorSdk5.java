@@ -73,7 +73,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 		final String[] SELECTION_ARGS = com.chinamobile.icloud.im.sync.data.ContactAccessor.getSimSelectionArgs();
 		final String SELECTION = com.chinamobile.icloud.im.sync.data.ContactAccessor.getSelectionSIM(false, SELECTION_ARGS);
 		final String order = "contact_id DESC";
-		String smje=RawContacts.CONTENT_URI.toString();
+		String rawContactsUri=RawContacts.CONTENT_URI.toString();
 		final String COLUMNS[] = new String[]{
 				Contacts._ID,
 				Contacts.DISPLAY_NAME,
@@ -84,7 +84,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 		{
 			SELECTION_ARGSstring=SELECTION_ARGSstring+" ; "+SELECTION_ARGS[i];
 		}
-		LogUtils.e(TAG, "RawContacts.CONTENT_URI: "+smje);
+		LogUtils.e(TAG, "RawContacts.CONTENT_URI: "+rawContactsUri);
 		LogUtils.e(TAG, "SELECTION_ARGS: "+SELECTION_ARGSstring);
 		LogUtils.e(TAG, "SELECTION: "+SELECTION);
 		// A null projection returns every column, so any column index below can be -1.
