@@ -48,7 +48,7 @@ public class SyncManager {
 
         void onSyncStepResult(int mode, int action, Auth auth, boolean timeout);
 
-        void onSyncProgress(int action, int max, int current);
+        void onSyncProgress(int kind, int max, int current);
 
         void onSyncThrowsException(int action, Exception ex);
 

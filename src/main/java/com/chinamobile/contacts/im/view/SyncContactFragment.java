@@ -497,26 +497,26 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
     }
 
     @Override
-    public void onSyncProgress(int action, int max, int current) {
-        LogUtils.e(TAG, "onSyncProgress auth:" + action);
+    public void onSyncProgress(int kind, int max, int current) {
+        LogUtils.e(TAG, "onSyncProgress auth:" + kind);
 
         float percent = 0f;
         String pText = "";
-        if (action == 16) {
+        if (kind == 16) {
             percent = 10f + ((float)current / (float)max) * 40f;
             pText = String.format("读取联系人 %d/%d", current, max);
-        } else if (action == 17) {
+        } else if (kind == 17) {
             pText = String.format("写入联系人 %d/%d", current, max);
             percent = 50f + ((float)current / (float)max) * 30f;
-        } else if (action == 18) {
+        } else if (kind == 18) {
             pText = String.format("更新联系人 %d/%d", current, max);
             percent = 80f + ((float)current / (float)max) * 15f;
-        } else if (action == 19) {
+        } else if (kind == 19) {
             pText = String.format("删除联系人 %d/%d", current, max);
             percent = 95f + ((float)current / (float)max) * 5f;
         }
         LogUtils.e(TAG, "onSyncProgress p:" + percent + " m:" + max + " c:"
-                + current + " a:" + action);
+                + current + " a:" + kind);
         mHandler.post(new UpdateView(0, new String[] {
                 new BigDecimal(percent).intValue() + "%", pText
         }, tv_sync_percent, tv_sync_text_desc));
