@@ -44,15 +44,15 @@ public class SyncManager {
     private static final String TAG = "SyncManager";
 
     public interface SyncActionListener {
-        void onSyncStep(int mode, int action);
+        void onSyncStep(int step, int action);
 
-        void onSyncStepResult(int mode, int action, Auth auth, boolean timeout);
+        void onSyncStepResult(int step, int action, Auth auth, boolean timeout);
 
         void onSyncProgress(int kind, int max, int current);
 
         void onSyncThrowsException(int action, Exception ex);
 
-        void onSyncFinished(int mode, int action, Auth auth);
+        void onSyncFinished(int step, int action, Auth auth);
     }
 
     // steps
@@ -360,23 +360,23 @@ public class SyncManager {
         }
     }
 
-    private void postStep(final int mode, final int action) {
+    private void postStep(final int step, final int action) {
         mainHandler.post(new Runnable() {
             public void run() {
                 SyncActionListener l = listener;
                 if (l != null) {
-                    l.onSyncStep(mode, action);
+                    l.onSyncStep(step, action);
                 }
             }
         });
     }
 
-    private void postStepResult(final int mode, final int action, final Auth auth, final boolean timeout) {
+    private void postStepResult(final int step, final int action, final Auth auth, final boolean timeout) {
         mainHandler.post(new Runnable() {
             public void run() {
                 SyncActionListener l = listener;
                 if (l != null) {
-                    l.onSyncStepResult(mode, action, auth, timeout);
+                    l.onSyncStepResult(step, action, auth, timeout);
                 }
             }
         });
@@ -404,12 +404,12 @@ public class SyncManager {
         });
     }
 
-    private void postFinished(final int mode, final int action, final Auth auth) {
+    private void postFinished(final int step, final int action, final Auth auth) {
         mainHandler.post(new Runnable() {
             public void run() {
                 SyncActionListener l = listener;
                 if (l != null) {
-                    l.onSyncFinished(mode, action, auth);
+                    l.onSyncFinished(step, action, auth);
                 }
             }
         });

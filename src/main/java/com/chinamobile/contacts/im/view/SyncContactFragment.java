@@ -443,14 +443,14 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
     }
 
     @Override
-    public void onSyncStep(int mode, int action) {
+    public void onSyncStep(int step, int action) {
         LogUtils.e(TAG, "onSyncStep auth:" + action);
         String percent = "1%";
         String pdesc = "";
-        if (mode == 0) {
+        if (step == 0) {
             percent = "1%";
             pdesc = "正在验证...";
-        } else if (mode == 1) {
+        } else if (step == 1) {
             percent = "50%";
             pdesc = "正在处理...";
         }
@@ -461,7 +461,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
     }
 
     @Override
-    public void onSyncStepResult(int mode, int action, Auth auth,
+    public void onSyncStepResult(int step, int action, Auth auth,
             boolean timeout) {
         LogUtils.e(TAG, "onSyncStepResult auth:" + auth.getError_code()
                 + "  onSyncStepResult:" + timeout);
@@ -551,7 +551,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
     }
 
     @Override
-    public void onSyncFinished(int mode, int action, Auth auth) {
+    public void onSyncFinished(int step, int action, Auth auth) {
         LogUtils.e(TAG, "onSyncFinished auth:" + action);
         String v = "";
         if (ctx != null) {
