@@ -7,8 +7,7 @@ import android.text.TextUtils;
 
 public class LoginInfoSP {
     public static SharedPreferences getSP(Context context) {
-        SharedPreferences sp = CloudSharedPreferences.getSharedPreferences(context, "longin_info");
-        return sp;
+        return CloudSharedPreferences.getSharedPreferences(context, "longin_info");
     }
 
     public static void clearSPCache() {
@@ -17,8 +16,7 @@ public class LoginInfoSP {
 
     public static String getUser(Context context) {
         SharedPreferences memberShared = getSP(context);
-        String userId = memberShared.getString("USER", null);
-        return userId;
+        return memberShared.getString("USER", null);
     }
 
     public static void saveUser(Context context, String userId) {
@@ -29,8 +27,7 @@ public class LoginInfoSP {
 
     public static String getUserName(Context context) {
         SharedPreferences userNameShared = getSP(context);
-        String mailName = userNameShared.getString("username", "");
-        return mailName;
+        return userNameShared.getString("username", "");
     }
 
     public static void saveUserName(Context context, String mailName) {
@@ -41,8 +38,7 @@ public class LoginInfoSP {
 
     public static String getPassword(Context context) {
         SharedPreferences passwordShared = getSP(context);
-        String password = passwordShared.getString("password", "");
-        return password;
+        return passwordShared.getString("password", "");
     }
 
     public static void savePassword(Context context, String password) {
@@ -53,8 +49,7 @@ public class LoginInfoSP {
 
     public static boolean isLogin(Context context) {
         SharedPreferences loginShared = getSP(context);
-        boolean isLogin = loginShared.getBoolean("login", false);
-        return isLogin;
+        return loginShared.getBoolean("login", false);
     }
 
     public static void saveLogin(Context context, boolean isLogin) {
@@ -65,8 +60,7 @@ public class LoginInfoSP {
 
     public static boolean isCheckedBunding(Context context) {
         SharedPreferences loginShared = getSP(context);
-        boolean isCheckedBunding = loginShared.getBoolean("checkedbunding", false);
-        return isCheckedBunding;
+        return loginShared.getBoolean("checkedbunding", false);
     }
 
     public static void saveCheckedBunding(Context context, boolean isCheckedBunding) {
@@ -77,8 +71,7 @@ public class LoginInfoSP {
 
     public static boolean isBunding(Context context) {
         SharedPreferences bundingShared = getSP(context);
-        boolean isBunding = bundingShared.getBoolean("bunding", false);
-        return isBunding;
+        return bundingShared.getBoolean("bunding", false);
     }
 
     public static void saveBunding(Context context, boolean isBunding) {
@@ -89,8 +82,7 @@ public class LoginInfoSP {
 
     public static String getMobile(Context context) {
         SharedPreferences mobileShared = getSP(context);
-        String mobile = mobileShared.getString("moblie", "");
-        return mobile;
+        return mobileShared.getString("moblie", "");
     }
 
     public static void saveMobile(Context context, String mobile) {
@@ -101,8 +93,7 @@ public class LoginInfoSP {
 
     public static String getItem(Context context) {
         SharedPreferences itemShared = getSP(context);
-        String item = itemShared.getString("item", "");
-        return item;
+        return itemShared.getString("item", "");
     }
 
     public static void saveItem(Context context, String item) {
@@ -113,8 +104,7 @@ public class LoginInfoSP {
 
     public static String getUserId(Context context) {
         SharedPreferences userShared = getSP(context);
-        String userID = userShared.getString("userid", "");
-        return userID;
+        return userShared.getString("userid", "");
     }
 
     public static void saveUserId(Context context, String userID) {
@@ -125,8 +115,7 @@ public class LoginInfoSP {
 
     public static String getSession(Context context) {
         SharedPreferences sessionShared = getSP(context);
-        String session = sessionShared.getString("session", "");
-        return session;
+        return sessionShared.getString("session", "");
     }
 
     public static void saveSession(Context context, String session) {
@@ -153,8 +142,7 @@ public class LoginInfoSP {
 
     public static String getUidValue(Context context) {
         SharedPreferences mobileShared = getSP(context);
-        String mobile = mobileShared.getString("login_uid_value", null);
-        return mobile;
+        return mobileShared.getString("login_uid_value", null);
     }
 
     public static void saveUidValue(Context context, String uidValue) {
@@ -171,8 +159,7 @@ public class LoginInfoSP {
 
     public static String getMobileNet(Context context) {
         SharedPreferences mobileShared = getSP(context);
-        String mobile = mobileShared.getString("mobilenet", null);
-        return mobile;
+        return mobileShared.getString("mobilenet", null);
     }
 
     public static void saveMobileCharge(Context context, String mobileCharge) {
@@ -183,8 +170,7 @@ public class LoginInfoSP {
 
     public static String getMobileCharge(Context context) {
         SharedPreferences mobileShared = getSP(context);
-        String mobile = mobileShared.getString("mobilecharge", "0");
-        return mobile;
+        return mobileShared.getString("mobilecharge", "0");
     }
 
     // 将旧版iContactInfo中的登录信息迁移到当前存储
