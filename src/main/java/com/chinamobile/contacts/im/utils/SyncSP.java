@@ -39,13 +39,11 @@ public class SyncSP {
 	static public int getAutoSyncInterval(Context ctx) {//获取同步的间隔并反回
 
 		// -1 when nothing has been saved or after clearAuthSyncIntervalData.
-		int sync_type = getSP(ctx).getInt("sync_type", -1);
-		return sync_type;
+		return getSP(ctx).getInt("sync_type", -1);
 	}
 	
 	static public long getAutoSyncIntervalTime(Context ctx) {//获取同步启动时间
-		long sync_type = getSP(ctx).getLong("sync_starttime", -1);
-		return sync_type;
+		return getSP(ctx).getLong("sync_starttime", -1);
 	}
 	
 	
