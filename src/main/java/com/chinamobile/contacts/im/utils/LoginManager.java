@@ -379,8 +379,7 @@ public class LoginManager implements ObtainInfo.Observer{
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = NetworkUtilities.doGet(mContext, url);
-			return result;
+			return NetworkUtilities.doGet(mContext, url);
 			
 		}
 		@Override
@@ -474,8 +473,7 @@ public class LoginManager implements ObtainInfo.Observer{
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = NetworkUtilities.connServerForResult(mContext, url,jsonObj);		
-			return result;
+			return NetworkUtilities.connServerForResult(mContext, url,jsonObj);		
 			
 		}
 		@Override
@@ -596,8 +594,7 @@ public class LoginManager implements ObtainInfo.Observer{
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = NetworkUtilities.connServerForResult(mContext, url,jsonObj);	
-			return result;
+			return NetworkUtilities.connServerForResult(mContext, url,jsonObj);	
 			
 		}
 		@Override
