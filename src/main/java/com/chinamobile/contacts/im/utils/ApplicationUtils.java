@@ -106,8 +106,7 @@ public class ApplicationUtils {
     }
 
     public static final String getMobileModel() {
-        String MODEL = android.os.Build.MODEL;
-        return MODEL;
+        return android.os.Build.MODEL;
     }
 
     public static void closeCursor(Cursor cursor){
@@ -811,8 +810,7 @@ public class ApplicationUtils {
         // A user name shaped like a mobile number (11 characters, leading 1) counts as bound
         // whatever the stored flag says.
         if (TextUtils.isEmpty(mobile) || mobile.length() != 11 || !mobile.startsWith("1")) {
-            boolean isBunding = LoginInfoSP.isBunding(ctx);
-            return isBunding;
+            return LoginInfoSP.isBunding(ctx);
         } else {
             return true;
         }
