@@ -71,8 +71,7 @@ public class AboutActivity extends ICloudActivity implements View.OnClickListene
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AboutActivity.class);
-        return intent;
+        return new Intent(context, AboutActivity.class);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class HelpActivity extends ICloudActivity implements View.OnClickListener
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, HelpActivity.class);
-        return intent;
+        return new Intent(context, HelpActivity.class);
     }
 
     @Override

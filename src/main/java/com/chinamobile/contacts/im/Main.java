@@ -130,8 +130,7 @@ public class Main extends ICloudActivity implements View.OnClickListener {
     private int getStatusBarHeight() {
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int statusBarHeight = frame.top;
-        return statusBarHeight;
+        return frame.top;
     }
 
     @Override

@@ -33,8 +33,7 @@ public class OperationRecordsActivity extends ICloudActivity implements
 	private ArrayList<?> data;
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, OperationRecordsActivity.class);
-		return intent;
+		return new Intent(context, OperationRecordsActivity.class);
 	}
 
 	private void initActionBar() {

@@ -892,8 +892,7 @@ public class SettingNewLoginMainActivity extends ICloudActivity implements andro
     }
  	
  	public static Intent creaIntent(Context ctx){
- 		Intent i = new Intent(ctx, SettingNewLoginMainActivity.class);
- 		return i;
+ 		return new Intent(ctx, SettingNewLoginMainActivity.class);
  	}
  	private Handler upgradeHandler = new Handler(){
  		public void handleMessage(android.os.Message msg) {
