@@ -95,9 +95,8 @@ public class ContactAccessor {
 	}
 	
 	private static Account getDefaultAccount(Context context) {
-		Account account = new Account("手机",
+		return new Account("手机",
 				"ACCOUNT_MOBILE_CONTACT");
-		return account;
 	}
 	
 	/**
@@ -209,8 +208,7 @@ public class ContactAccessor {
 		// existedSet must not be null.
 		if (existedSet.contains(account)) return account;
 		else{
-			String localAccountName = "ACCOUNT_MOBILE_CONTACT";
-			return localAccountName;
+			return "ACCOUNT_MOBILE_CONTACT";
 		}
 	}
 	

@@ -70,9 +70,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
     private String getAlterTableSQL(String tablename, String columnname,
             String columnType, String defaultValue)
     {
-        String sql = "ALTER TABLE " + tablename + " ADD COLUMN " + columnname
+        return "ALTER TABLE " + tablename + " ADD COLUMN " + columnname
                 + " " + columnType + " DEFAULT " + defaultValue;
-        return sql;
     }
     
     /**
