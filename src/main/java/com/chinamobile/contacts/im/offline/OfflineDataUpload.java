@@ -666,8 +666,7 @@ public class OfflineDataUpload {
 			e.printStackTrace();
 		}
 		// 最后得到数据库上传成功的条数
-		int num = parseJson(result);
-		return num;
+		return parseJson(result);
 	}
 
 	/**

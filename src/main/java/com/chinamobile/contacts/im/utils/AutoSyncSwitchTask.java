@@ -49,11 +49,10 @@ public class AutoSyncSwitchTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String str = NetworkUtilities.updateAutoSyncState(
+        return NetworkUtilities.updateAutoSyncState(
                 ctx,
                 auth,
                 sync_switch);
-        return str;
     }
 
     protected void onPostExecute(String result) {

@@ -758,8 +758,7 @@ public class SyncContactFragment extends ICloudFragment implements View.OnClickL
     }
 
     public CheckBox getDialogCheckBox(HintsDialog dlg) {
-        CheckBox cbx = (CheckBox)dlg.findViewById(R.id.merger_contacts_dialog_show);
-        return cbx;
+        return (CheckBox)dlg.findViewById(R.id.merger_contacts_dialog_show);
     }
 
     private AsyncQueryContactCountTask.SyncQueryResultListener mQueryResultListener = new AsyncQueryContactCountTask.SyncQueryResultListener() {
