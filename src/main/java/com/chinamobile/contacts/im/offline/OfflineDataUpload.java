@@ -714,9 +714,7 @@ public class OfflineDataUpload {
 
 					len_read = is.read(tmp);
 				}
-				String result = new String(os.toByteArray(), "UTF-8");
-
-				return result;
+				return new String(os.toByteArray(), "UTF-8");
 			} finally {
 				is.close();
 			}
