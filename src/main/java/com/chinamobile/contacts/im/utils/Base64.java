@@ -17,7 +17,7 @@ public class Base64 {
     }
 
     /**
-     * flags as in android.util.Base64 (2 = NO_WRAP).
+     * flags as in android.util.Base64.
      */
     public static String encodeToString(byte[] data, int flags) {
         return android.util.Base64.encodeToString(data, flags);

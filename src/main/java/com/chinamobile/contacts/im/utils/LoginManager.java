@@ -87,7 +87,7 @@ public class LoginManager implements ObtainInfo.Observer{
 			jsonMap = new HashMap<String, String>();
 			password = userinfo[1];
 			if(!TextUtils.isEmpty(password)){
-				String pws = Base64.encodeToString((HexDump.toHexString(password.getBytes())).getBytes(), 2);
+				String pws = Base64.encodeToString((HexDump.toHexString(password.getBytes())).getBytes(), android.util.Base64.NO_WRAP);
 				url = String.format(GlobalAPIURLs.LOGIN_URL, String.valueOf(type ==WEIBOLOGINMODE?2:1),
 						ApplicationUtils.getChannel(mContext),username,pws,ContactManager.getInstance().getVersion());
 			}
@@ -109,7 +109,7 @@ public class LoginManager implements ObtainInfo.Observer{
 			jsonMap = new HashMap<String, String>();
 			password = userinfo[1];
 			if(!TextUtils.isEmpty(password)&&type == WEIBOLOGINMODE){
-				String pws = Base64.encodeToString((HexDump.toHexString(password.getBytes())).getBytes(), 2);
+				String pws = Base64.encodeToString((HexDump.toHexString(password.getBytes())).getBytes(), android.util.Base64.NO_WRAP);
 				jsonObj = createLoginJSonObj(type,username,pws);
 			}
 		}else if(type == SMSGETTINGMODE|| type ==SMSGETTINGAGAINMODE){

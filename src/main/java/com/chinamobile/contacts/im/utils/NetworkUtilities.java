@@ -153,7 +153,7 @@ public final class NetworkUtilities {
     public static Entity authenticate(Context mContext,int action,String userName,String passwd) {
         if (!TextUtils.isEmpty(passwd)) {
             String base64passwd = Base64.encodeToString(HexDump.toHexString(
-                    passwd.getBytes()).getBytes(), 2);
+                    passwd.getBytes()).getBytes(), android.util.Base64.NO_WRAP);
             String url = null;
             if (action == WEIBOLOGINACTION) {
                 url = String.format(LOGIN_URI, "1", ApplicationUtils.getChannel(mContext),userName, base64passwd,getVersion(mContext));
