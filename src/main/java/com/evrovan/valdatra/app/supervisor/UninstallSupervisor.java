@@ -12,7 +12,6 @@ import com.evrovan.valdatra.framework.network.URIBuilder;
 import com.evrovan.valdatra.framework.service.NetworkTaskInfo;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -103,13 +102,10 @@ public class UninstallSupervisor {
 
 						try {
 							in = mContext.getAssets().open("supervisor");
-							ByteArrayOutputStream out = new ByteArrayOutputStream();
-							byte[] chunk = new byte[4096];
-							int n;
-							while ((n = in.read(chunk)) != -1) {
-								out.write(chunk, 0, n);
+							byte[] buffer = FileUtil.readBytes(in);
+							if (buffer == null) {
+								return;
 							}
-							byte[] buffer = out.toByteArray();
 							FileUtil.writeBytes(targetfile, buffer);
 							Process chmod = Runtime.getRuntime().exec("chmod 755 " + targetfile);
 							chmod.waitFor();

@@ -175,18 +175,8 @@ public class ExpandedNumberService extends UpdatableServiceBase {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    if (is2 != null) {
-                        is2.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                StreamUtil.close(is2);
+                StreamUtil.close(is);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evrovan.valdatra.core.sys.ValdatraSystem;
 import com.evrovan.hmt.sdk.util.MD5Util;
+import com.evrovan.valdatra.core.util.StreamUtil;
 import com.evrovan.valdatra.core.util.file.FileUtil;
 import com.evrovan.valdatra.framework.report.IReportService;
 import com.evrovan.valdatra.framework.service.updatable.SvcInfo;
@@ -133,14 +134,8 @@ public class UpdateWorker {
                 e.printStackTrace();
             }
         } finally {
-            try {
-                if (fos != null) fos.close();
-            } catch (IOException ignored) {
-            }
-            try {
-                if (bis != null) bis.close();
-            } catch (IOException ignored) {
-            }
+            StreamUtil.close(fos);
+            StreamUtil.close(bis);
             if (connection != null) connection.disconnect();
         }
 

@@ -120,13 +120,7 @@ public class SearchNotificationItemParser {
 			e.printStackTrace();
 			list = null;
 		}finally{
-			if(inStream != null){
-				try{
-					inStream.close();
-				}catch(IOException e){
-					e.printStackTrace();
-				}
-			}
+			StreamUtil.close(inStream);
 		}
 		return list;
 	}

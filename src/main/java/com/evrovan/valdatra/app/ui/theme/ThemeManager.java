@@ -6,11 +6,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
+import com.evrovan.valdatra.core.util.StreamUtil;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,13 +136,7 @@ public class ThemeManager{
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if(in!=null){
-					try{
-						in.close();
-					}catch(IOException e){
-						e.printStackTrace();
-					}
-				}
+				StreamUtil.close(in);
 			}
 		}
 		return bmDrawable;
