@@ -87,10 +87,7 @@ public class PingbackServiceImpTest extends WithServer {
         assertEquals(1, mine().size());
 
         // a period later only what came after the ok reply goes out: the sent counters were cleared
-        NetworkTaskInfo info = core.ntim.getInfo(NetworkTaskInfoManager.PingBack);
-        core.settings.setLong(info.getTimeKeeperKey(),
-                System.currentTimeMillis() - info.getPeriodMillis() - 1000);
-        core.networkChanged();
+        networkChangedAPeriodLater();
         sent = awaitPingback(2);
         assertTrue(sent.toString(), sent.contains("UN=1"));
         assertFalse(sent.toString(), sent.toString().contains("ADN"));
@@ -117,12 +114,17 @@ public class PingbackServiceImpTest extends WithServer {
         List<String> sent = awaitPingback(1);
         assertTrue(sent.toString(), sent.contains("YP_SC_NULL=kw1"));
         core.awaitIdle();
+        networkChangedAPeriodLater();
+        sent = awaitPingback(2);
+        assertTrue(sent.toString(), sent.contains("YP_SC_NULL=kw2"));
+    }
+
+    /** A network change after the pingback period has passed since the last accepted send. */
+    private void networkChangedAPeriodLater() {
         NetworkTaskInfo info = core.ntim.getInfo(NetworkTaskInfoManager.PingBack);
         core.settings.setLong(info.getTimeKeeperKey(),
                 System.currentTimeMillis() - info.getPeriodMillis() - 1000);
         core.networkChanged();
-        sent = awaitPingback(2);
-        assertTrue(sent.toString(), sent.contains("YP_SC_NULL=kw2"));
     }
 
     /** The pingbacks of this run that the server received. */
