@@ -3,6 +3,7 @@ package com.evrovan.valdatra.app.search.main;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -163,7 +164,7 @@ public class ResultDetailActivity extends BaseActivity{
 		intentBroadcast.putExtra(INTENT_EXTRA_rating, rating);
 		intentBroadcast.putExtra(INTENT_EXTRA_source, source);
 
-		sendBroadcast(intentBroadcast);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intentBroadcast);
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
@@ -142,7 +143,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		init();
 
 		mCallOutReceiver = new CallOutReceiver();
-		registerReceiver(mCallOutReceiver, new IntentFilter(
+		LocalBroadcastManager.getInstance(this).registerReceiver(mCallOutReceiver, new IntentFilter(
 				"com.sg.valdatra.ACTION_SEARCH_CALL_OUT"));
 
 		mCityChangedReceiver = new CityChangedReceiver();
@@ -274,7 +275,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			delayedFetchHint = null;
 			mLU.stopLocateCity(cfl);
 			unregistScreen();
-			unregisterReceiver(mCallOutReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mCallOutReceiver);
 			unregisterReceiver(mCityChangedReceiver);
 			nService.initAsync();
 		} catch (Exception e) {

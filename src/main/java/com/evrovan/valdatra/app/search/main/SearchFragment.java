@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
@@ -360,7 +361,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 		mLU = LocationUtil.getInst();
 		mTopicService = ValdatraSystem.getCurrent().getService(ITopicService.class);
 		mCallOutReceiver = new CallOutReceiver();
-		getActivity().registerReceiver(mCallOutReceiver, new IntentFilter("com.sg.valdatra.ACTION_SEARCH_CALL_OUT"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCallOutReceiver, new IntentFilter("com.sg.valdatra.ACTION_SEARCH_CALL_OUT"));
 		mCityChangedReceiver = new CityChangedReceiver();
 		getActivity().registerReceiver(mCityChangedReceiver, new IntentFilter("com.sg.valdatra.SEARCH_CITY_CHANGE"));
 		mTelFareQuerySvc = ValdatraSystem.getCurrent().getService(TelFareQueryService.class);
@@ -483,7 +484,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, On
 	@Override
 	public void onDestroy() {
 		try {
-			getActivity().unregisterReceiver(mCallOutReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mCallOutReceiver);
 			getActivity().unregisterReceiver(mCityChangedReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,6 +7,7 @@ import static com.evrovan.valdatra.app.search.SearchScreens.open;
 import static com.evrovan.valdatra.app.search.SearchScreens.rowOf;
 import static com.evrovan.valdatra.app.search.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,29 @@ public class ResultActionsTest extends WithServer {
         await("bank results", () -> rowOf(results, "招商银行") >= 0);
         clickRow(results, rowOf(results, "招商银行"));
         assertEquals("http://www.example.com/cmb", webPage(shadowOf(main).getNextStartedActivity()));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPageDialsThroughTheSearchTab() throws Exception {
+        Main main = SearchScreens.openSearchTab();
+        // the same call-out broadcast from outside the app dials nothing
+        main.sendBroadcast(new Intent(ResultDetailActivity.INTENT_ACTION_SEARCH_CALL_OUT).putExtra("number", "95555"));
+        SearchScreens.idle(100);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a tel: link on a partner page dials through the search tab
+        ((EditText) main.findViewById(R.id.search_input)).setText("银行");
+        main.findViewById(R.id.search_action_btn).performClick();
+        ListView results = (ListView) main.findViewById(R.id.search_result);
+        await("bank results", () -> rowOf(results, "招商银行") >= 0);
+        clickRow(results, rowOf(results, "招商银行"));
+        ResultPartnerDetailActivity page = open(shadowOf(main).getNextStartedActivity(), ResultPartnerDetailActivity.class);
+        WebView web = (WebView) page.findViewById(R.id.result_detail_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:95555");
+        SearchScreens.idle(100);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:95555", call.getDataString());
     }
 
     /** A tap on the row of a detail page that shows this text. */
