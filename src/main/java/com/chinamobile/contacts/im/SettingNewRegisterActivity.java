@@ -82,9 +82,8 @@ public class SettingNewRegisterActivity extends ICloudActivity implements
 					.getLine1Number();
 			if (!TextUtils.isEmpty(line1Number)) {
 				if (line1Number.length() > 11) {
-					// For a 14-character value such as +86 followed by 11 digits, substring(3, 14)
-					// keeps just the 11 digits.
-					line1Number = line1Number.substring(3, 14);
+					// A longer value such as +86 or 86 followed by 11 digits keeps just the last 11.
+					line1Number = line1Number.substring(line1Number.length() - 11);
 				}
 				rPhoneNumEt.setText(line1Number);
 			}

@@ -10,8 +10,11 @@ import static com.chinamobile.contacts.im.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 
 import com.chinamobile.contacts.im.view.MoreActivity;
@@ -35,7 +38,9 @@ public class RegisterTest extends WithServer {
         SettingNewLoginMainActivity login = next(more, SettingNewLoginMainActivity.class);
         click(login, R.id.btn_login_static);
         click(login, R.id.setting_new_login_btn_register);
+        shadowOf((TelephonyManager) login.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("8613600136000");
         final SettingNewRegisterActivity phone = next(login, SettingNewRegisterActivity.class);
+        assertEquals("13600136000", text(phone, R.id.setting_register_phone_et));
 
         type(phone, R.id.setting_register_phone_et, "13600136000");
         ((CheckBox) phone.findViewById(R.id.setting_register_checkbox)).setChecked(true);
