@@ -27,15 +27,9 @@ public class ServiceObserable {
     public static final int CONTACT_DELETE_COMPLETE = 8224;
     public static final int REMOTE_DELETE_COMPLETE = 8225;
     public static final int LOGINEND = 8226;
-    /**
-     * Shares 8226 with LOGINEND, so a receiver cannot tell them apart by value.
-     */
-    public static final int AUTO_SYNC_SUCCESS = 8226;
+    public static final int AUTO_SYNC_SUCCESS = 8228;
     public static final int ISBUNDING = 8227;
-    /**
-     * Shares 8227 with ISBUNDING, so a receiver cannot tell them apart by value.
-     */
-    public static final int CHECK_LOSE_SYNC_TASK = 8227;
+    public static final int CHECK_LOSE_SYNC_TASK = 8229;
 
     public static final int EXIST_REPEATE_CONTACT = 8240;
 
