@@ -97,6 +97,7 @@ public class HintsDialogEx extends BaseDialog{
 		}
 		btn1 = (Button)findViewById(R.id.dialog_btn_one);
 		btn2 = (Button)findViewById(R.id.dialog_btn_two);
+		name_ed = (EditText)findViewById(R.id.edit);
 		btn1.setTag(0);
 		btn2.setTag(1);
 		// Style 1 hides the negative button and style 3 hides the positive one, centering the
