@@ -76,6 +76,10 @@ public class MarkNumberDialog extends BaseDialog implements AdapterView.OnItemCl
         delBtn = (Button) findViewById(R.id.dialog_btn_del);
         negativeBtn = (Button) findViewById(R.id.dialog_btn_negative);
         mListview = (ListView) findViewById(R.id.datalist);
+        tvTitle = (TextView) findViewById(R.id.title);
+        if (mTitle != null) {
+            tvTitle.setText(mTitle);
+        }
         mListview.setAdapter(mAdapter);
         mListview.setOnItemClickListener(this);
         
