@@ -178,12 +178,14 @@ public final class NetworkUtilities {
                 value = obj.get(key);
                 if (!TextUtils.isEmpty(key)){
                     if (key.equals("upgrade")||key.equals("user_item")) {
-                        getMap4Json(value.toString());
+                        resultMap.putAll(getMap4Json(value.toString()));
+                    } else {
+                        resultMap.put(key, value.toString());
                     }
                 }
             }
         } catch (JSONException e) {
-            resultMap.put(key, value.toString());
+            e.printStackTrace();
         }
         return resultMap;
     }
@@ -430,11 +432,11 @@ public final class NetworkUtilities {
         String sessionid = "";
         try {
             JSONObject jsonObj = new JSONObject(strResult)
-                    .getJSONObject("result");
+                    .optJSONObject("result");
             if (jsonObj != null) {
                 sessionid = jsonObj.getString("session");
             }
-            jsonObj = new JSONObject(strResult).getJSONObject("error");
+            jsonObj = new JSONObject(strResult).optJSONObject("error");
             if (jsonObj != null) {
                 sessionid = jsonObj.getString("message");
                 pLog(sessionid);
