@@ -49,8 +49,8 @@ public class ActUtils {
 					if(!TextUtils.isEmpty(data)){
 						String[] datas = data.split("&");
 						for(String s : datas){
-							String[] strs = s.split("=");
-							ret.putExtra(strs[0].trim(), strs[1].trim());	
+							String[] strs = s.split("=", 2);
+							ret.putExtra(strs[0].trim(), strs.length > 1 ? strs[1].trim() : "");	
 						}
 					}
 				} else if (HTTP_SCHEMA.equalsIgnoreCase(schema) || HTTPS_SCHEMA.equalsIgnoreCase(schema)) {
